@@ -1,0 +1,5 @@
+package com.caldario.and;
+
+public interface SoundPlayerListener {
+    void onComplete();
+}

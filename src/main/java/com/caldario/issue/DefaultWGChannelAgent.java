@@ -1,0 +1,24 @@
+package com.caldario.issue;
+
+/**
+ * 默认渠道代理
+ */
+public class DefaultWGChannelAgent extends WGChannelAgent {
+
+    @Override
+    public void initialize() {
+        triggerInitializedEvent(true);
+    }
+
+    @Override
+    public void login(String args) {
+    }
+
+    @Override
+    public void logout(String args) {
+    }
+
+    @Override
+    public void pay(String payId, String thirdPayId, String payInfo, double money) {
+    }
+}
