@@ -74,7 +74,7 @@ public final class GameServer {
         } catch (Exception e) {
             reply = Reply.fail(500, String.valueOf(e));
         }
-        byte[] body = reply.body.getBytes(StandardCharsets.UTF_8);
+        byte[] body = reply.bytes != null ? reply.bytes : reply.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
         exchange.sendResponseHeaders(reply.status, body.length);
         try (OutputStream os = exchange.getResponseBody()) {
@@ -147,16 +147,24 @@ public final class GameServer {
         }
     }
 
-    /** An answer: the JSON wrapper, or a page. */
+    /** An answer: the JSON wrapper, a page or a file. */
     public static final class Reply {
         public final int status;
         public final String contentType;
         public final String body;
+        public byte[] bytes;
 
         private Reply(int status, String contentType, String body) {
             this.status = status;
             this.contentType = contentType;
             this.body = body;
+        }
+
+        /** A file's bytes, as they were stored. */
+        public static Reply file(String contentType, byte[] bytes) {
+            Reply reply = new Reply(200, contentType, "");
+            reply.bytes = bytes;
+            return reply;
         }
 
         public static Reply ok(Object data) {

@@ -1,0 +1,9 @@
+package net.selvobex.lk.vena.reword.sub_page.service.sub_page.on_line.msg_list.provider
+
+import net.selvobex.lk.vena.R
+import net.selvobex.lk.vena.reword.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean
+
+/**
+ * The service's video, shown by its cover.
+ */
+class ServiceMsgVideoProvider : OnLineMsgProvider(OnLineMsgBean.SERVICE_VIDEO, R.layout.lk_july_provider_service_msg_img)

@@ -1,0 +1,9 @@
+package net.selvobex.lk.vena.reword.sub_page.service.sub_page.on_line.msg_list.provider
+
+import net.selvobex.lk.vena.R
+import net.selvobex.lk.vena.reword.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean
+
+/**
+ * The user's text (emoji included).
+ */
+class UserMsgProvider : OnLineMsgProvider(OnLineMsgBean.USER_MSG, R.layout.lk_july_provider_user_msg)
