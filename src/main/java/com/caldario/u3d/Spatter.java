@@ -25,8 +25,9 @@ public final class Spatter {
      * @param unityPlayer 播放器视图；为 null 时使用上次的播放器
      */
     public void ShowSplash(View unityPlayer) {
-        if (unityPlayer != null) {
+        if (unityPlayer != null && unityPlayer != player) {
             player = (ViewGroup) unityPlayer;
+            splash = null;
         }
         if (player == null || splash != null) {
             return;

@@ -1,0 +1,40 @@
+package com.caldario
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import com.caldario.u3d.CaldaRioPlayerActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The start command (README): Android's part as the host plays it. Launches the game's activity
+ * under Robolectric and saves a picture of each screen shown under target/screens/.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h450dp-land")
+class StartProgram {
+    private val dir = File("target/screens").apply { mkdirs() }
+
+    private fun save(view: View, name: String) {
+        shadowOf(Looper.getMainLooper()).idle()
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        File(dir, "$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("screen: ${File(dir, "$name.png").absolutePath}")
+    }
+
+    @Test
+    fun start() {
+        val activity = Robolectric.buildActivity(CaldaRioPlayerActivity::class.java).setup().visible().get()
+        save(activity.window.decorView, "1-game-start")
+    }
+}
