@@ -30,7 +30,7 @@ import net.selvobex.lk.vena.goods_deal.proxy.PaymentProxy
 import net.selvobex.lk.vena.updating.VerReqProxy
 import net.selvobex.lk.vena.util.GameParamDecrypt
 import net.selvobex.lk.vena.util.crash.KKCrashUtils
-import net.selvobex.lk.vena.window.floating.KXF
+import net.selvobex.lk.vena.window.xf.KXF
 import okhttp3.logging.HttpLoggingInterceptor
 import java.util.Locale
 import kotlin.math.max

@@ -97,7 +97,7 @@ class PresentPackBroad : KBaseBroad(), DrawerLayout.DrawerListener, View.OnClick
         val mBroadcastManager = LocalBroadcastManager.getInstance(LKAccording.getContext())
         mBroadcastManager.registerReceiver(
             mPresentPackReceiver!!,
-            PresentPackReceiver.intentFilter
+            PresentPackReceiver.getIntentFilter()
         )
     }
 

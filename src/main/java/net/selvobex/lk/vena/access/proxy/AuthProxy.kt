@@ -16,7 +16,7 @@ import net.selvobex.lk.vena.funds.util.ToastView
 import net.selvobex.lk.vena.hook.LKAccording
 import net.selvobex.lk.vena.reword.PresentPackBroad
 import net.selvobex.lk.vena.util.HttpImpl
-import net.selvobex.lk.vena.window.floating.KXF
+import net.selvobex.lk.vena.window.xf.KXF
 
 /**
  * Created on the first getInstance call and reused afterwards, so the stored callback and exit

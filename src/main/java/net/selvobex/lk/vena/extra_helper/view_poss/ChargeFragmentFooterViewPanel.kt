@@ -109,6 +109,7 @@ class ChargeFragmentFooterViewPanel(
                                     }
                                 }
                             }
+                            mCallback?.invoke()
                         }
                         .execute(attachFragment)
                 }
@@ -160,6 +161,7 @@ class ChargeFragmentFooterViewPanel(
         // Afterwards the row holds a single empty slot, not 20.
         mAdapter?.clears()
         mAdapter?.addData(null)
+        mCallback?.invoke()
     }
 
     /**

@@ -11,7 +11,9 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -51,6 +53,8 @@ public class KKFloatViewLayout extends FrameLayout {
     private final PointF mInView = new PointF();
     private boolean consume = false;
     private long mActionDown = 0;
+    // Retries of show() run on this handler: a view's own postDelayed waits until it is attached.
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     public KKFloatViewLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -220,7 +224,7 @@ public class KKFloatViewLayout extends FrameLayout {
         // ms until a token exists.
         IBinder token = getWindowToken(activity);
         if (null == token) {// 延迟执行
-            postDelayed(() -> show(activity, params), 555);// 延迟555毫秒
+            mHandler.postDelayed(() -> show(activity, params), 555);// 延迟555毫秒
             return false;
         }
         windowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;// 附加对话框类型
@@ -256,7 +260,7 @@ public class KKFloatViewLayout extends FrameLayout {
         // after 3 s and returns true even though nothing is shown yet.
         if (activity.isFinishing()) {
             isShow = false;
-            postDelayed(() -> show(ActivityUtils.getTopActivity(), params), 3000);
+            mHandler.postDelayed(() -> show(ActivityUtils.getTopActivity(), params), 3000);
             return true;
         }
         mWindowManager.addView(this, windowParams);
@@ -265,10 +269,12 @@ public class KKFloatViewLayout extends FrameLayout {
     }
 
     /**
-     * Does nothing when not shown. Otherwise removes the view synchronously and clears isShow.
+     * Cancels a pending retry of show(). Otherwise does nothing when not shown, else removes the
+     * view synchronously and clears isShow.
      */
     public void close() {
         try {
+            mHandler.removeCallbacksAndMessages(null);
             if (!isShow) {
                 return;
             }

@@ -97,6 +97,8 @@ public class KXF {
         if (isShowFloating) {
             Handler appHandler = mHandler;
             appHandler.removeCallbacks(mFloatingRun);
+            setNotice(authUser.getNotice());
+            hintUserInfo();
         }
     }
 
@@ -176,7 +178,7 @@ public class KXF {
 
         // The hint is shown once per time the flag is set.
         mHintUserInfo = false;
-        if (mNoticeFloating == null) {
+        if (mNoticeFloating != null) {
             return;
         }
         if ("".equals(mNotice) || mNotice == null) {

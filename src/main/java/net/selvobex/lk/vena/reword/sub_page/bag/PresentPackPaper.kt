@@ -36,7 +36,7 @@ import net.selvobex.lk.vena.reword.sub_page.bag.bean.PresentPackBannerBean
 import net.selvobex.lk.vena.reword.sub_page.bag.bean.PresentPackBannerBeanLs
 import net.selvobex.lk.vena.reword.sub_page.bag.bean.PresentPackEntity
 import net.selvobex.lk.vena.web.WebViewBroad
-import net.selvobex.lk.vena.window.floating.KXF
+import net.selvobex.lk.vena.window.xf.KXF
 
 /**
  * Gift-bag list page. The list comes from "/package", and the header banner comes from
@@ -78,8 +78,8 @@ class PresentPackPaper : SimpleListPaper<PresentPackEntity.GiftBagPackage>(), Pr
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mSuperBackPressedSupport = false
-        setAlwaysRefresh(false)
-        setEnableLoadMore(false)
+        isAlwaysRefresh = false
+        isEnableLoadMore = false
     }
 
     override fun onInitView(view: View, savedInstanceState: Bundle?) {
@@ -180,7 +180,7 @@ class PresentPackPaper : SimpleListPaper<PresentPackEntity.GiftBagPackage>(), Pr
             // opens only one popup.
             if (DebouncingUtils.isValid(view)) {
                 LogUtils.d("position $position", TAG)
-                getGift(getMData()[position].id)
+                getGift(mData[position].id)
             }
         }
     }
@@ -203,8 +203,8 @@ class PresentPackPaper : SimpleListPaper<PresentPackEntity.GiftBagPackage>(), Pr
                 getGiftBanner()
                 // Missing user data, or missing yz or vip values, are passed as 0.
                 KXF.getInstance().setFloat(
-                    response.user?.yz ?: 0,
-                    response.user?.vip ?: 0
+                    response.user?.vip ?: 0,
+                    response.user?.yz ?: 0
                 )
             }
 
@@ -296,7 +296,7 @@ class PresentPackPaper : SimpleListPaper<PresentPackEntity.GiftBagPackage>(), Pr
 
     override fun onDestroy() {
         super.onDestroy()
-        setInitView(false)
-        setLoaded(false)
+        isInitView = false
+        isLoaded = false
     }
 }

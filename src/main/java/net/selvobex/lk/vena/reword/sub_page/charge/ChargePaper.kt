@@ -204,10 +204,10 @@ class ChargePaper : SimpleListPaper<ChargeItem>(), ViewPanelProxy, OnItemChildCl
         mAdapter?.addFooterView(mFooter)
         val mFootContainer = mFooter.findViewById<ViewPanelRootView>(R.id.mChargeFootContainer)
         mFooterViewHolder = ChargeFragmentFooterViewPanel(_mActivity, mFootContainer)
-        mFooterViewHolder?.setMCallback {
+        mFooterViewHolder?.mCallback = {
             handOverBtnRefresh()
         }
-        mFooterViewHolder?.setAttachFragment(this)
+        mFooterViewHolder?.attachFragment = this
         mFooterViewHolder?.let { mFootContainer.addViewHolder(this, it) }
     }
 
@@ -386,6 +386,7 @@ class ChargePaper : SimpleListPaper<ChargeItem>(), ViewPanelProxy, OnItemChildCl
                                     // Runs however the popup closes, so the item is added to the
                                     // selection even if the user dismisses it without typing.
                                     override fun onDismiss(popupView: BasePopupView?) {
+                                        numberInputPop.text.toIntOrNull()?.let { mItem?.goods_num = it }
                                         mListHeader?.addItem(mItem)
                                         mListHeader?.upDataMoney(mItem)
                                         notifyItem(mItem)
@@ -424,8 +425,8 @@ class ChargePaper : SimpleListPaper<ChargeItem>(), ViewPanelProxy, OnItemChildCl
     }
 
     /**
-     * The popup writes the typed amount into item.mCusMoney. When it closes, a non-empty amount is
-     * sent for conversion, and an empty one leaves the item as it was.
+     * The popup keeps the confirmed amount in its text. When it closes, a non-empty amount is sent
+     * for conversion, and an empty one leaves the item as it was.
      */
     private fun setCustom(item: ChargeItem?) {
         val numberInputPop = NumberInputPop(_mActivity!!)
@@ -437,8 +438,8 @@ class ChargePaper : SimpleListPaper<ChargeItem>(), ViewPanelProxy, OnItemChildCl
                 .autoOpenSoftInput(true)
                 .setPopupCallback(object : SimpleCallback() {
                     override fun onDismiss(popupView: BasePopupView?) {
-                        val text = item?.mCusMoney
-                        if (!text.isNullOrEmpty()) {
+                        val text = numberInputPop.text
+                        if (text.isNotEmpty()) {
                             upDataCus(text, item)
                         }
                     }

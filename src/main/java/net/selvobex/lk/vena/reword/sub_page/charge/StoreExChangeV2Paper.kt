@@ -68,7 +68,7 @@ class StoreExChangeV2Paper : KBasePaper(), PresentPackSubPageIdeal,
             )
         }
         // The button label is supplied by the panel, not set here.
-        mViewHolder?.setMApplyOrderText { tvBtn ->
+        mViewHolder?.mApplyOrderText = { tvBtn ->
             mMainApplyOrder?.text = tvBtn
         }
         mViewHolder?.let {

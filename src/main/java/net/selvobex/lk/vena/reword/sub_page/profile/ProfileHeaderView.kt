@@ -79,17 +79,16 @@ class ProfileHeaderView @JvmOverloads constructor(context: Context, attrs: Attri
         val money = mProfileBean?.money ?: "0.00"
         // Only the first occurrence of the amount is bolded. With money "12.50", the label,
         // "12.50" and the currency are joined, and "12.50" is the bold part.
-        mInfoWage.text = JssSpannableString(context, "${LKAccording.getContext().getString(R.string.lk_m_user_wage)}${money}${mProfileBean?.currency}").first(money).bold()
+        mInfoWage.text = JssSpannableString(context, "${LKAccording.getContext().getString(R.string.lk_m_user_wage)}${money}${mProfileBean?.currency ?: ""}").first(money).bold()
         mInfoUserName.text = mProfileBean?.nick ?: ""
         mInfoUserAccount.text = mProfileBean?.uid ?: ""
     }
 
     private fun lastLogIn() {
-        // Requires the view to be built with an Activity context, or the casts throw. The order
-        // is: clear the user, close the screen, then notify the login-exit listener.
+        // Requires the view to be built with an Activity context, or the casts throw. userClear
+        // also notifies the login-exit listener, once; then the screen closes.
         LKAccording.userEvent().userClear(context as Activity)
         ActivityUtils.finishActivity((context as Activity))
-        LKAccording.userEvent().userLoginExit?.onLoginExit()
     }
 
     override fun onAttachedToWindow() {

@@ -23,15 +23,16 @@ import net.selvobex.lk.vena.reword.sub_page.PresentPackSubPageIdeal
 import net.selvobex.lk.vena.reword.sub_page.profile.account_band.AccountBandSettingPaper
 import net.selvobex.lk.vena.reword.sub_page.profile.account_setting.AccountSettingPaper
 import net.selvobex.lk.vena.reword.sub_page.profile.password_setting.PasswordSettingPaper
+import net.selvobex.lk.vena.reword.sub_page.profile.sys_msg.SysMsgPaper
 import net.selvobex.lk.vena.reword.sub_page.service.sub_page.my_issue_history.MyHistoryPaper
 
-class ProfilePaper : SimpleListPaper(), PresentPackSubPageIdeal {
+class ProfilePaper : SimpleListPaper<UserProfileFun>(), PresentPackSubPageIdeal {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The whole list comes from one profile response, so paging is turned off.
-        enableLoadMore = false
-        alwaysRefresh = false
+        isEnableLoadMore = false
+        isAlwaysRefresh = false
         mSuperBackPressedSupport = false
     }
 
@@ -70,6 +71,7 @@ class ProfilePaper : SimpleListPaper(), PresentPackSubPageIdeal {
     override fun addHeaderAndFooterInList() {
         super.addHeaderAndFooterInList()
         mHeader = ProfileHeaderView(_mActivity).also { mAdapter?.addHeaderView(it) }
+        mHeader?.mIntoSysMsg = { start(SysMsgPaper.newInstance()) }
     }
 
     override fun onSupportVisible() {

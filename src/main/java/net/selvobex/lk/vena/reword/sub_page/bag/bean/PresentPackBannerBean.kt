@@ -11,9 +11,9 @@ data class PresentPackBannerBean(
     @SerializedName("packageName") val packageName:String,
 ) {
     fun toMap(): Map<String, Any> {
-        // Round-trips through JSON so the map keys follow the SerializedName values. Gson reads a
-        // number into an untyped Map as a Double, so id 3 comes back as 3.0.
-        return GsonUtils.fromJson(GsonUtils.toJson(this), Map::class.java) as Map<String, Any>
+        // Round-trips through JSON so the map keys follow the SerializedName values. The values
+        // are read back as strings, so id 3 stays "3".
+        return GsonUtils.fromJson(GsonUtils.toJson(this), GsonUtils.getMapType(String::class.java, String::class.java))
     }
 
 

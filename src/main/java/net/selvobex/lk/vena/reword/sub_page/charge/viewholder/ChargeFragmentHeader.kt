@@ -102,7 +102,7 @@ class ChargeFragmentHeader @JvmOverloads constructor(context: Context, attrs: At
         // Nothing is copied or shown when no wallet is selected.
         val selectedItem = accountTypeSelectedItem() ?: return
         ClipboardUtils.copyText(selectedItem.account)
-        ToastView.toastInfo(LKAccording.context, LKAccording.context.getString(R.string.lk_july_copy))
+        ToastView.toastInfo(LKAccording.getContext(), LKAccording.getContext().getString(R.string.lk_july_copy))
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {

@@ -156,7 +156,7 @@ class AccountBandSettingPaper : KBasePaper(), View.OnClickListener {
 
         mAccountBand = AccountBandWithMobileDialog.newInstance()
 
-        mAccountBand?.setBindOver {
+        mAccountBand?.isBindOver = {
             if (it) {
                 result()
             }
@@ -168,12 +168,12 @@ class AccountBandSettingPaper : KBasePaper(), View.OnClickListener {
 
     /**
      * login_type comes from the lowercased item name, for example "Google" becomes "google". type
-     * is "bind" when isLogin is "1", otherwise "unbind".
+     * is "bind" when isLogin is "0" (not bound, as the status label reads it), otherwise "unbind".
      */
     private fun accountThird(list: AccountBandSettingList, config: AuthData) {
         // type 绑定:bind,解绑:unbind
         post("/accountThird")
-            .addParam("type", if (list.isLogin == "1") "bind" else "unbind")
+            .addParam("type", if (list.isLogin == "0") "bind" else "unbind")
             .addParam("login_type", list.name.lowercase())
             .addParam("openid_login_type", config.mOpenID)
             .addParam("nickname", config.mNickName)

@@ -63,8 +63,8 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
     }
 
     /**
-     * Holds the selected country. Its code is sent as sms_area and compared against CN in
-     * checkMobile. Its onCode text is what the country label shows. The picker callback replaces
+     * Holds the selected country. Its code is sent as sms_area and its locale compared against CN
+     * in checkMobile. Its onCode text is what the country label shows. The picker callback replaces
      * it.
      */
     private var mCurrentCountryCode: CountryCodingV2 =
@@ -178,7 +178,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
             .asyncJsonString(requireActivity(), true) {
                 successRaw {
                     ToastView.toastInfo(
-                        LKAccording.context, LKAccording.context.getString(
+                        LKAccording.getContext(), LKAccording.getContext().getString(
                             R.string.lk_str_binding_success_hint
                         )
                     )
@@ -186,12 +186,12 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
                     dismiss()
                 }
                 failure {
-                    ToastView.toastInfo(LKAccording.context, it.msg)
+                    ToastView.toastInfo(LKAccording.getContext(), it.msg)
                 }
                 cancel {
                     ToastView.toastInfo(
-                        LKAccording.context,
-                        LKAccording.context.getString(R.string.lk_str_network_connection_exception)
+                        LKAccording.getContext(),
+                        LKAccording.getContext().getString(R.string.lk_str_network_connection_exception)
                     )
                 }
             }
@@ -214,18 +214,18 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
                     } catch (e: Exception) {
                         e.printStackTrace()
                         ToastView.toastInfo(
-                            LKAccording.context, LKAccording.context.getString(
+                            LKAccording.getContext(), LKAccording.getContext().getString(
                                 R.string.lk_str_network_connection_exception
                             )
                         )
                     }
                 }
                 failure {
-                    ToastView.toastInfo(LKAccording.context, it.msg)
+                    ToastView.toastInfo(LKAccording.getContext(), it.msg)
                 }
                 cancel {
                     ToastView.toastInfo(
-                        LKAccording.context, LKAccording.context.getString(
+                        LKAccording.getContext(), LKAccording.getContext().getString(
                             R.string.lk_str_network_connection_exception
                         )
                     )
@@ -252,9 +252,9 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
     private fun startTimer(delay: Long) {
         // Listeners are attached before startTimer so the first tick and the end event reach this
         // dialog.
-        mJsTimer.timerListener = this
-        mJsTimer.endTimerListener = this
-        mJsTimer.duration = delay
+        mJsTimer.setTimerListener(this)
+        mJsTimer.setEndTimerListener(this)
+        mJsTimer.setDuration(delay)
         mJsTimer.setIsCountDown(true)
         mJsTimer.startTimer()
     }
@@ -271,7 +271,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
     override fun onTimer(time: Long) {
         // Each tick writes the remaining time into the code button, formatted by the string
         // resource.
-        mAuthCode?.text = LKAccording.context.getString(
+        mAuthCode?.text = LKAccording.getContext().getString(
             R.string.lk_str_reget_verification_code_count_down,
             time.toString()
         )
@@ -290,11 +290,11 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
         val mobile = mobileTvInput?.textString ?: ""
         // For CN the number must match RegexUtils' exact mobile pattern. For every other country,
         // any non-empty text passes.
-        if (mCurrentCountryCode.code == Locale.CHINA.country) {
+        if (mCurrentCountryCode.locale == Locale.CHINA.country) {
             val isMobileExact = RegexUtils.isMobileExact(mobile)
             if (!isMobileExact) {
                 ToastView.toastInfo(
-                    LKAccording.context, LKAccording.context.getString(
+                    LKAccording.getContext(), LKAccording.getContext().getString(
                         R.string.lk_str_illegal_phone_number_hint
                     )
                 )
@@ -303,7 +303,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
         }
         if (mobile.isEmpty()) {
             ToastView.toastInfo(
-                LKAccording.context, LKAccording.context.getString(
+                LKAccording.getContext(), LKAccording.getContext().getString(
                     R.string.lk_str_illegal_phone_number_hint_1
                 )
             )

@@ -90,8 +90,8 @@ class AccountSettingPaper : KBasePaper() {
      * shows; nothing is sent until both are non-empty.
      */
     private fun onKeep() {
-        val account = mInputAccountNew?.getTextString() ?: ""
-        val password = mSettingPassWord?.getTextString() ?: ""
+        val account = mInputAccountNew?.textString ?: ""
+        val password = mSettingPassWord?.textString ?: ""
         if (account.isEmpty()) {
             ToastView.toastInfo(
                 _mActivity,
