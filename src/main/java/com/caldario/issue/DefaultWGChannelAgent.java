@@ -1,5 +1,15 @@
 package com.caldario.issue;
 
+import com.caldario.and.ActManager;
+
+import net.selvobex.lk.vena.goods_deal.proxy.GoodsDealListener;
+import net.selvobex.lk.vena.hook.LKAccording;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Locale;
+
 /**
  * 默认渠道代理
  */
@@ -19,6 +29,23 @@ public class DefaultWGChannelAgent extends WGChannelAgent {
     }
 
     @Override
-    public void pay(String payId, String thirdPayId, String payInfo, double money) {
+    public void pay(final String payId, final String thirdPayId, String payInfo, double money) {
+        LKAccording.onPaying().onPlayingParam(new GoodsDealListener() {
+            @Override
+            public void success(String msg) {
+                JSONObject info = null;
+                try {
+                    info = new JSONObject(msg);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                triggerPayEvent(true, payId, thirdPayId, info);
+            }
+
+            @Override
+            public void error() {
+                triggerPayEvent(false, payId, thirdPayId, null);
+            }
+        }).toPay(ActManager.getActivity(), payId, thirdPayId, String.format(Locale.US, "%.2f", money), payInfo);
     }
 }

@@ -66,7 +66,7 @@ class PaymentViewPanel(context: Context, mParentView: ViewGroup) :
         // A tap on the root view that no child view handles closes the panel.
         mContentView?.setOnClickListener { removeFromParent() }
 
-        val bean = LKAccording.configurator.gameBackground
+        val bean = LKAccording.getConfigurator().getGameBackground()
         tabMode?.text = bean?.companyInformation ?: ""
         // When mParam is null, money becomes the text "null". When there is no ext, the prefix
         // falls back to "$", so info "Gems" with money 9.99 renders as "Gems<tab>$9.99". The
@@ -126,7 +126,7 @@ class PaymentViewPanel(context: Context, mParentView: ViewGroup) :
             mListViewAdapter?.notifyDataSetChanged()
             mLoading?.showContent()
             if (bean?.list?.isEmpty() == true) mLoading?.showEmpty()
-        }, errorFun = { _, msg ->
+        }, mIError = { _, msg ->
             mLoading?.mErrorText = msg
             mLoading?.showError()
         })
@@ -156,8 +156,8 @@ class PaymentViewPanel(context: Context, mParentView: ViewGroup) :
             R.id.july_pay_tip -> {
                 WebViewBroad.entry(
                     mContext,
-                    LKAccording.context.getString(R.string.lk_str_service_terms),
-                    serviceOrder = LKPath.serviceIdeal()
+                    LKAccording.getContext().getString(R.string.lk_str_service_terms),
+                    agent = LKPath.serviceIdeal()
                 )
             }
 
@@ -232,10 +232,10 @@ class PaymentViewPanel(context: Context, mParentView: ViewGroup) :
      */
     override fun onResult(notifyStatus: Boolean, msg: String?) {
         ToastView.toastInfo(mContext, msg)
-        if (notifyStatus) LKAccording.onPaying().iPayListener?.success(
+        if (notifyStatus) LKAccording.onPaying().getIPayListener()?.success(
             msg = GsonUtils.toJson(mParam ?: DealParam())
         )
-        else LKAccording.onPaying().iPayListener?.error()
+        else LKAccording.onPaying().getIPayListener()?.error()
         onVanish()
     }
 

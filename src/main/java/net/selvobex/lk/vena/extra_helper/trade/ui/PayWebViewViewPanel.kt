@@ -52,6 +52,7 @@ class PayWebViewViewPanel(context: Context, mParentView: ViewGroup) :
                 addView(this@webView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             }
             withLoad(mReferer, mPayType,mUrl)
+            onPayResult = { setOnResult(it); removeFromParent() }
 
         }
         mContentView?.findViewById<View?>(R.id.img_web_view_back)?.setOnClickListener(this)
