@@ -6,6 +6,7 @@ final class Routes {
     }
 
     static void registerAll() {
+        PayRoutes.register();
         ServiceRoutes.register();
     }
 }
