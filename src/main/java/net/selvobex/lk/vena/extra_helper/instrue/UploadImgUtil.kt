@@ -161,7 +161,7 @@ class UploadImgUtil private constructor(){
                     // Empty paths and names ending in .gif, in any letter case, are filtered out
                     // of compression. A fixed locale keeps the lower-casing the same on every
                     // device.
-                    !(TextUtils.isEmpty(it) || it.toLowerCase(Locale.CHINESE).endsWith(".gif"))
+                    !(TextUtils.isEmpty(it) || it.lowercase(Locale.CHINESE).endsWith(".gif"))
                 }
                 .setCompressListener(object : OnCompressListener{
                     override fun onStart() {

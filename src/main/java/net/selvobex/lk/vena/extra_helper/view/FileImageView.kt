@@ -78,7 +78,7 @@ class FileImageView : FrameLayout {
             attachFragment?.lifecycleScope,
         ) {
             if (it.isNotEmpty()) {
-                mCallBack?.onResult(listOf(it[0]))
+                mCallBack?.onResult(mutableListOf<String?>(it[0]))
             }
         }
     }

@@ -75,7 +75,7 @@ class FileVideoView : FrameLayout {
         mCallBack?.onShowLoading()
         UploadImgUtil.getInstance().onUpLoadVideo(listOf(it), attachFragment?.lifecycleScope,) {
             if (it.isNotEmpty()) {
-                mCallBack?.onResult(listOf(it[0]))
+                mCallBack?.onResult(mutableListOf<String?>(it[0]))
             }
         }
     }

@@ -35,8 +35,7 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPa
      */
     var attachFragment: KBasePaper? = null
 
-    override val layoutId: Int
-        get() = R.layout.lk_chanel_my_issue_send_view_holder
+    override fun getLayoutId(): Int = R.layout.lk_chanel_my_issue_send_view_holder
 
     override fun layoutParams(): FrameLayout.LayoutParams {
         val params = super.layoutParams()

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.ClipboardUtils
 import com.blankj.utilcode.util.DebouncingUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -43,8 +44,8 @@ class ServiceV2Paper : SimpleListPaper<GiftFloatServiceItemList>(), PresentPackS
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The whole list comes from a single request, so paging is turned off.
-        setEnableLoadMore(false)
-        setAlwaysRefresh(false)
+        isEnableLoadMore = false
+        isAlwaysRefresh = false
         mSuperBackPressedSupport = false
     }
 
@@ -53,10 +54,10 @@ class ServiceV2Paper : SimpleListPaper<GiftFloatServiceItemList>(), PresentPackS
         addFixedHeader(R.layout.lk_service_fragment_fixed_header)
         view.findViewById<TextView>(R.id.mTitle)?.setText(title())
         // Header and footer stay hidden while the list is empty.
-        mAdapter?.setFooterWithEmptyEnable(false)
-        mAdapter?.setHeaderWithEmptyEnable(false)
-        mAdapter?.setHeaderViewAsFlow(false)
-        mAdapter?.setFooterViewAsFlow(false)
+        mAdapter?.footerWithEmptyEnable = false
+        mAdapter?.headerWithEmptyEnable = false
+        mAdapter?.headerViewAsFlow = false
+        mAdapter?.footerViewAsFlow = false
     }
 
     override fun convertItem(holder: KBaseViewHolder?, item: GiftFloatServiceItemList) {
@@ -65,7 +66,7 @@ class ServiceV2Paper : SimpleListPaper<GiftFloatServiceItemList>(), PresentPackS
         holder?.setText(R.id.mTitle, item.name)
             ?.setText(R.id.mTitleEx, item.description)
             ?.setImageNetUrl(R.id.mLeftIcon, item.images)
-            ?.setViewVisible(R.id.mReadIcon, item.isOnMessage)
+            ?.setViewVisible(R.id.mReadIcon, item.isOnMessage())
     }
 
     /**
@@ -90,7 +91,7 @@ class ServiceV2Paper : SimpleListPaper<GiftFloatServiceItemList>(), PresentPackS
 
     override fun onNetRequest() {
         // Logged-out users are served from a separate endpoint.
-        val ver = if (LKAccording.userEvent().isLogOut) {
+        val ver = if (LKAccording.userEvent().isLogOut()) {
             "/serviceMainListNew"
         } else {
             "/serviceMainList"
@@ -113,7 +114,7 @@ class ServiceV2Paper : SimpleListPaper<GiftFloatServiceItemList>(), PresentPackS
             }
     }
 
-    override fun loadListDate(ls: MutableCollection<*>?) {
+    override fun loadListDate(ls: Collection<GiftFloatServiceItemList>?) {
         // The span count is adjusted only on the first page; load-more is disabled in onCreate, so
         // this covers every load.
         if (isFirstPage()) {
@@ -128,7 +129,7 @@ class ServiceV2Paper : SimpleListPaper<GiftFloatServiceItemList>(), PresentPackS
         super.loadListDate(ls)
     }
 
-    override fun onItemClick(adapter: BaseQuickAdapter<*, *, *>, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         super.onItemClick(adapter, view, position)
         Log.d(TAG, "onItemClick: position $position")
         val item = mAdapter?.getItem(position)
@@ -182,6 +183,8 @@ class ServiceV2Paper : SimpleListPaper<GiftFloatServiceItemList>(), PresentPackS
                             override fun beforeDismiss(popupView: BasePopupView?) {
                             }
                             override fun onDismiss(popupView: BasePopupView?) {
+                                // A tap on the prompt opens WeChat.
+                                if (f.onIntent) AppUtils.launchApp("com.tencent.mm")
                             }
                             override fun onBackPressed(popupView: BasePopupView?): Boolean {
                                 return false
@@ -214,6 +217,8 @@ class ServiceV2Paper : SimpleListPaper<GiftFloatServiceItemList>(), PresentPackS
                             override fun beforeDismiss(popupView: BasePopupView?) {
                             }
                             override fun onDismiss(popupView: BasePopupView?) {
+                                // A tap on the prompt opens Line.
+                                if (f.onIntent) AppUtils.launchApp("jp.naver.line.android")
                             }
                             override fun onBackPressed(popupView: BasePopupView?): Boolean {
                                 return false
@@ -243,8 +248,8 @@ class ServiceV2Paper : SimpleListPaper<GiftFloatServiceItemList>(), PresentPackS
     override fun onDestroy() {
         super.onDestroy()
         // Both flags are reset so a recreated view initialises and loads again.
-        setInitView(false)
-        setLoaded(false)
+        isInitView = false
+        isLoaded = false
         // Dropping the cached manager makes the next view build a fresh 3-column grid instead of
         // keeping a span count from the previous list.
         mLayoutManager = null

@@ -108,6 +108,7 @@ class IssueFragmentListHeaderView @JvmOverloads constructor(
                 // The stored history is overwritten at once, not left for the detach save.
                 ACache.get().put(saveTag(), "")
                 mAdapter.clear()
+                hashSet.clear()
                 mContent.visibility = View.GONE
             }
         }

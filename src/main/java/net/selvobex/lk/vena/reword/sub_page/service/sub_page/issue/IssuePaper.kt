@@ -98,7 +98,7 @@ class IssuePaper : SimpleListPaper<IssueBean>(), View.OnClickListener, ViewPanel
         val paper = this@IssuePaper
         mContent?.visibleAlphaAnimation()
         // Pull-to-refresh is off while the panel is open; removeAllFromParent restores it from
-        // isAlwaysRefresh().
+        // isAlwaysRefresh.
         mSwipeRefreshLayout?.isEnabled = false
         mIssueSearchHolder = IssueSearchPanel(
             _mActivity,
@@ -149,7 +149,7 @@ class IssuePaper : SimpleListPaper<IssueBean>(), View.OnClickListener, ViewPanel
         if (holderView != null) {
             mPanelView?.removeView(holderView)
         }
-        mSwipeRefreshLayout?.isEnabled = isAlwaysRefresh()
+        mSwipeRefreshLayout?.isEnabled = isAlwaysRefresh
         mContent?.goneAlphaAnimation()
     }
     
@@ -186,7 +186,7 @@ class IssuePaper : SimpleListPaper<IssueBean>(), View.OnClickListener, ViewPanel
                 }
                 cancel {
                     paper.loadListDate(null)
-                    onFailed(LKAccording.context.getString(R.string.lk_str_not_network))
+                    onFailed(LKAccording.getContext().getString(R.string.lk_str_not_network))
                 }
             }
     }

@@ -99,9 +99,9 @@ class MyHistoryPaper : KBasePaper(), View.OnClickListener {
             view.findViewById<View>(array[c]).setOnClickListener(this)
         }
 
-        // Any "To_Refresh" event reloads the list at whatever pageIndex currently holds.
+        // Any "To_Refresh" event reloads the list from page 1.
         EventNotify.instance.with<String>("To_Refresh").observerSticky(this, true, Observer {
-            getWorkOrderList()
+            doRefresh()
         })
 
         refreshLayout?.run {
@@ -259,9 +259,9 @@ class MyHistoryPaper : KBasePaper(), View.OnClickListener {
             R.id.history_hand_over -> {
                 if (DebouncingUtils.isValid(v!!)) {
                     start(MyIssueSendPaper.newInstance(mTitle).apply {
-                        // After the send page notifies, the list reloads at the current pageIndex.
-                        setOnNotify {
-                            getWorkOrderList()
+                        // After the send page notifies, the list reloads from page 1.
+                        onNotify = {
+                            doRefresh()
                         }
                     })
                 }

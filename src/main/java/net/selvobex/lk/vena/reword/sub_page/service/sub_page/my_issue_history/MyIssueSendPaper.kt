@@ -63,6 +63,7 @@ class MyIssueSendPaper : KBasePaper(), View.OnClickListener, ViewPanelProxy {
     override fun onInitView(view: View, savedInstanceState: Bundle?) {
         super.onInitView(view, savedInstanceState)
         mUpLoad = view.findViewById(R.id.mUpLoad)
+        mTitle = arguments?.getString("mTitle", "") ?: ""
         view.findViewById<TextView>(R.id.mNavBack)?.text = mTitle
         mInputEd = view.findViewById<EditText?>(R.id.mInputEd)?.apply {
             filters = arrayOf(CharFilter.wnrCharFilter())
@@ -76,7 +77,7 @@ class MyIssueSendPaper : KBasePaper(), View.OnClickListener, ViewPanelProxy {
             }
         }
         // Links the panel to this page; onDestroy undoes this by passing null.
-        mViewHolder?.setAttachFragment(this)
+        mViewHolder?.attachFragment = this
 
         intArrayOf(
             R.id.mNavBack,
@@ -166,6 +167,6 @@ class MyIssueSendPaper : KBasePaper(), View.OnClickListener, ViewPanelProxy {
         // Clearing the callback stops a destroyed page from calling back into its owner.
         onNotify = null
         mViewHolder?.clear()
-        mViewHolder?.setAttachFragment(null)
+        mViewHolder?.attachFragment = null
     }
 }

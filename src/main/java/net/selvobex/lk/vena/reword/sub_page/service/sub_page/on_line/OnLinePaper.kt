@@ -28,9 +28,9 @@ import com.example.game.network.entiy.ModulesClazz
 import com.example.game.network.ext.post
 import com.vanniktech.emoji.EmojiTheming
 import com.vanniktech.emoji.EmojiView
-import com.vanniktech.emoji.common.Emoji
-import com.vanniktech.emoji.common.recent.NoRecentEmoji
-import com.vanniktech.emoji.common.search.NoSearchEmoji
+import com.vanniktech.emoji.Emoji
+import com.vanniktech.emoji.recent.NoRecentEmoji
+import com.vanniktech.emoji.search.NoSearchEmoji
 import com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener
 import com.vanniktech.emoji.listeners.OnEmojiClickListener
 import net.selvobex.lk.vena.R
@@ -160,7 +160,7 @@ class OnLinePaper : KBasePaper(), View.OnClickListener, OnEmojiClickListener, On
         // Built before being handed to the list; the early return inside keeps repeated view
         // creation from building a second helper.
         onCreatePanelSwitchHelper()
-        mMsgList.setMHelper(mHelper)
+        mMsgList.mHelper = mHelper
         mMsgList.setOnUnfilledHeight(this)
         mMsgList.setServiceWorkOrderChatInfo(this)
 
@@ -174,8 +174,8 @@ class OnLinePaper : KBasePaper(), View.OnClickListener, OnEmojiClickListener, On
             false
         }
 
-        mUpLoadImg?.setAttachFragment(this)
-        mUpLoadVideo?.setAttachFragment(this)
+        mUpLoadImg?.attachFragment = this
+        mUpLoadVideo?.attachFragment = this
 
         mUpLoadImg?.setCallBack(object : FileImageViewCallback {
             override fun onShowLoading() {
@@ -275,7 +275,7 @@ class OnLinePaper : KBasePaper(), View.OnClickListener, OnEmojiClickListener, On
                                             emojiView = view.findViewById(R.id.emojiView)
                                             emojiView?.setUp(frameLayout, this@OnLinePaper, this@OnLinePaper,
                                                     null,
-                                                    EmojiTheming(0),
+                                                    EmojiTheming.from(requireContext()).copy(backgroundColor = 0),
                                                     NoRecentEmoji,
                                                     NoSearchEmoji)
                                         }
@@ -445,10 +445,12 @@ class OnLinePaper : KBasePaper(), View.OnClickListener, OnEmojiClickListener, On
     override fun onEmojiBackspaceClick() {
         (mInputEd?.text ?: "").toString().let { content ->
             if (content.isNotEmpty()) {
-                // Drops the last character, so "abc" becomes "ab", and does nothing on empty text.
-                content.substring(0, content.length - 1)
+                // Drops the last character (both halves of an emoji), so "abc" becomes "ab", and does
+                // nothing on empty text; the cursor stays at the end.
+                content.substring(0, content.offsetByCodePoints(content.length, -1))
                         .also {
                             mInputEd?.setText(it)
+                            mInputEd?.setSelection(it.length)
                         }
             }
         }

@@ -52,9 +52,9 @@ class OnLineMsgListPaper : MultiListPaper<OnLineMsgBean, KBaseItemProvider<OnLin
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mSuperBackPressedSupport = false
-        addDividerItemDecoration = false
-        enableLoadMore = false
-        alwaysRefresh = true
+        isAddDividerItemDecoration = false
+        isEnableLoadMore = false
+        isAlwaysRefresh = true
     }
 
     override fun onInitView(savedInstanceState: Bundle?) {
@@ -149,7 +149,7 @@ class OnLineMsgListPaper : MultiListPaper<OnLineMsgBean, KBaseItemProvider<OnLin
     override fun onRefresh() {
         mFirstRequest = false
         mAdapter?.loadMoreModule?.isEnableLoadMore = false
-        setPageIndex(mPrimaryPageIndex)
+        pageIndex = mPrimaryPageIndex
         onRefreshNetRequest()
     }
 
@@ -199,7 +199,7 @@ class OnLineMsgListPaper : MultiListPaper<OnLineMsgBean, KBaseItemProvider<OnLin
     }
 
 
-    override fun listItemProviderList(): List<KBaseItemProvider<OnLineMsgBean, KBaseViewHolder>> = listOf(
+    override fun listItemProviderList(): MutableList<KBaseItemProvider<OnLineMsgBean, KBaseViewHolder>>? = mutableListOf(
         UserMsgProvider(),
         UserMsgImgProvider(),
         ServiceMsgProvider(),
@@ -230,7 +230,7 @@ class OnLineMsgListPaper : MultiListPaper<OnLineMsgBean, KBaseItemProvider<OnLin
      * 获取聊天相关信息
      */
 
-    fun getChatInfo(): OnLineBean? = mRepository.getInfo()
+    val chatInfo: OnLineBean? get() = mRepository.getInfo()
 
 
     /**
@@ -238,7 +238,7 @@ class OnLineMsgListPaper : MultiListPaper<OnLineMsgBean, KBaseItemProvider<OnLin
      */
     fun onUpData() {
         // Neither header is updated while there is no chat info.
-        getChatInfo()?.let {
+        chatInfo?.let {
             /**
              * 滚动标题数据
              */
@@ -324,7 +324,7 @@ class OnLineMsgListPaper : MultiListPaper<OnLineMsgBean, KBaseItemProvider<OnLin
         mData.forEach {
             val mChatModel = it.mChatModel
             // Only messages that pass both isOnUserId and isUnRead are collected.
-            if (mChatModel != null && mChatModel.isOnUserId() && mChatModel.isUnRead())
+            if (mChatModel != null && mChatModel.isOnUserId && mChatModel.isUnRead)
                 result.add(mChatModel)
         }
         return result
@@ -334,8 +334,8 @@ class OnLineMsgListPaper : MultiListPaper<OnLineMsgBean, KBaseItemProvider<OnLin
         map.entries.forEach { entry ->
             mData.forEach {
                 if (entry.key == (it.mChatModel?.chatId ?: "")) {
-                    it.mChatModel?.read = "1"
-                    it.mChatModel?.readContent = entry.value
+                    it.mChatModel?.isRead = "1"
+                    it.mChatModel?.isReadContent = entry.value
                     // The row to redraw comes from uiPos, not from the item's index in mData. A
                     // missing uiPos defaults to 0.
                     mAdapter?.notifyItemChanged(it.mChatModel?.uiPos ?: 0)

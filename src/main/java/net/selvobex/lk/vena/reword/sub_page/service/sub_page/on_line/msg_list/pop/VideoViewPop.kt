@@ -6,8 +6,8 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 
 import com.blankj.utilcode.util.ScreenUtils
-import com.example.qiwan.video_player.jzvd.JZDataSource
-import com.example.qiwan.video_player.jzvd.Jzvd
+import cn.jzvd.JZDataSource
+import cn.jzvd.Jzvd
 import com.lxj.xpopup.core.BottomPopupView
 
 import net.selvobex.lk.vena.R

@@ -83,7 +83,7 @@ class ServiceMoreMsgProvider : KBaseItemProvider<OnLineMsgBean, KBaseViewHolder>
                     ?: (ScreenUtils.getAppScreenWidth() * 0.7f).toInt()
                 val height = adapter?.attachFragment?.requireView()?.height
                     ?: ScreenUtils.getAppScreenHeight()
-                pop.setQuestionId(mChatModel?.questionId ?: "")
+                pop.questionId = mChatModel?.questionId ?: ""
 
                 XPopup.Builder(context)
                     .hasStatusBar(false)

@@ -89,7 +89,7 @@ class OnLineMsgListHeaderTwo @JvmOverloads constructor(context: Context, attrs: 
         popupWindow.isTouchable = true
         //消除背景阴影
         popupWindow.setBackgroundDrawable(ColorDrawable(0x00000000))
-        popupWindow.setAnimationStyle(android.R.anim.fade_in)
+        popupWindow.setAnimationStyle(android.R.style.Animation_Toast)
         // Overlay the popup on top of the content frame
         popupWindow.showAsDropDown(mContentFra, 0, -mContentFra.height, Gravity.TOP)
     }
