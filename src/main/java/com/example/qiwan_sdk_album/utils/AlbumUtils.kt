@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
-import android.os.Environment
 
 import androidx.core.content.ContextCompat
 
@@ -19,8 +18,8 @@ object AlbumUtils {
 
     fun permissions(): Array<String> {
         return if (isTiramisu()) {
-            // API 33 and above request the media permissions together with the older storage,
-            // camera and audio set.
+            // API 33 and above request the media permissions together with the camera and audio
+            // set.
             tiramisuPermissions() + externalStorage()
         } else {
             externalStorage()
@@ -40,20 +39,17 @@ object AlbumUtils {
             Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.RECORD_AUDIO,
-        )
+            // API 33 and above no longer grant the storage pair; the media permissions replace it.
+        ).filter { !isTiramisu() || !it.endsWith("_EXTERNAL_STORAGE") }.toTypedArray()
     }
 
 
     fun isCheckPermissionGrand(mActivity: Activity): Boolean {
         return if (isTiramisu()) {
-            // The lambda ignores each permission, so this is true exactly when the app has
-            // all-files access.
             val storageManaged = tiramisuPermissions().all {
-                Environment.isExternalStorageManager()
+                ContextCompat.checkSelfPermission(mActivity, it) == PackageManager.PERMISSION_GRANTED
             }
             if (storageManaged) {
-                // Only the older set is checked here. The media permissions are not checked one by
-                // one.
                 checkPermission(mActivity, externalStorage().toList()).isEmpty()
             } else false
         } else {

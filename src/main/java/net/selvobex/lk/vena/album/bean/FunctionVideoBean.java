@@ -19,6 +19,9 @@ public class FunctionVideoBean extends FunctionBean {
     // 视频类型过滤
     private Filter<String> mVideoTypeFilter;
 
+    // 是否显示不满足条件的文件
+    private boolean mFilterVisibility;
+
     public FunctionVideoBean() {
         MediaType="video";
     }
@@ -34,6 +37,14 @@ public class FunctionVideoBean extends FunctionBean {
             albumFile.setMediaType(2);
             mVideoList.add(albumFile);
         }
+    }
+
+    public boolean getFilterVisibility() {
+        return mFilterVisibility;
+    }
+
+    public void filterVisibility(boolean filterVisibility) {
+        this.mFilterVisibility = filterVisibility;
     }
 
     public Filter<Long> getVideoDurationFilter() {

@@ -29,11 +29,11 @@ class AlbumFolderPaper : SimpleListPaper<AlbumFolder>(), OnItemChildClickListene
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        alwaysRefresh = false
-        enableLoadMore = false
+        isAlwaysRefresh = false
+        isEnableLoadMore = false
     }
 
-    override fun addItemDecoration(): RecyclerView.ItemDecoration? {
+    override fun addItemDecoration(): RecyclerView.ItemDecoration {
         val dividerItemDecoration = DividerItemDecoration(_mActivity, DividerItemDecoration.VERTICAL)
         dividerItemDecoration.setDrawable(ColorDrawable(ContextCompat.getColor(_mActivity, R.color.lk_black_06)))
         return dividerItemDecoration
@@ -55,8 +55,8 @@ class AlbumFolderPaper : SimpleListPaper<AlbumFolder>(), OnItemChildClickListene
 
     override fun onInitView(savedInstanceState: Bundle?) {
         super.onInitView(savedInstanceState)
-        getMAdapter()?.setOnItemChildClickListener(this)
-        getMAdapter()?.addChildClickViewIds(R.id.albumFolderSelector)
+        mAdapter?.setOnItemChildClickListener(this)
+        mAdapter?.addChildClickViewIds(R.id.albumFolderSelector)
     }
 
     fun loadListData(data: Collection<AlbumFolder>, selectedPos: Int) {

@@ -88,7 +88,7 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
         // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
         // the fragment.
         _mActivity.registerReceiver(mFileReScan, IntentFilter("file_scan"))
-        albumFolderFragment.albumFolderSelector = this
+        albumFolderFragment.setAlbumFolderSelector(this)
         // Media comes back from one scan, so there is no paging.
         isEnableLoadMore = false
         isAlwaysRefresh = false
@@ -97,7 +97,7 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
 
     }
 
-    override fun addItemDecoration(): RecyclerView.ItemDecoration? {
+    override fun addItemDecoration(): RecyclerView.ItemDecoration {
         return GridSpacingItemDecoration(spanCount, SizeUtils.dp2px(2F), true)
     }
 
@@ -135,7 +135,7 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
 
     private fun intiListHeader() {
         mAdapter?.addChildClickViewIds(R.id.albumChecked)
-        mAdapter?.onItemChildClickListener = this
+        mAdapter?.setOnItemChildClickListener(this)
         // With a null funBean or isUseCamera false, no camera header is added.
         if (funBean?.isUseCamera == true) {
             val inflate = LayoutInflater.from(_mActivity)
@@ -215,7 +215,7 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
             // the video preview.
             if (funBean?.mediaType == "image") {
                 val albumPaper = AlbumPreviewPaper.newInstance()
-                albumPaper.currentIndex = 0
+                albumPaper.setCurrentIndex(0)
                 // When the preview reports a change, the selection is rebuilt from
                 // funBean.checkedFiles, then the grid and counters are redrawn.
                 albumPaper.mChangedListener = {
@@ -227,7 +227,7 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
                 supportDelegate.start(albumPaper)
             } else {
                 val albumPaper = AlbumVideoPreviewPaper.newInstance()
-                albumPaper.currentIndex = 0
+                albumPaper.setCurrentIndex(0)
                 albumPaper.mChangedListener = {
                     mCheckItem.clear()
                     mCheckItem.addAll(funBean?.checkedFiles ?: mutableListOf())
@@ -250,7 +250,7 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
     }
 
     override fun preEmptyView() {
-        listEmptyView_2?.findViewById<LoadingLayout>(R.id.mStateLayout)
+        listEmptyView?.findViewById<LoadingLayout>(R.id.mListLoadingLayout)
             ?.also { mStateLayout ->
                 mStateLayout.setMEmptyText(
                     when (funBean?.mediaType) {
@@ -312,7 +312,7 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
         return true
     }
 
-    override fun getLayoutManager(): RecyclerView.LayoutManager? {
+    override fun getLayoutManager(): RecyclerView.LayoutManager {
         return GridLayoutManager(_mActivity, spanCount)
     }
 

@@ -42,8 +42,8 @@ class AlbumPreviewFooterListPaper : SimpleListPaper<AlbumFile>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mSuperBackPressedSupport = false
-        enableLoadMore = false
-        alwaysRefresh = false
+        isEnableLoadMore = false
+        isAlwaysRefresh = false
     }
 
     override fun convertItem(holder: KBaseViewHolder?, item: AlbumFile) {
@@ -65,7 +65,7 @@ class AlbumPreviewFooterListPaper : SimpleListPaper<AlbumFile>() {
         }
     }
 
-    override fun addItemDecoration(): RecyclerView.ItemDecoration? {
+    override fun addItemDecoration(): RecyclerView.ItemDecoration {
         val dividerItemDecoration = DividerItemDecoration(_mActivity, DividerItemDecoration.HORIZONTAL)
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(_mActivity, R.drawable.lk_album_preview_list_shap) ?: ColorDrawable()
         )
@@ -113,11 +113,11 @@ class AlbumPreviewFooterListPaper : SimpleListPaper<AlbumFile>() {
             } else index
             mRecyclerView?.scrollToPosition(this.currentIndex)
         }
-        getMAdapter()?.let {
+        mAdapter?.let {
             // Skips the update when adapter data holds no item at currentIndex.
-            if (this.currentIndex < getMAdapter()?.data?.size ?: 0) {
-                getMAdapter()?.getItem(this.currentIndex)?.checked = check
-                getMAdapter()?.notifyDataSetChanged()
+            if (this.currentIndex < mAdapter?.data?.size ?: 0) {
+                mAdapter?.getItem(this.currentIndex)?.isChecked = check
+                mAdapter?.notifyDataSetChanged()
             }
         }
     }
@@ -125,7 +125,7 @@ class AlbumPreviewFooterListPaper : SimpleListPaper<AlbumFile>() {
     fun notifyItemChanged(item: AlbumFile) {
         // Requires mCheckItem to hold an item at currentIndex; with an empty list this throws.
         mCheckItem[this.currentIndex] = item
-        getMAdapter()?.notifyItemChanged(this.currentIndex)
+        mAdapter?.notifyItemChanged(this.currentIndex)
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
@@ -135,9 +135,9 @@ class AlbumPreviewFooterListPaper : SimpleListPaper<AlbumFile>() {
         currentIndex = if (position < 0 || position >= mCheckItem.size) 0
         else position
         mRecyclerView?.scrollToPosition(currentIndex)
-        val item = getMAdapter()?.getItem(currentIndex)
+        val item = mAdapter?.getItem(currentIndex)
         // A full refresh redraws both the old and new selected rows.
-        getMAdapter()?.notifyDataSetChanged()
+        mAdapter?.notifyDataSetChanged()
         mListItemClick?.invoke(item)
     }
 }

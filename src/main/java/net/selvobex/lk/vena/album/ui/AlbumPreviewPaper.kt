@@ -73,8 +73,8 @@ class AlbumPreviewPaper : SimpleListPaper<AlbumFile>(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mSuperBackPressedSupport = false
-        enableLoadMore = false
-        alwaysRefresh = false
+        isEnableLoadMore = false
+        isAlwaysRefresh = false
         (parentFragment as? AlbumPanelNode)?.let {
             funBean = it.functionBean
             maxSelectedCount = funBean?.selectCount ?: maxSelectedCount
@@ -101,7 +101,7 @@ class AlbumPreviewPaper : SimpleListPaper<AlbumFile>(), View.OnClickListener {
         return R.layout.lk_album_fragment_preview_item
     }
 
-    override fun addItemDecoration(): RecyclerView.ItemDecoration? {
+    override fun addItemDecoration(): RecyclerView.ItemDecoration {
         return GalleryDecoration().apply {
             // GalleryDecoration calls this with the visible position and the total; e.g. pos 0 of
             // 3 shows "1/3". Keeping currentIndex in step with swipes here is what the checkbox

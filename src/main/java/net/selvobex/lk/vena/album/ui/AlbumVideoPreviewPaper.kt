@@ -9,15 +9,15 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
-import com.example.qiwan.video_player.jzvd.JZDataSource
-import com.example.qiwan.video_player.jzvd.Jzvd
+import cn.jzvd.JZDataSource
+import cn.jzvd.JZMediaSystem
+import cn.jzvd.Jzvd
 
 import net.selvobex.lk.vena.R
 import net.selvobex.lk.vena.album.bean.AlbumFile
 import net.selvobex.lk.vena.album.bean.FunctionBean
 import net.selvobex.lk.vena.album.interfaces.AlbumPanelNode
 import net.selvobex.lk.vena.album.utils.GalleryDecoration
-import net.selvobex.lk.vena.album.utils.JZMediaExo
 import net.selvobex.lk.vena.album.utils.OnViewPagerListener
 import net.selvobex.lk.vena.album.utils.ViewPagerLayoutManager
 import net.selvobex.lk.vena.album.utils.videoLocalUrl
@@ -51,8 +51,8 @@ class AlbumVideoPreviewPaper : SimpleListPaper<AlbumFile>(), View.OnClickListene
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mSuperBackPressedSupport = false
-        setEnableLoadMore(false)
-        setAlwaysRefresh(false)
+        isEnableLoadMore = false
+        isAlwaysRefresh = false
         val parentFragment: Fragment? = parentFragment
         if (parentFragment is AlbumPanelNode) {
             funBean = (parentFragment as AlbumPanelNode).functionBean
@@ -77,11 +77,10 @@ class AlbumVideoPreviewPaper : SimpleListPaper<AlbumFile>(), View.OnClickListene
         val videoPlayer: AlbumVideoPlayer? = holder?.getView<AlbumVideoPlayer>(R.id.mVideoFrame)
 
         val jzDataSource = JZDataSource(item.path)
-        jzDataSource.isLocal = item.isFormLocal
         // Looping makes each preview repeat until the page changes.
         jzDataSource.looping = true
 
-        videoPlayer?.setUp(jzDataSource, 0, JZMediaExo::class.java)
+        videoPlayer?.setUp(jzDataSource, 0, JZMediaSystem::class.java)
         if (item.isFormLocal) {
             videoPlayer?.posterImageView?.videoLocalUrl(item.path)
         } else {
@@ -117,7 +116,7 @@ class AlbumVideoPreviewPaper : SimpleListPaper<AlbumFile>(), View.OnClickListene
         // Opens on the page chosen through setCurrentIndex.
         mRecyclerView?.scrollToPosition(currentIndex)
 
-        mPreviewFooterList.setMListItemClick {
+        mPreviewFooterList.mListItemClick = {
             mCheckItem.forEachIndexed { index, albumFile ->
                 if (it == albumFile) {
                     currentIndex = index
@@ -167,7 +166,7 @@ class AlbumVideoPreviewPaper : SimpleListPaper<AlbumFile>(), View.OnClickListene
         } else {
             current
         }
-        mPreviewFooterList.currentIndex = currentIndex
+        mPreviewFooterList.setCurrentIndex(currentIndex)
     }
 
 

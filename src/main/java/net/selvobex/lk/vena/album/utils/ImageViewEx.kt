@@ -13,6 +13,7 @@ import java.io.File
 
 import net.selvobex.lk.vena.album.global.AlbumAppGlobals
 import net.selvobex.lk.vena.album.provider.FileProviderHelper
+import net.selvobex.lk.vena.funds.list.ls.KBaseViewHolder
 import net.selvobex.lk.vena.funds.util.antisLocal
 import net.selvobex.lk.vena.funds.util.ImgLoaderCallback
 
@@ -25,9 +26,9 @@ fun ImageView.videoLocalUrl(url: String, callback: ImgLoaderCallback? = null) {
     }
     url?.let {
         val localAddress = File(it)
-        // The request follows the lifecycle of AlbumAppGlobals.context rather than the view's own
+        // The request follows the lifecycle of the application context rather than the view's own
         // context.
-        Glide.with(AlbumAppGlobals.context)
+        Glide.with(AlbumAppGlobals.getContext())
                 .load(FileProviderHelper.getFormFileUri(localAddress))
                 .listener(object : RequestListener<Uri, GlideDrawable> {
                     // Both handlers return false, so Glide still applies its normal image or error
@@ -62,11 +63,19 @@ fun ImageView?.localUrl(url: String, callback: ImgLoaderCallback? = null) {
 
         this?.let { iv ->
             val localAddress = File(it)
-            Glide.with(AlbumAppGlobals.context)
+            Glide.with(AlbumAppGlobals.getContext())
                     .load(FileProviderHelper.getFormFileUri(localAddress))
                     .antisLocal(callback) {
                         it.into(iv)
                     }
         }
     }
+}
+
+fun KBaseViewHolder.setImageLocalUrl(viewId: Int, path: String?) = apply {
+    getView<ImageView>(viewId).localUrl(path ?: "")
+}
+
+fun KBaseViewHolder.setVideoLocalUrl(viewId: Int, path: String?) = apply {
+    getView<ImageView>(viewId).videoLocalUrl(path ?: "")
 }

@@ -39,7 +39,7 @@ class AlbumFolderLayout @JvmOverloads constructor(context: Context, attrs: Attri
         albumFolderMaskView.visibility = View.VISIBLE
         val man = AnimationUtils.loadAnimation(context, R.anim.lk_dd_mask_in)
         albumFolderMaskView.animation = man
-        // isShowing changes before onToggle, so a listener calling isOnShowIng() sees the new
+        // isShowing changes before onToggle, so a listener reading isOnShowIng sees the new
         // state.
         isShowing = true
         toggleListener?.onToggle()
@@ -64,7 +64,7 @@ class AlbumFolderLayout @JvmOverloads constructor(context: Context, attrs: Attri
         } else show()
     }
 
-    fun isOnShowIng() = isShowing
+    val isOnShowIng get() = isShowing
 
     /**
      * Only one listener is kept. A later call replaces the earlier one, and it is notified on both

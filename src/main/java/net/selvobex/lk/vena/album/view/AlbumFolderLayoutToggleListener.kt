@@ -1,0 +1,5 @@
+package net.selvobex.lk.vena.album.view
+
+fun interface AlbumFolderLayoutToggleListener {
+    fun onToggle()
+}
