@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.text.format.Formatter
 import android.util.Log
@@ -87,7 +88,9 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
         super.onCreate(savedInstanceState)
         // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
         // the fragment.
-        _mActivity.registerReceiver(mFileReScan, IntentFilter("file_scan"))
+        // API 33 and above need the receiver marked as not exported (API 34 throws without it).
+        if (Build.VERSION.SDK_INT >= 33) _mActivity.registerReceiver(mFileReScan, IntentFilter("file_scan"), Context.RECEIVER_NOT_EXPORTED)
+        else _mActivity.registerReceiver(mFileReScan, IntentFilter("file_scan"))
         albumFolderFragment.setAlbumFolderSelector(this)
         // Media comes back from one scan, so there is no paging.
         isEnableLoadMore = false

@@ -228,7 +228,7 @@ class AlbumVideoPreviewPaper : SimpleListPaper<AlbumFile>(), View.OnClickListene
         if (viewHolder is KBaseViewHolder) {
             // Lets visibility tracking reach the player; null when no holder is laid out at that
             // position.
-            return viewHolder.getView<AlbumVideoPlayer?>(R.id.mVideoFrame) as ListItem?
+            return viewHolder.getView<AlbumVideoPlayer>(R.id.mVideoFrame) as ListItem?
         }
         return null
     }
