@@ -25,8 +25,9 @@ class ViewPagerLayoutManager(context: Context, orientation: Int, reverseLayout: 
 
     override fun onAttachedToWindow(view: RecyclerView) {
         super.onAttachedToWindow(view)
-        view.onFlingListener = null
         snapHelper.attachToRecyclerView(view)
+        // Attached again after a detach: listen once.
+        view.removeOnChildAttachStateChangeListener(this)
         view.addOnChildAttachStateChangeListener(this)
     }
 
