@@ -24,9 +24,21 @@ class AuthAlertDialog(context: Context) : CenterPopupView(context), View.OnClick
      */
     var isAgree: Boolean = false
 
+    /**
+     * Told the answer when the dialog closes.
+     */
+    var mCallBack: ((Boolean) -> Unit)? = null
+
+    /**
+     * The message area, whose share of the height the caller changes with the keyboard.
+     */
+    var mDimView: View? = null
+
     override fun onCreate() {
         super.onCreate()
         mFirstLayout = findViewById(R.id.mFirstLayout)
+        mSecondLayout = findViewById(R.id.mSecondLayout)
+        mDimView = findViewById(R.id.mDimView)
         intArrayOf(R.id.btn_agree, R.id.btn_nu_agree)
             .forEach { findViewById<View>(it).setOnClickListener(this) }
         val mMessageTextView: TextView = findViewById(R.id.tv_message_content)
@@ -39,9 +51,9 @@ class AuthAlertDialog(context: Context) : CenterPopupView(context), View.OnClick
         // breaks here. Null or empty leaves only the built-in notice.
         val newString = if (string.isNotEmpty()) string.replace("\\n", "\n") else string
 
-        val info: String = LKAccording.context.getString(R.string.lk_login_tip_2)
+        val info: String = LKAccording.getContext().getString(R.string.lk_login_tip_2)
 
-        val string1: String = LKAccording.context
+        val string1: String = LKAccording.getContext()
             .getString(R.string.lk_str_login_alert_dialog_content, info)
 
         val ss: String = newString + string1
@@ -56,8 +68,8 @@ class AuthAlertDialog(context: Context) : CenterPopupView(context), View.OnClick
 
         mMessageTextView.text = spannableString.onClick(mMessageTextView, R.color.lk_cs_line) {
             WebViewBroad.entry(
-                LKAccording.context,
-                LKAccording.context.getString(R.string.lk_str_privacy_policy),
+                LKAccording.getContext(),
+                LKAccording.getContext().getString(R.string.lk_str_privacy_policy),
                 null,
                 LKPath.policyIdeal()
             )
@@ -73,6 +85,7 @@ class AuthAlertDialog(context: Context) : CenterPopupView(context), View.OnClick
         when (v?.id) {
             R.id.btn_agree -> {
                 isAgree = true
+                LKAccording.getConfigurator().firstLaunched(false)
                 dismiss()
             }
 
@@ -93,5 +106,6 @@ class AuthAlertDialog(context: Context) : CenterPopupView(context), View.OnClick
         super.onDismiss()
         // Hides the system bars again once the dialog is gone.
         context.hideSysUI()
+        mCallBack?.invoke(isAgree)
     }
 }

@@ -5,9 +5,11 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import net.selvobex.lk.vena.R
 import net.selvobex.lk.vena.access.receiver.AuthFinishListenerReceiver
+import net.selvobex.lk.vena.access.receiver.AuthFinishReceiver
 import net.selvobex.lk.vena.access.user_account_switch.TokenAuthViewPanel
 import net.selvobex.lk.vena.access.view_panel.AuthViewPanel
 import net.selvobex.lk.vena.funds.components.abs_view_panel.ViewPanelProxy
@@ -25,6 +27,7 @@ class AuthBroad : KBaseBroad(), ViewPanelProxy, AuthEventProxy, AuthFinishListen
     private var mLoading: LoadingLayout? = null
     private var mRootContainer: ViewPanelRootView? = null
     private var mType = ""
+    private val mAuthFinishReceiver = AuthFinishReceiver()
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -39,6 +42,8 @@ class AuthBroad : KBaseBroad(), ViewPanelProxy, AuthEventProxy, AuthFinishListen
         mLoading = findViewById(R.id.mLoading)
 
         mLoading?.showContent()
+        mAuthFinishReceiver.setListenerReceiver(this)
+        LocalBroadcastManager.getInstance(this).registerReceiver(mAuthFinishReceiver, AuthFinishReceiver.getIntentFilter())
 
         // Fetches the game API config only while its URL is still null, both now and whenever the
         // "GameApi" callback fires.
@@ -112,6 +117,7 @@ class AuthBroad : KBaseBroad(), ViewPanelProxy, AuthEventProxy, AuthFinishListen
 
     override fun onDestroy() {
         super.onDestroy()
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mAuthFinishReceiver)
         // Ends the login event on every exit, whether finished by login, outside tap or back.
         LKAccording.userEvent().endLogin()
     }

@@ -78,7 +78,7 @@ public class KKUtil {
         String dialingCode = JCountryUtils.getCountryCodeByLanguage(locale);
         String areaName = locale.getDisplayCountry(LKAccording.INSTANCE.local());
         String displayCountry = locale.getDisplayCountry(Locale.US);
-        return new CountryCodingV2(dialingCode, locale.getCountry(), displayCountry, areaName, "", "", null);
+        return new CountryCodingV2(dialingCode == null ? "" : dialingCode, locale.getCountry(), displayCountry, areaName, "", "", null);
     }
 
     /**

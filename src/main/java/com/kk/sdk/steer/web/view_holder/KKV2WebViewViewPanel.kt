@@ -88,7 +88,7 @@ class KKV2WebViewViewPanel(context: Context, mParentView: ViewGroup) :
         mWebView?.let {
             // Polls every 500 ms until the page has finished, then hides the progress bar. With no
             // web view, the bar is hidden at once.
-            if (it.onPageFinished.not()) {
+            if (it.getOnPageFinished().not()) {
                 it.postDelayed({
                     onWebViewStyle()
                 }, 500)

@@ -16,7 +16,7 @@ import net.selvobex.lk.vena.funds.util.ToastView
 import net.selvobex.lk.vena.hook.LKAccording
 import net.selvobex.lk.vena.reword.PresentPackBroad
 import net.selvobex.lk.vena.util.HttpImpl
-import net.selvobex.lk.vena.window.floating.KXF
+import net.selvobex.lk.vena.window.xf.KXF
 
 /**
  * Created on the first getInstance call and reused afterwards, so the stored callback and exit
@@ -93,7 +93,7 @@ class AuthProxy private constructor() {
             "google" -> {
                 // The Google logout needs a Context, so the app context is used when no activity
                 // is given.
-                deleteGoogle(mActivity ?: LKAccording.context)
+                deleteGoogle(mActivity ?: LKAccording.getContext())
             }
 
             "line" -> {
@@ -114,7 +114,7 @@ class AuthProxy private constructor() {
     }
 
     private fun deleteTiktok() {
-        TiktokManager.getInstance().logOut()
+        TiktokManager.instance.logOut()
     }
 
     private fun deleteFacebook() {

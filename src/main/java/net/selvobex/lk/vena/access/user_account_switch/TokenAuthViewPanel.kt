@@ -68,8 +68,8 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
     private var selectedItemPosition: Int = 0
     private var mAdapter: ArrayAdapter<AuthUser>? = null
 
-    override val layoutId: Int
-        get() = R.layout.lk_july_token_view_holder
+    override fun getLayoutId(): Int
+        = R.layout.lk_july_token_view_holder
 
     /**
      * Overrides the base parameters so the panel fills its parent in both directions and is
@@ -132,7 +132,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
                             val uid = user.userid.orEmpty()
                             // A null userid compares as an empty string. If it matches the
                             // logged-in user, no request is sent and the activity simply closes.
-                            if (AuthInfo.userid != uid) {
+                            if (AuthInfo.getUserid() != uid) {
                                 onLogIn(it, uid)
                             } else {
                                 (mContext as Activity).finish()
@@ -224,10 +224,10 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
 
     // On first launch with a configured protocol, the protocol dialog is shown before continuing
     private fun showProtocol(mCallBack: (() -> Unit)?) {
-        if (LKAccording.configurator.getGameApiUrl()?.protocol.isNullOrEmpty()) {
+        if (LKAccording.getConfigurator().getGameApiUrl()?.protocol.isNullOrEmpty()) {
             mCallBack?.invoke()
         } else {
-            if (LKAccording.configurator.isFirstLaunched) {
+            if (LKAccording.getConfigurator().isFirstLaunched()) {
                 val showDialog = AuthAlertDialog(mContext)
                 XPopup.Builder(mContext)
                     .hasStatusBar(false)
@@ -263,14 +263,14 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
                 }
 
                 resultCall.failure {
-                    ToastView.toastInfo(LKAccording.context, it.msg)
+                    ToastView.toastInfo(LKAccording.getContext(), it.msg)
                     if (it.code == 400) intoLogin()
                 }
 
                 resultCall.cancel {
                     ToastView.toastInfo(
-                        LKAccording.context,
-                        LKAccording.context.getString(R.string.lk_str_network_connection_exception)
+                        LKAccording.getContext(),
+                        LKAccording.getContext().getString(R.string.lk_str_network_connection_exception)
                     )
                 }
             }
@@ -278,8 +278,8 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
 
     /**
      * Logs a sign-in with the user id when isRegister is true, or an inLogin event otherwise. It
-     * then saves the user, passes its JSON to the login callback and stores mLs, all before the
-     * activity finishes.
+     * then stores mLs, saves the user over its record there and passes its JSON to the login
+     * callback, all before the activity finishes.
      */
     private fun onLogInUser(it: AuthUser?) {
         if (it?.isRegister == true) {
@@ -288,9 +288,9 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
         } else {
             AnalyticsEventAid.instance.inLogin()
         }
+        AuthInfo.setAccounts(mLs)
         AuthInfo.saveLogInUser(it)
         LKAccording.userEvent().onLogInCallBack(GsonUtils.toJson(it))
-        AuthInfo.setAccounts(mLs)
         (mContext as Activity).finish()
     }
 

@@ -73,13 +73,13 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
         var view = mContentView?.findViewById<ViewGroup>(R.id.mMobileLayout)
         if (view != null) {
             mMobileLogin = MobileAuthViewPanel(mContext, view).apply {
-                setOnPolicyAgree {
+                onPolicyAgree = {
                     val agree = mCheckbox?.isChecked == true
                     if (!agree) ToastView.toastInfo(mContext, mContext.getString(R.string.lk_tip))
                     agree
                 }
-                setRegisterAction { onRegister() }
-                setForgetAction { onForget() }
+                registerAction = { onRegister() }
+                forgetAction = { onForget() }
                 addToParent(this@AuthViewPanel)
             }
         }
@@ -88,13 +88,13 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
         if (view != null) {
             mAccount = AccountLoginViewPanel(mContext, view).apply {
                 addToParent(this@AuthViewPanel)
-                setOnPolicyAgree {
+                onPolicyAgree = {
                     val agree = mCheckbox?.isChecked == true
                     if (!agree) ToastView.toastInfo(mContext, mContext.getString(R.string.lk_tip))
                     agree
                 }
-                setRegisterAction { onRegister() }
-                setForgetAction { onForget() }
+                registerAction = { onRegister() }
+                forgetAction = { onForget() }
             }
         }
         showLayer()
@@ -164,7 +164,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
     private fun initListener() {
 
         //显示或隐藏Activity的指定控件
-        val present = LKAccording.getConfigurator().gameBackground?.isTourist_2 ?: false
+        val present = LKAccording.getConfigurator().getGameBackground()?.isTourist_2() ?: false
 
         val onViewClicks = intArrayOf(
             R.id.tv_other_login,
@@ -248,7 +248,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     private fun onTwitterLogIn() {
-        SevenPlayTwitterManager.instance.logIn(mContext as Activity,
+        SevenPlayTwitterManager.getInstance().logIn(mContext as Activity,
             object : SevenPlayTwitterManager.AuthTwitterCallback {
                 override fun success(mAuthData: AuthData) =
                     onSuccessData(mAuthData)
@@ -279,7 +279,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     private fun onLineLogIn() {
-        LineSdkManager.instance.auth(mContext) {
+        LineSdkManager.getInstance().auth(mContext) {
             onSuccessData(it)
         }
     }
@@ -302,7 +302,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     private fun onFacebookLogIn() {
-        FaceBookSdkManager.instance.resultRegister(mContext) {
+        FaceBookSdkManager.getInstance().resultRegister(mContext) {
             onSuccessData(it)
         }
     }
@@ -328,7 +328,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
             layout1, FrameLayout.LayoutParams
                 (FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         )
-        GoogleSdkManager.instance.auth(mContext) {
+        GoogleSdkManager.getInstance().auth(mContext, { mContentView?.removeView(layout1) }) {
 
             mHandle.postDelayed({
                 mContentView?.removeView(layout1)
@@ -371,7 +371,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
             return
         }
 
-        if (LKAccording.getConfigurator().isFirstLaunched) {
+        if (LKAccording.getConfigurator().isFirstLaunched()) {
             val authAlertDialog = AuthAlertDialog(mContext)
             XPopup.Builder(mContext)
                 .hasStatusBar(false)
@@ -422,7 +422,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
 
     private fun showFastLoginDialog() {
         FastAuthViewPanel(mContext, mParentView).apply {
-            setOnAccountLogin {
+            onAccountLogin = {
                 mLogin?.check(R.id.btn_account_login_btn)
             }
         }.addToParent(mContentView)

@@ -72,7 +72,7 @@ class ForgetPassWordViewPanel constructor(context: Context, mParentView: ViewGro
         passWordTv = mContentView?.findViewById(R.id.ext_pass)
         authCodeTv = mContentView?.findViewById(R.id.cs_auth_code)
 
-        tvCountryCode?.setText(mCurrentCountryCode.getOnCode())
+        tvCountryCode?.setText(mCurrentCountryCode.onCode)
 
         intArrayOf(R.id.btn_tip, R.id.cs_page_back, R.id.cs_auth_code_btn, R.id.mCountryCode, R.id.cs_login).let { ids ->
             ids.forEach { id ->
@@ -97,9 +97,9 @@ class ForgetPassWordViewPanel constructor(context: Context, mParentView: ViewGro
      */
     private fun checkV2(): Boolean
             = arrayOf(
-                mobileTv?.getTextString() ?: "",
-                authCodeTv?.getTextString() ?: "",
-                passWordTv?.getTextString() ?: ""
+                mobileTv?.textString ?: "",
+                authCodeTv?.textString ?: "",
+                passWordTv?.textString ?: ""
             ) .let { all ->
             all.all {
                 // Whitespace counts as content here, since only an empty string fails.
@@ -154,9 +154,9 @@ class ForgetPassWordViewPanel constructor(context: Context, mParentView: ViewGro
      * 密码重设
      */
     private fun onReset(){
-        val user = mobileTv?.getTextString() ?: ""
-        val auth = authCodeTv?.getTextString() ?: ""
-        val pass = passWordTv?.getTextString() ?: ""
+        val user = mobileTv?.textString ?: ""
+        val auth = authCodeTv?.textString ?: ""
+        val pass = passWordTv?.textString ?: ""
         post("/resets")
             .addParam("user", user)
             .addParam("code", auth)
@@ -175,8 +175,8 @@ class ForgetPassWordViewPanel constructor(context: Context, mParentView: ViewGro
     }
 
     private fun checkOther(): Boolean {
-        val pwd = passWordTv?.getTextString() ?: ""
-        val auth = authCodeTv?.getTextString() ?: ""
+        val pwd = passWordTv?.textString ?: ""
+        val auth = authCodeTv?.textString ?: ""
 
         //协议没选中
         if (mCheckbox != null && !mCheckbox!!.isChecked) {
@@ -194,10 +194,10 @@ class ForgetPassWordViewPanel constructor(context: Context, mParentView: ViewGro
 
     private fun checkMobile(): Boolean {
         // 检测手机格式
-        val mobile = mobileTv?.getTextString() ?: ""
+        val mobile = mobileTv?.textString ?: ""
         // Only the China region gets the exact mobile-number regex; every other region just needs
         // a non-empty number.
-        if (mCurrentCountryCode.getCode() == Locale.CHINA.country) {
+        if (mCurrentCountryCode.locale == Locale.CHINA.country) {
             return if (!RegexUtils.isMobileExact(mobile)) {
                 ToastView.toastInfo(mContext, mContext.getString(R.string.lk_str_illegal_phone_number_hint))
                 false
@@ -218,11 +218,11 @@ class ForgetPassWordViewPanel constructor(context: Context, mParentView: ViewGro
      * 【请求】获取验证码
      */
     private fun getAuthCoding(){
-        val phone = mobileTv?.getTextString() ?: ""
+        val phone = mobileTv?.textString ?: ""
         post("/sms")
             .addParam("user", phone)
             .addParam("type", "reset")
-            .addParam("sms_area", mCurrentCountryCode.getOnCode())
+            .addParam("sms_area", mCurrentCountryCode.onCode)
             .asyncJsonString { res ->
                 res.successRaw {
                     // A parse failure shows the network error toast and starts no countdown, so
@@ -285,11 +285,11 @@ class ForgetPassWordViewPanel constructor(context: Context, mParentView: ViewGro
         val mCountryCodePanelPop = CountryCodePanelPop(mContext)
         // Width is 0 when the input frame is absent or not laid out yet.
         mCountryCodePanelPop.w = mInputMobileFrame?.width ?: 0
-        mCountryCodePanelPop.setMCurrentCountryCode(mCurrentCountryCode)
+        mCountryCodePanelPop.mCurrentCountryCode = mCurrentCountryCode
         // The chosen region replaces the one used by later phone checks and SMS requests; the
         // label is updated to match.
-        mCountryCodePanelPop.setCallback {
-            tvCountryCode?.setText(it.getOnCode())
+        mCountryCodePanelPop.callback = {
+            tvCountryCode?.setText(it.onCode)
             mCurrentCountryCode = it
         }
         XPopup.Builder(mContext)

@@ -171,7 +171,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
         val phoneNo = mobileTv?.textString ?: ""
         val r =
 
-            if (mCurrentCountryCode.code == Locale.CHINA.country) {
+            if (mCurrentCountryCode.locale == Locale.CHINA.country) {
                 val isMobile = RegexUtils.isMobileExact(phoneNo)
                 if (!isMobile) {
                     ToastView.toastInfo(mContext, mContext.getString(R.string.lk_str_illegal_phone_number_hint))
@@ -238,10 +238,10 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
         // A true isRegister sets the analytics user id and logs the sign-in event. False, or a
         // null user, logs inLogin instead.
         if (user?.isRegister == true) {
-            AnalyticsEventAid.getInstance().userId(user.userid ?: "")
-            AnalyticsEventAid.getInstance().gameSigIn()
+            AnalyticsEventAid.instance.userId(user.userid ?: "")
+            AnalyticsEventAid.instance.gameSigIn()
         } else {
-            AnalyticsEventAid.getInstance().inLogin()
+            AnalyticsEventAid.instance.inLogin()
         }
 
         AuthInfo.saveLogInUser(user)
@@ -320,14 +320,14 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
         // The popup width follows the input frame, which is 0 if the frame hasn't been laid out
         // yet.
         CountryCodePanelPop(mContext).let { pop ->
-            pop.setW(mInputMobileFrame?.width ?: 0)
-            pop.setMCurrentCountryCode(mCurrentCountryCode)
+            pop.w = mInputMobileFrame?.width ?: 0
+            pop.mCurrentCountryCode = mCurrentCountryCode
 
             // The anchor height is twice the input frame's height, and also 0 before layout.
-            pop.setAnchorHeight((mInputMobileFrame?.height ?: 0) * 2)
+            pop.anchorHeight = (mInputMobileFrame?.height ?: 0) * 2
             // The chosen entry replaces the code shown and the region used by checkMobile and both
             // requests.
-            pop.setCallback {
+            pop.callback = {
                 tvCountryCode?.text = it.onCode
                 mCurrentCountryCode = it
             }

@@ -93,9 +93,9 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) :
      */
     private fun checkV2(): Boolean {
         val list = arrayOf<String>(
-            mAccountTv?.getTextString() ?: "",
-            mPassTv?.getTextString() ?: "",
-             mConfirmPassTv?.getTextString() ?: ""
+            mAccountTv?.textString ?: "",
+            mPassTv?.textString ?: "",
+             mConfirmPassTv?.textString ?: ""
         )
         return list.none {
             it.isEmpty()
@@ -151,9 +151,9 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     private fun onRegister() {
-        val account = mAccountTv?.getTextString() ?: ""
-        val password = mPassTv?.getTextString() ?: ""
-        val confirmPassword = mConfirmPassTv?.getTextString() ?: ""
+        val account = mAccountTv?.textString ?: ""
+        val password = mPassTv?.textString ?: ""
+        val confirmPassword = mConfirmPassTv?.textString ?: ""
         // An unchecked box shows a toast, and the bare return leaves onRegister; return@let only
         // ends the lambda, so a checked box goes on to the next check. If the checkbox view is
         // missing, this check is skipped.
@@ -231,10 +231,10 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) :
         // A user whose isRegister flag is set sends the user id and the sign-up event; any other
         // result, null included, sends the login event.
         if (authUser != null && authUser.isRegister) {
-            AnalyticsEventAid.getInstance().userId(authUser.userid ?: "")
-            AnalyticsEventAid.getInstance().gameSigIn()
+            AnalyticsEventAid.instance.userId(authUser.userid ?: "")
+            AnalyticsEventAid.instance.gameSigIn()
         } else {
-            AnalyticsEventAid.getInstance().inLogin()
+            AnalyticsEventAid.instance.inLogin()
         }
         // The user is saved before the JSON callback, so code reacting to the callback can already
         // read the saved user.

@@ -58,7 +58,7 @@ class AnalyticsEventAid private constructor() {
         private val unit = Currency.getInstance(Locale.US).currencyCode ?: ""
 
         @JvmStatic
-        fun getInstance(): AnalyticsEventAid {
+        val instance: AnalyticsEventAid get() {
             // The first call builds the instance and runs init; later calls reuse it.
             return mInstance ?: AnalyticsEventAid().apply {
                 mInstance = this

@@ -18,12 +18,12 @@ import net.selvobex.lk.vena.hook.LKAccording
 class GoogleSdkManager private constructor() {
     var mGotCall: ((AuthData) -> Unit)? = null
     private var mGoogleSignInClient: GoogleSignInClient? = null
-    fun auth(mContext: Context, result: (AuthData) -> Unit) {
+    fun auth(mContext: Context, onFailure: (() -> Unit)? = null, result: (AuthData) -> Unit) {
         val mActivity = mContext as AppCompatActivity
         if (mGoogleSignInSignInResult == null) {
             mGoogleSignInSignInResult =
                 mActivity.activityResultRegistry.register(TAG, SignInResult()) { mIntent ->
-                    onGoogleIntent(mIntent, result)
+                    onGoogleIntent(mIntent, result, onFailure)
                 }
         }
         mGoogleSignInSignInResult?.launch(TAG)
@@ -45,13 +45,15 @@ class GoogleSdkManager private constructor() {
 
     private fun onGoogleIntent(
         mIntent: Intent?,
-        result: (AuthData) -> Unit
+        result: (AuthData) -> Unit,
+        onFailure: (() -> Unit)?
     ) {
         unRegister()
         try {
             onParseGoogleIntent(mIntent, result)
         } catch (e: Exception) {
             e.printStackTrace()
+            onFailure?.invoke()
             if (e is ApiException) {
                 ToastView.toastInfo(
                     LKAccording.getContext(),
@@ -79,7 +81,7 @@ class GoogleSdkManager private constructor() {
         val account = task.getResult(ApiException::class.java)
         val mAuthData = AuthData(
             "google",
-            accessToken = account.id ?: "",
+            token = account.id ?: "",
             name = account.displayName ?: ""
         )
         result.invoke(mAuthData)

@@ -246,7 +246,7 @@ class CountryCodePanelViewPanel constructor(
             if (countryCodingV2.onFirstLetter != (mCountryCodeLast?.onFirstLetter ?: "")) {
                 countryCodingV2.mLast = countryCodingV2
                 mCountryCodeLast = countryCodingV2
-            }
+            } else countryCodingV2.mLast = null
         }
 
         // The floating letter shows the first row's letter, or hides when the list is empty.

@@ -34,6 +34,7 @@ class KKWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             mapOf("resultCode" to resultCode, "intent" to intent)
     }
     private var mFileChooserLauncher: ActivityResultLauncher<Intent>? = null
+    private var mFilePathCallback: ValueCallback<Array<Uri>>? = null
 
     private var isOnPageFinished = false
 
@@ -129,12 +130,13 @@ class KKWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     ): Boolean {
 
         val activity = (context as AppCompatActivity)
+        mFilePathCallback = filePathCallback
 
         if (mFileChooserLauncher == null) {
             mFileChooserLauncher = activity.activityResultRegistry.register("mWebView", onActivityRes) {
-                filePathCallback?.let { callback ->
+                mFilePathCallback?.let { callback ->
                     val resultCode = it["resultCode"] as Int
-                    val intent = it["intent"] as Intent
+                    val intent = it["intent"] as Intent?
                     callback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent))
                 }
             }

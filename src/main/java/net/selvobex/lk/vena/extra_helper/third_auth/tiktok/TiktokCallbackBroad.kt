@@ -66,7 +66,7 @@ class TiktokCallbackBroad : KBaseBroad() {
                     AuthData(
                         type = "TikTok",
                         token = mAuthCode.openId,
-                        nickName = mAuthCode.nickName
+                        name = mAuthCode.nickName
                     )
                 )
                 finish()

@@ -1,0 +1,5 @@
+package net.selvobex.lk.vena.access.receiver
+
+interface AuthFinishListenerReceiver {
+    fun onLogInFinish()
+}
