@@ -93,7 +93,7 @@ class AuthProxy private constructor() {
             "google" -> {
                 // The Google logout needs a Context, so the app context is used when no activity
                 // is given.
-                deleteGoogle(mActivity ?: LKAccording.context)
+                deleteGoogle(mActivity ?: LKAccording.getContext())
             }
 
             "line" -> {
@@ -114,7 +114,7 @@ class AuthProxy private constructor() {
     }
 
     private fun deleteTiktok() {
-        TiktokManager.getInstance().logOut()
+        TiktokManager.instance.logOut()
     }
 
     private fun deleteFacebook() {
