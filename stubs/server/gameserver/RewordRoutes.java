@@ -13,6 +13,8 @@ import java.util.Map;
  * The user centre: gift packs and the codes issued for them ("giftCodes"), top-up orders by
  * transfer ("transferOrders"), the profile, the account name, the password, third-party and mobile
  * binding, and the system messages ("sysMessages", written when the player does one of these).
+ * Users are AccessRoutes' (login name "account", "password", "mobile", "third" = type:openid, one
+ * third-party account per player); the bind code is one /sms issued with type "bind".
  */
 final class RewordRoutes {
     private RewordRoutes() {
@@ -39,10 +41,10 @@ final class RewordRoutes {
             {"101", "60 diamonds", "55"}, {"102", "300 diamonds", "275"}, {"103", "980 diamonds", "880"},
             {"100", "Other amount", null},
     };
-    /** id, name as the client sends it as login_type (lower-cased), user field that marks it bound. */
+    /** id, name, login type (the name lower-cased, as the client sends it; none for the mobile). */
     private static final String[][] THIRD = {
-            {"1", "Facebook", "bind_facebook"}, {"2", "LINE", "bind_line"}, {"3", "Google", "bind_google"},
-            {"4", "Mobile", "mobile"}, {"5", "Twitter", "bind_twitter"},
+            {"1", "Facebook", "facebook"}, {"2", "LINE", "line"}, {"3", "Google", "google"},
+            {"4", "Mobile", null}, {"5", "Twitter", "twitter"},
     };
 
     static void register() {
@@ -167,7 +169,7 @@ final class RewordRoutes {
                     "nick", user.get("nick"), "uid", user.get("uid"), "list", list));
         }));
         GameServer.route("/editPwdInfo", r -> withUser(r, user -> GameServer.Reply.ok(map("info",
-                map("nick", user.get("nick"), "issetPwd", hasPassword(user) ? "1" : "0")))));
+                map("nick", user.getOrDefault("account", user.get("nick")), "issetPwd", hasPassword(user) ? "1" : "0")))));
         GameServer.route("/editAccount", r -> withUser(r, user -> {
             String nick = r.param("nick") == null ? "" : r.param("nick").trim();
             if (!hasPassword(user) || !user.get("password").equals(r.param("pwd"))) {
@@ -176,11 +178,11 @@ final class RewordRoutes {
             if (nick.isEmpty()) {
                 return GameServer.Reply.fail(REFUSED, "enter the new account name");
             }
-            for (Map<String, Object> other : Store.users.values()) {
-                if (other != user && nick.equals(other.get("nick"))) {
-                    return GameServer.Reply.fail(REFUSED, "this account name is taken");
-                }
+            Map<String, Object> other = AccessRoutes.find("account", nick);
+            if (other != null && other != user) {
+                return GameServer.Reply.fail(REFUSED, "this account name is taken");
             }
+            user.put("account", nick);
             user.put("nick", nick);
             message(user, "Account name changed", "Your account name is now " + nick + ".");
             return GameServer.Reply.ok(map("nick", nick));
@@ -194,6 +196,7 @@ final class RewordRoutes {
                 return GameServer.Reply.fail(REFUSED, pwd.isEmpty() ? "enter a new password" : "the passwords do not match");
             }
             user.put("password", pwd);
+            user.putIfAbsent("account", user.get("nick"));
             Store.tokens.values().removeIf(uid -> uid.equals(user.get("uid")));
             message(user, "Password changed", "Log in again with your new password.");
             return GameServer.Reply.ok(null);
@@ -209,43 +212,39 @@ final class RewordRoutes {
             return GameServer.Reply.ok(map("list", list, "questionList", questions));
         }));
         GameServer.route("/accountThird", r -> withUser(r, user -> {
-            String field = null;
+            String type = null;
             for (String[] t : THIRD) {
-                if (t[1].toLowerCase().equals(r.param("login_type")) && !"mobile".equals(t[2])) {
-                    field = t[2];
+                if (t[2] != null && t[2].equals(r.param("login_type"))) {
+                    type = t[2];
                 }
             }
             String openid = r.param("openid_login_type") == null ? "" : r.param("openid_login_type");
-            if (field == null) {
+            if (type == null) {
                 return GameServer.Reply.fail(REFUSED, "unknown sign-in type");
             }
             if ("unbind".equals(r.param("type"))) {
-                if (!bound(user, field)) {
+                if (!bound(user, type)) {
                     return GameServer.Reply.fail(REFUSED, "not bound");
                 }
-                user.remove(field);
-            } else if (!"bind".equals(r.param("type")) || openid.isEmpty() || bound(user, field)) {
-                return GameServer.Reply.fail(REFUSED, bound(user, field) ? "already bound" : "sign-in failed");
+                user.remove("third");
+            } else if (!"bind".equals(r.param("type")) || openid.isEmpty() || user.get("third") != null) {
+                return GameServer.Reply.fail(REFUSED, user.get("third") != null ? "a third-party account is already bound" : "sign-in failed");
+            } else if (AccessRoutes.find("third", type + ":" + openid) != null) {
+                return GameServer.Reply.fail(REFUSED, "this account is bound to another player");
             } else {
-                for (Map<String, Object> other : Store.users.values()) {
-                    if (openid.equals(other.get(field))) {
-                        return GameServer.Reply.fail(REFUSED, "this account is bound to another player");
-                    }
-                }
-                user.put(field, openid);
+                user.put("third", type + ":" + openid);
             }
             message(user, "Binding changed", r.param("login_type") + ": " + r.param("type"));
             return GameServer.Reply.ok(null);
         }));
         GameServer.route("/bind", r -> withUser(r, user -> {
             String mobile = r.param("user") == null ? "" : r.param("user");
-            if (!codeOk(mobile, r.param("code"))) {
+            if (!AccessRoutes.takeCode(mobile, "bind", r.param("code"))) {
                 return GameServer.Reply.fail(REFUSED, "wrong or expired code");
             }
-            for (Map<String, Object> other : Store.users.values()) {
-                if (other != user && mobile.equals(other.get("mobile"))) {
-                    return GameServer.Reply.fail(REFUSED, "this number is bound to another player");
-                }
+            Map<String, Object> other = AccessRoutes.find("mobile", mobile);
+            if (other != null && other != user) {
+                return GameServer.Reply.fail(REFUSED, "this number is bound to another player");
             }
             user.put("mobile", mobile);
             message(user, "Mobile bound", "Your account is bound to " + mobile + ".");
@@ -273,16 +272,6 @@ final class RewordRoutes {
         return user == null ? GameServer.Reply.fail(400, "token expired") : route.handle(user);
     }
 
-    /** The last code /sms issued to this number for binding, still valid. */
-    private static boolean codeOk(String mobile, String code) {
-        for (Map<String, Object> c : Store.list("smsCodes")) {
-            if (mobile.equals(c.get("mobile")) && "bind".equals(c.get("type")) && c.get("code").equals(code)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static void message(Map<String, Object> user, String title, String content) {
         Store.list("sysMessages").add(0, map("uid", user.get("uid"), "title", title, "date", now(), "content", content, "read", false));
     }
@@ -305,8 +294,9 @@ final class RewordRoutes {
         return user.get("password") != null && !"".equals(user.get("password"));
     }
 
-    private static boolean bound(Map<String, Object> user, String field) {
-        return user.get(field) != null && !"".equals(user.get(field));
+    /** Whether the login type (null: the mobile) is bound to the user. */
+    private static boolean bound(Map<String, Object> user, String type) {
+        return type == null ? user.get("mobile") != null : String.valueOf(user.get("third")).startsWith(type + ":");
     }
 
     private static String usd(BigDecimal money, String[] account) {
