@@ -8,5 +8,6 @@ final class Routes {
     static void registerAll() {
         AccessRoutes.register();
         PayRoutes.register();
+        RewordRoutes.register();
     }
 }
