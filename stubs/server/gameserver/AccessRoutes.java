@@ -12,8 +12,8 @@ import java.util.concurrent.ThreadLocalRandom;
 /**
  * Login and accounts: sign-up, password, SMS code, guest, saved-token and third-party logins, and a
  * stand-in of TikTok's open API (token, user info, revoke) under /tiktok. A user's fields are the ones
- * the client's AuthUser parses, plus "account", "password", "mobile", "sms_area" and "third_" + provider
- * (the user's id there, one account per provider id), which stay on the server. SMS codes are kept in Store.list("sms"), never sent to the client.
+ * the client's AuthUser parses, plus "account", "password", "mobile", "sms_area" and "third"
+ * (provider:id, one account per provider id), which stay on the server. SMS codes are kept in Store.list("sms"), never sent to the client.
  */
 final class AccessRoutes {
     /** The fields of a user that go to the client (AuthUser). */
@@ -83,12 +83,12 @@ final class AccessRoutes {
             if (type == null || type.isEmpty() || openId == null || openId.isEmpty()) {
                 return Reply.fail(422, "授权信息不完整");
             }
-            Map<String, Object> user = find("third_" + type, openId);
+            Map<String, Object> user = find("third", type + ":" + openId);
             boolean created = user == null;
             if (created) {
                 String nick = r.param("nickname");
                 user = newUser(nick == null || nick.isEmpty() ? type + Store.nextId() : nick);
-                user.put("third_" + type, openId);
+                user.put("third", type + ":" + openId);
             }
             return login(r, user, created ? 1 : 0);
         });
