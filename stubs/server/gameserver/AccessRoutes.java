@@ -12,8 +12,8 @@ import java.util.concurrent.ThreadLocalRandom;
 /**
  * Login and accounts: sign-up, password, SMS code, guest, saved-token and third-party logins, and a
  * stand-in of TikTok's open API (token, user info, revoke) under /tiktok. A user's fields are the ones
- * the client's AuthUser parses, plus "account", "password", "mobile" and "third" (provider:id), which
- * stay on the server. SMS codes are kept in Store.list("sms"), never sent to the client.
+ * the client's AuthUser parses, plus "account", "password", "mobile", "sms_area" and "third"
+ * (provider:id, one account per provider id), which stay on the server. SMS codes are kept in Store.list("sms"), never sent to the client.
  */
 final class AccessRoutes {
     /** The fields of a user that go to the client (AuthUser). */
