@@ -6,6 +6,8 @@ final class Routes {
     }
 
     static void registerAll() {
+        AccessRoutes.register();
         PayRoutes.register();
+        RewordRoutes.register();
     }
 }
