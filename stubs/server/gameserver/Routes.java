@@ -6,7 +6,9 @@ final class Routes {
     }
 
     static void registerAll() {
+        AccessRoutes.register();
         PayRoutes.register();
+        RewordRoutes.register();
         ServiceRoutes.register();
     }
 }

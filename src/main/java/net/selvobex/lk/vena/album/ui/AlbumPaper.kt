@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.text.format.Formatter
 import android.util.Log
@@ -87,8 +88,10 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
         super.onCreate(savedInstanceState)
         // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
         // the fragment.
-        _mActivity.registerReceiver(mFileReScan, IntentFilter("file_scan"))
-        albumFolderFragment.albumFolderSelector = this
+        // API 33 and above need the receiver marked as not exported (API 34 throws without it).
+        if (Build.VERSION.SDK_INT >= 33) _mActivity.registerReceiver(mFileReScan, IntentFilter("file_scan"), Context.RECEIVER_NOT_EXPORTED)
+        else _mActivity.registerReceiver(mFileReScan, IntentFilter("file_scan"))
+        albumFolderFragment.setAlbumFolderSelector(this)
         // Media comes back from one scan, so there is no paging.
         isEnableLoadMore = false
         isAlwaysRefresh = false
@@ -97,7 +100,7 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
 
     }
 
-    override fun addItemDecoration(): RecyclerView.ItemDecoration? {
+    override fun addItemDecoration(): RecyclerView.ItemDecoration {
         return GridSpacingItemDecoration(spanCount, SizeUtils.dp2px(2F), true)
     }
 
@@ -135,7 +138,7 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
 
     private fun intiListHeader() {
         mAdapter?.addChildClickViewIds(R.id.albumChecked)
-        mAdapter?.onItemChildClickListener = this
+        mAdapter?.setOnItemChildClickListener(this)
         // With a null funBean or isUseCamera false, no camera header is added.
         if (funBean?.isUseCamera == true) {
             val inflate = LayoutInflater.from(_mActivity)
@@ -215,7 +218,7 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
             // the video preview.
             if (funBean?.mediaType == "image") {
                 val albumPaper = AlbumPreviewPaper.newInstance()
-                albumPaper.currentIndex = 0
+                albumPaper.setCurrentIndex(0)
                 // When the preview reports a change, the selection is rebuilt from
                 // funBean.checkedFiles, then the grid and counters are redrawn.
                 albumPaper.mChangedListener = {
@@ -227,7 +230,7 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
                 supportDelegate.start(albumPaper)
             } else {
                 val albumPaper = AlbumVideoPreviewPaper.newInstance()
-                albumPaper.currentIndex = 0
+                albumPaper.setCurrentIndex(0)
                 albumPaper.mChangedListener = {
                     mCheckItem.clear()
                     mCheckItem.addAll(funBean?.checkedFiles ?: mutableListOf())
@@ -250,7 +253,7 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
     }
 
     override fun preEmptyView() {
-        listEmptyView_2?.findViewById<LoadingLayout>(R.id.mStateLayout)
+        listEmptyView?.findViewById<LoadingLayout>(R.id.mListLoadingLayout)
             ?.also { mStateLayout ->
                 mStateLayout.setMEmptyText(
                     when (funBean?.mediaType) {
@@ -312,7 +315,7 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
         return true
     }
 
-    override fun getLayoutManager(): RecyclerView.LayoutManager? {
+    override fun getLayoutManager(): RecyclerView.LayoutManager {
         return GridLayoutManager(_mActivity, spanCount)
     }
 
