@@ -79,9 +79,9 @@ class ServiceMoreMsgProvider : KBaseItemProvider<OnLineMsgBean, KBaseViewHolder>
                 val pop = ServiceMoreMsgPop(context)
                 // Without a fragment view, width falls back to 70% of the screen: a 1080px screen
                 // gives 756.
-                val width = adapter?.getAttachFragment()?.requireView()?.width
+                val width = adapter?.attachFragment?.requireView()?.width
                     ?: (ScreenUtils.getAppScreenWidth() * 0.7f).toInt()
-                val height = adapter?.getAttachFragment()?.requireView()?.height
+                val height = adapter?.attachFragment?.requireView()?.height
                     ?: ScreenUtils.getAppScreenHeight()
                 pop.questionId = mChatModel?.questionId ?: ""
 
