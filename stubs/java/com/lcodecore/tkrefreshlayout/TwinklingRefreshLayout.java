@@ -11,7 +11,7 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 /**
- * Wraps one scrolling child (its XML child). Dragging down when the child is at its top (or up
+ * Wraps one scrolling child (its first, from XML). Dragging down when the child is at its top (or up
  * when at its end) moves the child with the finger and shows the header (bottom) view; letting go
  * past that view's height starts a refresh (load) and holds the view open until
  * finishRefreshing (finishLoadmore), else the child slides back.
@@ -20,7 +20,6 @@ public class TwinklingRefreshLayout extends FrameLayout {
     private static final int IDLE = 0, REFRESHING = 1, LOADING = 2;
     private final int touchSlop;
     private final int defaultSpan;
-    private View child;
     private IHeaderView header;
     private IBottomView bottom;
     private RefreshListenerAdapter listener;
@@ -37,12 +36,6 @@ public class TwinklingRefreshLayout extends FrameLayout {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         defaultSpan = (int) (60 * getResources().getDisplayMetrics().density);
-    }
-
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        child = getChildAt(0);
     }
 
     public void setHeaderView(IHeaderView header) {
@@ -108,7 +101,8 @@ public class TwinklingRefreshLayout extends FrameLayout {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             downY = ev.getY();
             dragging = false;
-        } else if (!dragging && ev.getActionMasked() == MotionEvent.ACTION_MOVE && state == IDLE && child != null) {
+        } else if (!dragging && ev.getActionMasked() == MotionEvent.ACTION_MOVE && state == IDLE && getChildAt(0) != null) {
+            View child = getChildAt(0);
             float dy = ev.getY() - downY;
             pullDown = dy > 0;
             dragging = pullDown ? dy > touchSlop && enableRefresh && !child.canScrollVertically(-1)
@@ -154,7 +148,7 @@ public class TwinklingRefreshLayout extends FrameLayout {
 
     private void moveTo(float y) {
         offset = y;
-        if (child != null) child.setTranslationY(y);
+        getChildAt(0).setTranslationY(y);
         View h = headerView(), b = bottomView();
         if (h != null) {
             h.setVisibility(y > 0 ? VISIBLE : INVISIBLE);
