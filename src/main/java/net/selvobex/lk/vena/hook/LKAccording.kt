@@ -144,7 +144,7 @@ object LKAccording {
 
     @JvmStatic
     fun getConfigurator(): StaticHolder {
-        return StaticHolder.getInstance()
+        return StaticHolder.instance
     }
 
     @JvmStatic

@@ -107,7 +107,7 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
     override fun onInitView(savedInstanceState: Bundle?) {
         super.onInitView(savedInstanceState)
         // Lets the camera header stay visible even when the folder has no files.
-        mAdapter?.isHeaderWithEmptyEnable = true
+        mAdapter?.headerWithEmptyEnable = true
         intiRootHeader()
         intiRootFooter()
         intiCenter()

@@ -27,7 +27,7 @@ open class LuBgView @JvmOverloads constructor(
         const val TAG: String = "BgView"
     }
 
-    protected val mLoadingIcon: net.selvobex.lk.vena.funds.components.LoadingIcon
+    protected val mLoadingIcon: com.example.game.network.widgets.HttpLoadingIcon
     protected var mIsLoadImg: Boolean = false
     protected var mIsErrorImg: Boolean = false
 
@@ -58,7 +58,7 @@ open class LuBgView @JvmOverloads constructor(
     }
 
     private fun addCall() {
-        val config = GameConfigHolder.getInstance().config
+        val config = GameConfigHolder.instance.config
         if (config != null) {
             return
         }
@@ -92,7 +92,7 @@ open class LuBgView @JvmOverloads constructor(
         // next attempt.
         mLoadingIcon.visibility = VISIBLE
         val config: GameConfigBean =
-            GameConfigHolder.getInstance().config ?: return
+            GameConfigHolder.instance.config ?: return
         mLoadingIcon.visibility = GONE
         mBgImageView?.netUrl(
             config.gameBackground ?: "",

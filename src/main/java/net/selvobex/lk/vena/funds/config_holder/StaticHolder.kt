@@ -103,7 +103,7 @@ class StaticHolder private constructor() {
      * This also writes the bean into GameConfigHolder, so both holders show the same value.
      */
     fun withGameBackground(mGameBackground: GameConfigBean?): StaticHolder {
-        GameConfigHolder.getInstance().config = mGameBackground
+        GameConfigHolder.instance.config = mGameBackground
         mConfigs[StaticHolderKeys.GameBackground] = mGameBackground
         return this
     }

@@ -58,7 +58,7 @@ data class AuthUser(
      */
     fun refreshToken() {
         val newTk = MD5Util.toMd5(
-            StaticHolder.instance.gameId + DeviceUtils.getUniqueDeviceId()
+            StaticHolder.instance.getGameId() + DeviceUtils.getUniqueDeviceId()
         ).reversed()
 
         val newPri = MD5Util.toMd5(

@@ -42,8 +42,7 @@ import net.selvobex.lk.vena.web.WebViewBroad
 class PaymentViewPanel(context: Context, mParentView: ViewGroup) :
     AbsViewPanel(context, mParentView), View.OnClickListener, AdapterView.OnItemClickListener, OnGoodsDealListener {
 
-    override val layoutId: Int
-        get() = R.layout.lk_july_paying_view_holder
+    override fun getLayoutId(): Int = R.layout.lk_july_paying_view_holder
 
     private var mLoading: LoadingLayout? = null
 

@@ -86,24 +86,24 @@ class KKIconFloatView @JvmOverloads constructor(
             if (isFirst) {
                 if (isShowCount) {
                     drawable = ContextCompat.getDrawable(
-                        LuContext.context,
+                        LuContext.getContext(),
                         R.drawable.btn_float_s_left_nor_gift_vip_v
                     )
                 } else {
                     drawable = ContextCompat.getDrawable(
-                        LuContext.context,
+                        LuContext.getContext(),
                         R.drawable.btn_float_s_left_hg_v
                     )
                 }
             } else {
                 if (isShowCount) {
                     drawable = ContextCompat.getDrawable(
-                        LuContext.context,
+                        LuContext.getContext(),
                         R.drawable.btn_float_s_left_hg_gift_vip_v
                     )
                 } else {
                     drawable = ContextCompat.getDrawable(
-                        LuContext.context,
+                        LuContext.getContext(),
                         R.drawable.btn_float_s_left_hg_gift_v
                     )
                 }
@@ -112,24 +112,24 @@ class KKIconFloatView @JvmOverloads constructor(
             if (isFirst) {
                 if (isShowCount) {
                     drawable = ContextCompat.getDrawable(
-                        LuContext.context,
+                        LuContext.getContext(),
                         R.drawable.btn_float_s_right_nor_gift_vip_v
                     )
                 } else {
                     drawable = ContextCompat.getDrawable(
-                        LuContext.context,
+                        LuContext.getContext(),
                         R.drawable.btn_float_s_right_nor_vip_v
                     )
                 }
             } else {
                 if (isShowCount) {
                     drawable = ContextCompat.getDrawable(
-                        LuContext.context,
+                        LuContext.getContext(),
                         R.drawable.btn_float_s_right_hg_gift_vip_v
                     )
                 } else {
                     drawable = ContextCompat.getDrawable(
-                        LuContext.context,
+                        LuContext.getContext(),
                         R.drawable.btn_float_s_right_nor_vip_v
                     )
                 }

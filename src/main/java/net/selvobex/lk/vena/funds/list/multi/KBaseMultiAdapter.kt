@@ -22,7 +22,7 @@ abstract class KBaseMultiAdapter<T : KNewMultiItemEntity, P : KBaseItemProvider<
      */
     init {
         //初始化的时候添加的列表项provider
-        mProviders.listItemProvider().forEach {
+        mProviders.listItemProvider()?.forEach {
             addItemProvider(it)
         }
     }

@@ -59,11 +59,11 @@ abstract class KBasePaper : SupportPaper(), CustomAdapt {
      *
      * @return id
      */
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     final override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // attachToRoot is false because the fragment manager adds the view itself.
-        return inflater.inflate(layoutId, container, false)
+        return inflater.inflate(getLayoutId(), container, false)
     }
 
     override fun onCreateFragmentAnimator(): FragmentAnimator {

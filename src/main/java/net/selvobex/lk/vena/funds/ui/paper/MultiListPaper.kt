@@ -90,7 +90,7 @@ abstract class MultiListPaper<T : KNewMultiItemEntity, P : KBaseItemProvider<T, 
             val itemDecorationCount = mRecyclerView?.itemDecorationCount ?: 0
             if (itemDecorationCount > 0) {
                 for (i in 0 until itemDecorationCount) {
-                    mRecyclerView?.removeItemDecorationAt(i)
+                    mRecyclerView?.removeItemDecorationAt(0)
                 }
             }
             mRecyclerView?.addItemDecoration(divider)
@@ -102,10 +102,10 @@ abstract class MultiListPaper<T : KNewMultiItemEntity, P : KBaseItemProvider<T, 
         // add Header And Footer
         addHeaderAndFooterInList()
 
-        mAdapter?.setFooterWithEmptyEnable(true)
-        mAdapter?.setHeaderWithEmptyEnable(true)
-        mAdapter?.setHeaderViewAsFlow(true)
-        mAdapter?.setFooterViewAsFlow(true)
+        mAdapter?.footerWithEmptyEnable = true
+        mAdapter?.headerWithEmptyEnable = true
+        mAdapter?.headerViewAsFlow = true
+        mAdapter?.footerViewAsFlow = true
 
         mAdapter?.attachFragment(this)
 
@@ -136,7 +136,7 @@ abstract class MultiListPaper<T : KNewMultiItemEntity, P : KBaseItemProvider<T, 
             LayoutInflater.from(_mActivity).inflate(R.layout.g_base_list_empty_view, view as ViewGroup, false) as ViewGroup
         mAdapter?.setEmptyView(listEmptyView!!)
         // The empty view stays hidden until onEmpty or onFailed turns it on for the first page.
-        mAdapter?.setUseEmpty(false)
+        mAdapter?.isUseEmpty = false
 
         // 是否开启 懒加载
         if (!isLazyLoading)
@@ -309,7 +309,7 @@ abstract class MultiListPaper<T : KNewMultiItemEntity, P : KBaseItemProvider<T, 
         // visible.
         if (isFirstPage()) {
             preEmptyView()
-            mAdapter?.setUseEmpty(true)
+            mAdapter?.isUseEmpty = true
         } else {
             mAdapter?.loadMoreModule?.loadMoreComplete()
             mAdapter?.loadMoreModule?.loadMoreEnd(false)
@@ -317,7 +317,7 @@ abstract class MultiListPaper<T : KNewMultiItemEntity, P : KBaseItemProvider<T, 
     }
 
     private fun preEmptyView() {
-        val layout = listEmptyView?.findViewById<LoadingLayout>(R.id.mLoading)
+        val layout = listEmptyView?.findViewById<LoadingLayout>(R.id.mListLoadingLayout)
         layout?.mEmptyText = LuContext.getContext().getString(R.string.g_base_no_msg)
         layout?.showEmpty()
     }
@@ -330,7 +330,7 @@ abstract class MultiListPaper<T : KNewMultiItemEntity, P : KBaseItemProvider<T, 
         // the error view.
         if (isFirstPage()) {
             preFailedView(str)
-            mAdapter?.setUseEmpty(true)
+            mAdapter?.isUseEmpty = true
         } else {
             mAdapter?.loadMoreModule?.loadMoreComplete()
             mAdapter?.loadMoreModule?.loadMoreEnd(false)
@@ -341,7 +341,7 @@ abstract class MultiListPaper<T : KNewMultiItemEntity, P : KBaseItemProvider<T, 
      * 加载 数据 错误
      */
     protected open fun preFailedView(errorMessage: String? = null) {
-        val layout = listEmptyView?.findViewById<LoadingLayout>(R.id.mLoading)
+        val layout = listEmptyView?.findViewById<LoadingLayout>(R.id.mListLoadingLayout)
         // Missing network wins over any passed message.
         if (!NetworkUtils.isAvailable()) {
             layout?.mErrorText = LuContext.getContext().getString(R.string.g_base_str_not_network)

@@ -141,8 +141,8 @@ abstract class SimpleListPaper<T : Any> : KBasePaper(), OnItemClickListener, OnL
         addHeaderAndFooterInList()
 
         //当列表为空时使用：如加载失败，空列表等，允许显示头部和底部；
-        mAdapter?.isFooterWithEmptyEnable = true
-        mAdapter?.isHeaderWithEmptyEnable = true
+        mAdapter?.footerWithEmptyEnable = true
+        mAdapter?.headerWithEmptyEnable = true
         mAdapter?.headerViewAsFlow = true
         mAdapter?.footerViewAsFlow = true
         mRecyclerView?.adapter = mAdapter
@@ -173,7 +173,7 @@ abstract class SimpleListPaper<T : Any> : KBasePaper(), OnItemClickListener, OnL
         listEmptyView = LayoutInflater.from(_mActivity)
             .inflate(getListEmptyView(), view as ViewGroup, false) as ViewGroup
         mAdapter?.setEmptyView(listEmptyView!!)
-        mAdapter?.setUseEmpty(false)
+        mAdapter?.isUseEmpty = false
     }
 
     /**
@@ -276,7 +276,7 @@ abstract class SimpleListPaper<T : Any> : KBasePaper(), OnItemClickListener, OnL
     /**
      * convert
      */
-    abstract fun convertItem(holder: KBaseViewHolder, item: T)
+    abstract fun convertItem(holder: KBaseViewHolder?, item: T)
 
     /**
      * 添加RecyclerView的布局控制
@@ -374,7 +374,7 @@ abstract class SimpleListPaper<T : Any> : KBasePaper(), OnItemClickListener, OnL
         // and false keeps the end-of-list footer visible.
         if (isFirstPage()) {
             preEmptyView()
-            mAdapter?.setUseEmpty(true)
+            mAdapter?.isUseEmpty = true
             mAdapter?.setList(emptyList())
         } else {
             mAdapter?.loadMoreModule?.loadMoreComplete()
@@ -398,7 +398,7 @@ abstract class SimpleListPaper<T : Any> : KBasePaper(), OnItemClickListener, OnL
             // A null message is passed as an empty string, and preFailedView then swaps in the
             // default text.
             preFailedView(msg ?: "")
-            mAdapter?.setUseEmpty(true)
+            mAdapter?.isUseEmpty = true
         } else {
             mAdapter?.loadMoreModule?.loadMoreComplete()
             mAdapter?.loadMoreModule?.loadMoreEnd(false)

@@ -32,7 +32,7 @@ class ListviewViewHolder(context: Context, parent: ViewGroup?, layoutId: Int) {
         convertView.tag = this
     }
 
-    operator fun <T : View> getView(viewId: Int): T? {
+    fun <T : View> getView(viewId: Int): T? {
         var view = mViews.get(viewId)
         // A missing id caches null, so that id is looked up again on every call.
         if (view == null) {

@@ -101,7 +101,7 @@ class PresentPackPaper : SimpleListPaper<PresentPackEntity.GiftBagPackage>(), Pr
         mAdapter?.addChildClickViewIds(R.id.cs_gb_item_get)
         mAdapter?.setOnItemChildClickListener(this)
         // This keeps the header, and so the banner, visible even when the empty view is showing.
-        mAdapter?.setHeaderWithEmptyEnable(true)
+        mAdapter?.headerWithEmptyEnable = true
         mAdapter?.setAnimationEnable(false)
     }
 

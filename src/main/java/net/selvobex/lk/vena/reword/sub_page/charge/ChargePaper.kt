@@ -85,8 +85,8 @@ class ChargePaper : SimpleListPaper<ChargeItem>(), ViewPanelProxy, OnItemChildCl
         addFixedHeader(R.layout.lk_charge_fragment_header)
         view.findViewById<TextView>(R.id.mTitle)?.setText(R.string.lk_gift_floating_charge)
         view.findViewById<TextView>(R.id.mNavBack)?.setOnClickListener { pop() }
-        mAdapter?.setHeaderViewAsFlow(false)
-        mAdapter?.setFooterViewAsFlow(false)
+        mAdapter?.headerViewAsFlow = false
+        mAdapter?.footerViewAsFlow = false
 
         mAdapter?.addChildClickViewIds(R.id.mCusLay, R.id.dis_num, R.id.add_num, R.id.num_text)
         mAdapter?.setOnItemChildClickListener(this)

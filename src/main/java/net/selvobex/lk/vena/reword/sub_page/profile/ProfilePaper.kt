@@ -40,10 +40,10 @@ class ProfilePaper : SimpleListPaper<UserProfileFun>(), PresentPackSubPageIdeal 
         super.onInitView(savedInstanceState)
         // The header and footer are not shown while the empty view is displayed, so the profile
         // header appears only once items are loaded.
-        mAdapter?.setFooterWithEmptyEnable(false)
-        mAdapter?.setHeaderWithEmptyEnable(false)
-        mAdapter?.setHeaderViewAsFlow(false)
-        mAdapter?.setFooterViewAsFlow(false)
+        mAdapter?.footerWithEmptyEnable = false
+        mAdapter?.headerWithEmptyEnable = false
+        mAdapter?.headerViewAsFlow = false
+        mAdapter?.footerViewAsFlow = false
     }
 
     override fun convertItem(holder: KBaseViewHolder?, item: UserProfileFun) {

@@ -94,7 +94,7 @@ abstract class KBaseProviderMultiAdapter<T : KNewMultiItemEntity, H : BaseViewHo
         val adapter = this@KBaseProviderMultiAdapter
         // Provider onClick is wired only when no adapter-level item click listener is set. If one
         // is set, it handles the click instead.
-        if (onItemClickListener == null) {
+        if (getOnItemClickListener() == null) {
             viewHolder.itemView.setOnClickListener click@{ v ->
                 val holder = viewHolder
                 val position = holder.adapterPosition
@@ -111,7 +111,7 @@ abstract class KBaseProviderMultiAdapter<T : KNewMultiItemEntity, H : BaseViewHo
         }
         // The same rule applies to long clicks: the provider handles them only without an
         // adapter-level listener.
-        if (onItemLongClickListener == null) {
+        if (getOnItemLongClickListener() == null) {
             viewHolder.itemView.setOnLongClickListener longClick@{ v ->
                 val holder = viewHolder
                 val position = holder.adapterPosition
@@ -129,7 +129,7 @@ abstract class KBaseProviderMultiAdapter<T : KNewMultiItemEntity, H : BaseViewHo
     @Suppress("UNCHECKED_CAST")
     protected open fun bindChildClick(viewHolder: BaseViewHolder, viewType: Int) {
         //子类一般不逐个实现onChildClick，而是设置不同的onChildClickViewIds
-        if (onItemChildClickListener == null) {
+        if (getOnItemChildClickListener() == null) {
             val adapter = this@KBaseProviderMultiAdapter
             // With no provider for this type, no child click or long-click listeners are bound.
             val provider = getItemProvider(viewType) ?: return
@@ -156,7 +156,7 @@ abstract class KBaseProviderMultiAdapter<T : KNewMultiItemEntity, H : BaseViewHo
                 }
             }
         }
-        if (onItemChildLongClickListener == null) {
+        if (getOnItemChildLongClickListener() == null) {
             val adapter = this@KBaseProviderMultiAdapter
             val provider = getItemProvider(viewType) ?: return
             val ids = provider.childLongClickViewIds
@@ -193,7 +193,7 @@ abstract class KBaseProviderMultiAdapter<T : KNewMultiItemEntity, H : BaseViewHo
         this.fragment = null
     }
 
-    fun getAttachFragment(): KBasePaper? {
+    val attachFragment: KBasePaper? get() {
         return fragment
     }
 }

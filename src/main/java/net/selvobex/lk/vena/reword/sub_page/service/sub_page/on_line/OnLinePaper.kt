@@ -531,7 +531,7 @@ class OnLinePaper : KBasePaper(), View.OnClickListener, OnEmojiClickListener, On
         mUpLoadVideo?.setCallBack(null)
         if (isServiceChange) {
             // Posted as sticky data, so a subscriber that registers later still receives it.
-            EventNotify.getInstance().with("To_Refresh").postStickyData("")
+            EventNotify.instance.with<String>("To_Refresh").postStickyData("")
         }
 
     }

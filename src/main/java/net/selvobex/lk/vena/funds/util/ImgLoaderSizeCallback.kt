@@ -1,0 +1,9 @@
+package net.selvobex.lk.vena.funds.util
+
+import android.util.Size
+
+interface ImgLoaderSizeCallback {
+    fun onSuccess(size: Size)
+
+    fun onError(e: Exception?)
+}

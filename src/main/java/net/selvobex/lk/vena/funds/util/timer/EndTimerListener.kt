@@ -1,0 +1,5 @@
+package net.selvobex.lk.vena.funds.util.timer
+
+interface EndTimerListener {
+    fun onTheEnd()
+}
