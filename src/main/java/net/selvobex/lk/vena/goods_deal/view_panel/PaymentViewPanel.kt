@@ -157,7 +157,7 @@ class PaymentViewPanel(context: Context, mParentView: ViewGroup) :
                 WebViewBroad.entry(
                     mContext,
                     LKAccording.getContext().getString(R.string.lk_str_service_terms),
-                    agent = LKPath.serviceIdeal()
+                    serviceOrder = LKPath.serviceIdeal()
                 )
             }
 
