@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
 import cn.jzvd.JZDataSource
-import cn.jzvd.JZMediaSystem
 import cn.jzvd.Jzvd
 
 import net.selvobex.lk.vena.R
@@ -18,6 +17,7 @@ import net.selvobex.lk.vena.album.bean.AlbumFile
 import net.selvobex.lk.vena.album.bean.FunctionBean
 import net.selvobex.lk.vena.album.interfaces.AlbumPanelNode
 import net.selvobex.lk.vena.album.utils.GalleryDecoration
+import net.selvobex.lk.vena.album.utils.JZMediaExo
 import net.selvobex.lk.vena.album.utils.OnViewPagerListener
 import net.selvobex.lk.vena.album.utils.ViewPagerLayoutManager
 import net.selvobex.lk.vena.album.utils.videoLocalUrl
@@ -80,7 +80,7 @@ class AlbumVideoPreviewPaper : SimpleListPaper<AlbumFile>(), View.OnClickListene
         // Looping makes each preview repeat until the page changes.
         jzDataSource.looping = true
 
-        videoPlayer?.setUp(jzDataSource, 0, JZMediaSystem::class.java)
+        videoPlayer?.setUp(jzDataSource, 0, JZMediaExo::class.java)
         if (item.isFormLocal) {
             videoPlayer?.posterImageView?.videoLocalUrl(item.path)
         } else {
