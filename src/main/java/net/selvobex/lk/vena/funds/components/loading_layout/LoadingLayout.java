@@ -59,6 +59,10 @@ public class LoadingLayout extends FrameLayout {
         mErrorText = errorText;
     }
 
+    public String getErrorText() {
+        return mErrorText;
+    }
+
     public void setErrorText(String errorText) {
         setMErrorText(errorText);
     }

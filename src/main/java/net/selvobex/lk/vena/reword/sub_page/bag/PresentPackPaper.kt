@@ -102,7 +102,7 @@ class PresentPackPaper : SimpleListPaper<PresentPackEntity.GiftBagPackage>(), Pr
         mAdapter?.setOnItemChildClickListener(this)
         // This keeps the header, and so the banner, visible even when the empty view is showing.
         mAdapter?.headerWithEmptyEnable = true
-        mAdapter?.setAnimationEnable(false)
+        mAdapter?.animationEnable = false
     }
 
 
@@ -224,7 +224,7 @@ class PresentPackPaper : SimpleListPaper<PresentPackEntity.GiftBagPackage>(), Pr
     }
 
     override fun preEmptyView() {
-        val loadingLayout = listEmptyViewGroup?.findViewById<LoadingLayout>(R.id.mStateLayout)
+        val loadingLayout = listEmptyView?.findViewById<LoadingLayout>(R.id.mStateLayout)
         loadingLayout?.mEmptyText = LKAccording.getContext().getString(R.string.lk_str_not_gift_bag)
         loadingLayout?.showEmpty()
     }

@@ -18,6 +18,7 @@ import net.selvobex.lk.vena.funds.components.statelayout.StateLayout
 import net.selvobex.lk.vena.funds.components.xview.XGridLayout
 import net.selvobex.lk.vena.funds.components.xview.adapter.CommAdapter
 import net.selvobex.lk.vena.funds.components.xview.adapter.XBaseAdapter
+import net.selvobex.lk.vena.funds.components.xview.adapter.XQuickViewHolder
 import net.selvobex.lk.vena.funds.ui.paper.KBasePaper
 import net.selvobex.lk.vena.funds.util.ToastView
 import net.selvobex.lk.vena.funds.util.otherlogin.AuthData
@@ -61,7 +62,7 @@ class AccountBandSettingPaper : KBasePaper(), View.OnClickListener {
                 CommAdapter<AccountBandSettingList>(
                     _mActivity, R.layout.lk_account_band_setting_fun_list
                 ) {
-                override fun convert(holder: AKViewHolder, t: AccountBandSettingList, p: Int) {
+                override fun convert(holder: XQuickViewHolder, t: AccountBandSettingList, p: Int) {
                     val mFunTag = holder.getView<View>(R.id.mFunTag)
                     // The row's current item is stored on the view so a reused listener always
                     // acts on the item bound last, not the one it was created with.
@@ -105,7 +106,7 @@ class AccountBandSettingPaper : KBasePaper(), View.OnClickListener {
         questionListAdapter =
             object :
                 CommAdapter<AccountBandSettingQuestion>(_mActivity, R.layout.lk_account_band_setting_question_list) {
-                override fun convert(holder: AKViewHolder, t: AccountBandSettingQuestion, p: Int) {
+                override fun convert(holder: XQuickViewHolder, t: AccountBandSettingQuestion, p: Int) {
                     holder.setText(R.id.mQuestionTitle, t.title)
                 }
             }

@@ -82,18 +82,17 @@ class SysMsgPaper :
         return R.layout.lk_sys_msg_fragment_item
     }
 
-    override val listEmptyView: Int
-        get() = R.layout.lk_sys_msg_fragment_empty_view
+    override fun getListEmptyView(): Int = R.layout.lk_sys_msg_fragment_empty_view
 
     override fun preEmptyView() {
-        listEmptyView_2?.findViewById<TextView>(R.id.mTipTv)?.apply {
+        listEmptyView?.findViewById<TextView>(R.id.mTipTv)?.apply {
             text = LKAccording.getContext().getText(R.string.lk_july_no_msg)
         }
     }
 
     override fun preFailedView(msg: String?) {
         // The tip always shows the no-network text, whatever msg holds.
-        listEmptyView_2?.findViewById<TextView>(R.id.mTipTv)?.apply {
+        listEmptyView?.findViewById<TextView>(R.id.mTipTv)?.apply {
             text = LKAccording.getContext().getText(R.string.lk_str_not_network)
         }
     }
