@@ -10,7 +10,7 @@ import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
 
 /**
- * Login and accounts: sign-up, password, SMS code, guest, saved-token and third-party logins, and a
+ * Login and accounts: the terms pages, sign-up, password, SMS code, guest, saved-token and third-party logins, and a
  * stand-in of TikTok's open API (token, user info, revoke) under /tiktok. A user's fields are the ones
  * the client's AuthUser parses, plus "account", "password", "mobile", "sms_area" and "third"
  * (provider:id, one account per provider id), which stay on the server. SMS codes are kept in Store.list("sms"), never sent to the client.
@@ -92,6 +92,9 @@ final class AccessRoutes {
             }
             return login(r, user, created ? 1 : 0);
         });
+        GameServer.route("/policy", r -> page("隐私政策 Privacy Policy", "我们只收集登录与支付所需的信息。We collect only what login and payment need."));
+        GameServer.route("/service", r -> page("服务条款 Terms of Service", "使用本游戏即表示你同意这些条款。Playing the game means you accept these terms."));
+        GameServer.route("/protocol", r -> page("用户注册协议 Registration Agreement", "注册账号即表示你同意本协议。Signing up means you accept this agreement."));
         GameServer.route("/tiktok/v2/oauth/token/", AccessRoutes::tiktokToken);
         GameServer.route("/tiktok/v2/user/info/", r -> {
             Map<String, Object> token = tiktokToken(r.headers.get("Authorization"));
@@ -246,6 +249,11 @@ final class AccessRoutes {
             }
         }
         return null;
+    }
+
+    private static Reply page(String title, String text) {
+        return Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
+                + title + "</h3><p>" + text + "</p></body></html>");
     }
 
     /** TikTok's own answer shape (no game-server wrapper). */

@@ -117,7 +117,7 @@ class TiktokManager private constructor() {
      */
     private fun codeVerifier(): String {
         val mKEY_CODE_VERIFIER = "${AppUtils.getAppPackageName()}_key_code_verifier"
-        val mCodeVerifier = KKPreference.getInstance().getCustomAppProfile(mKEY_CODE_VERIFIER)
+        val mCodeVerifier = KKPreference.getInstance().getCustomAppProfile(mKEY_CODE_VERIFIER) ?: ""
         if (mCodeVerifier.isEmpty()) {
             val mCodeVerifier = PKCEUtils.generateCodeVerifier()
             KKPreference.getInstance().addCustomAppProfile(mKEY_CODE_VERIFIER, mCodeVerifier)
