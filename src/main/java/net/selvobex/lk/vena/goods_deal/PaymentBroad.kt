@@ -35,7 +35,7 @@ class PaymentBroad : KBaseBroad(), ViewPanelProxy {
         val mParam = intent.getSerializableExtra("mParam") as DealParam
 
         // A null money is reported as an empty string.
-        AnalyticsEventAid.getInstance().clickPayDialog(mParam.money ?: "")
+        AnalyticsEventAid.instance.clickPayDialog(mParam.money ?: "")
 
         mRootContainer = findViewById(R.id.mPayingContainer)
         mRootContainer?.apply {

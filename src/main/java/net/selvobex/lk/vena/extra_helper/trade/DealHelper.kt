@@ -139,7 +139,7 @@ class DealHelper private constructor() : GoodsDealHelper<PayBeanList> {
         // yxpay is reported as successful as soon as /pay succeeds, with no further screen. The
         // analytics event is recorded before the result.
         if ("yxpay" == mParam?.payType) {
-            AnalyticsEventAid.getInstance().recharge(
+            AnalyticsEventAid.instance.recharge(
                 mParam?.payId ?: "",
                 mParam?.money ?: "",
                 mParam?.payType ?: ""
