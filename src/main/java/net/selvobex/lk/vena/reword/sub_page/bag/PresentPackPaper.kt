@@ -101,8 +101,8 @@ class PresentPackPaper : SimpleListPaper<PresentPackEntity.GiftBagPackage>(), Pr
         mAdapter?.addChildClickViewIds(R.id.cs_gb_item_get)
         mAdapter?.setOnItemChildClickListener(this)
         // This keeps the header, and so the banner, visible even when the empty view is showing.
-        mAdapter?.setHeaderWithEmptyEnable(true)
-        mAdapter?.setAnimationEnable(false)
+        mAdapter?.headerWithEmptyEnable = true
+        mAdapter?.animationEnable = false
     }
 
 
@@ -224,7 +224,7 @@ class PresentPackPaper : SimpleListPaper<PresentPackEntity.GiftBagPackage>(), Pr
     }
 
     override fun preEmptyView() {
-        val loadingLayout = listEmptyViewGroup?.findViewById<LoadingLayout>(R.id.mStateLayout)
+        val loadingLayout = listEmptyView?.findViewById<LoadingLayout>(R.id.mStateLayout)
         loadingLayout?.mEmptyText = LKAccording.getContext().getString(R.string.lk_str_not_gift_bag)
         loadingLayout?.showEmpty()
     }
