@@ -62,7 +62,7 @@ class ServiceMoreMsgPop(context: Context) : BottomPopupView(context) {
 
         mLoading?.showLoading()
 
-        post<String?>("/serviceQuestionInfo")
+        post("/serviceQuestionInfo")
             .addParam("question_id", questionId)
             .asyncJsonString {
                 successRaw {
