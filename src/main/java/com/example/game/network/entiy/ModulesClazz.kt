@@ -1,0 +1,6 @@
+package com.example.game.network.entiy
+
+/**
+ * The type an answer's data is parsed into.
+ */
+class ModulesClazz<T>(val clazz: Class<T>)
