@@ -10,7 +10,7 @@ import com.blankj.utilcode.util.Utils
 import com.example.litepal.AppGlobals
 import com.example.litepal.withKotlin.LitePal
 import com.tencent.mmkv.MMKV
-import com.vanniktech.emoji.common.EmojiManager
+import com.vanniktech.emoji.EmojiManager
 import com.vanniktech.emoji.google.GoogleEmojiProvider
 import me.jessyan.autosize.AutoSize
 import me.jessyan.autosize.AutoSizeConfig
@@ -68,7 +68,7 @@ object LKAccording {
         EmojiManager.install(GoogleEmojiProvider())
         val loggingInterceptor = HttpLoggingInterceptor()
         // BODY level logs full request and response bodies, headers included.
-        loggingInterceptor.level(HttpLoggingInterceptor.Level.BODY)
+        loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
         getConfigurator().withInterceptors(HttpsInter(), loggingInterceptor)
             .withLoadingLayoutId(R.layout.lk_july_loader_layout)
             .withRequestWaitingMsgId(R.string.lk_july_state_layout_no_data)

@@ -38,7 +38,7 @@ class AnalyticsEventAid private constructor() {
         // Restores the token list stored under ADJUST_TAG, so events map to tokens before any new
         // list is added.
         val tempToken = ACache.get().getAsString(ADJUST_TAG)
-        if (tempToken != "") {
+        if (!tempToken.isNullOrEmpty()) {
             val adjustEvenTempList: List<AdjustTokenBean> = GsonUtils.fromJson(
                 tempToken,
                 TypeBuilder.newInstance(List::class.java).beginSubType(AdjustTokenBean::class.java)

@@ -1,0 +1,19 @@
+package com.example.litepal.withKotlin
+
+import android.database.sqlite.SQLiteDatabase
+import com.example.litepal.AppGlobals
+import com.example.litepal.crud.Db
+import com.example.litepal.crud.FluentQuery
+
+object LitePal {
+    /** Opens the app's database (litepal.db); AppGlobals must hold the application. */
+    @JvmStatic
+    fun initialize() {
+        val file = AppGlobals.getApplication().getDatabasePath("litepal.db")
+        file.parentFile?.mkdirs()
+        Db.db = SQLiteDatabase.openOrCreateDatabase(file, null)
+    }
+
+    @JvmStatic
+    fun where(vararg conditions: String) = FluentQuery(conditions)
+}
