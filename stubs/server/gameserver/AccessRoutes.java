@@ -215,9 +215,9 @@ final class AccessRoutes {
         return Reply.ok(data);
     }
 
-    /** The token as AuthUser.refreshToken decrypts it. Placeholder until the net area's helper lands. */
+    /** The token as AuthUser.refreshToken decrypts it. */
     private static String encryptToken(Request r, String token) {
-        return token;
+        return NetCrypt.token(r, token);
     }
 
     private static Reply tiktokToken(Request r) {

@@ -6,6 +6,7 @@ final class Routes {
     }
 
     static void registerAll() {
+        NetRoutes.register();
         AccessRoutes.register();
         PayRoutes.register();
         RewordRoutes.register();

@@ -45,9 +45,13 @@ open class FuelCreator(url: String, private val method: Method, private val raw:
         manager.request(method, url).jsonBody(FuelHelper.getInstance().getGson().toJson(params))
     else manager.request(method, url, params.toList())
 
-    /** The url with the encrypted params as its query, for pages opened outside Fuel. */
-    fun toUrlString(): String = Uri.parse(fullUrl()).buildUpon()
-        .apply { params().forEach { (k, v) -> appendQueryParameter(k, v.toString()) } }.build().toString()
+    /** The url with the encrypted params (its own query's too) as its query, for pages opened outside Fuel. */
+    fun toUrlString(): String {
+        val uri = Uri.parse(fullUrl())
+        uri.queryParameterNames.forEach { mParams.getOrPut(it) { uri.getQueryParameter(it) ?: "" } }
+        return uri.buildUpon().clearQuery()
+            .apply { params().forEach { (k, v) -> appendQueryParameter(k, v.toString()) } }.build().toString()
+    }
 
     fun webUrl() = toUrlString()
 
