@@ -285,6 +285,7 @@ class StoreExChangeV3ViewPanel(
                         mTable?.setSelected(true)
                     } else {
                         ToastView.toastInfo(LKAccording.getContext(), it.getMsg())
+                        onLoadMoreFailed()
                     }
                 }
                 // A cancelled request is reported with the no-network string, with the same
@@ -301,9 +302,20 @@ class StoreExChangeV3ViewPanel(
                             LKAccording.getContext(),
                             LKAccording.getContext().getString(R.string.lk_str_not_network)
                         )
+                        onLoadMoreFailed()
                     }
                 }
             }
+    }
+
+    /**
+     * A later page that failed: the rows loaded stay shown, the load-more ends, and the same page
+     * is asked for again next time.
+     */
+    private fun onLoadMoreFailed() {
+        mLoading?.showContent()
+        refreshLayout?.finishLoadMore(false)
+        pageIndex--
     }
 
     /**
