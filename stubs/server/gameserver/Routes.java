@@ -9,5 +9,6 @@ final class Routes {
         AccessRoutes.register();
         PayRoutes.register();
         RewordRoutes.register();
+        ServiceRoutes.register();
     }
 }
