@@ -135,8 +135,8 @@ class AccountBandSettingPaper : KBasePaper(), View.OnClickListener {
     private fun onTwitter(result: (AuthData) -> Unit) {
         SevenPlayTwitterManager.getInstance().logIn(
             _mActivity, object : SevenPlayTwitterManager.AuthTwitterCallback {
-                override fun callBack(authData: AuthData?) {
-                    // A null result, such as a cancelled login, is dropped without any message.
+                override fun success(authData: AuthData) {
+                    // Only a completed login calls back; a cancelled one is dropped silently.
                     if (authData != null) {
                         result(authData)
                     }
