@@ -100,7 +100,7 @@ class AccountBandSettingPaper : KBasePaper(), View.OnClickListener {
                     }
                 }
             }
-        funList?.setAdapter(funListAdapter as XBaseAdapter?)
+        funList?.setAdapter(funListAdapter as XBaseAdapter)
 
 
         questionListAdapter =
@@ -110,7 +110,7 @@ class AccountBandSettingPaper : KBasePaper(), View.OnClickListener {
                     holder.setText(R.id.mQuestionTitle, t.title)
                 }
             }
-        questionList?.setAdapter(questionListAdapter as XBaseAdapter?)
+        questionList?.setAdapter(questionListAdapter as XBaseAdapter)
     }
 
     internal fun onFunEvent(data: AccountBandSettingList?) {
