@@ -100,7 +100,7 @@ class AccountBandSettingPaper : KBasePaper(), View.OnClickListener {
                     }
                 }
             }
-        funList?.setAdapter(funListAdapter as XBaseAdapter?)
+        funList?.setAdapter(funListAdapter as XBaseAdapter)
 
 
         questionListAdapter =
@@ -110,7 +110,7 @@ class AccountBandSettingPaper : KBasePaper(), View.OnClickListener {
                     holder.setText(R.id.mQuestionTitle, t.title)
                 }
             }
-        questionList?.setAdapter(questionListAdapter as XBaseAdapter?)
+        questionList?.setAdapter(questionListAdapter as XBaseAdapter)
     }
 
     internal fun onFunEvent(data: AccountBandSettingList?) {
@@ -136,8 +136,8 @@ class AccountBandSettingPaper : KBasePaper(), View.OnClickListener {
     private fun onTwitter(result: (AuthData) -> Unit) {
         SevenPlayTwitterManager.getInstance().logIn(
             _mActivity, object : SevenPlayTwitterManager.AuthTwitterCallback {
-                override fun callBack(authData: AuthData?) {
-                    // A null result, such as a cancelled login, is dropped without any message.
+                override fun success(authData: AuthData) {
+                    // Only a completed login calls back; a cancelled one is dropped silently.
                     if (authData != null) {
                         result(authData)
                     }
