@@ -12,7 +12,7 @@ import java.util.concurrent.ThreadLocalRandom;
 /**
  * Login and accounts: the terms pages, sign-up, password, SMS code, guest, saved-token and third-party logins, and a
  * stand-in of TikTok's open API (token, user info, revoke) under /tiktok. A user's fields are the ones
- * the client's AuthUser parses, plus "account", "password", "mobile", "sms_area" and "third"
+ * the client's AuthUser parses, plus "account", "password", "mobile", "sms_area", "guest_device" and "third"
  * (provider:id, one account per provider id), which stay on the server. SMS codes are kept in Store.list("sms"), never sent to the client.
  */
 final class AccessRoutes {
@@ -68,7 +68,16 @@ final class AccessRoutes {
             user.put("password", pass);
             return Reply.ok(null);
         });
-        GameServer.route("/tourist", r -> login(r, newUser("guest" + Store.nextId()), 1));
+        GameServer.route("/tourist", r -> {
+            // One guest account per device.
+            Map<String, Object> user = find("guest_device", r.param("device"));
+            boolean created = user == null;
+            if (created) {
+                user = newUser("guest" + Store.nextId());
+                user.put("guest_device", r.param("device"));
+            }
+            return login(r, user, created ? 1 : 0);
+        });
         GameServer.route("/token", r -> {
             Map<String, Object> user = Store.userByToken(r.param("token"));
             if (user == null || !String.valueOf(user.get("uid")).equals(r.param("uid"))) {

@@ -37,6 +37,8 @@ class AuthBroad : KBaseBroad(), ViewPanelProxy, AuthEventProxy, AuthFinishListen
         // A missing extra leaves an empty type, which matches none of the three modes. entry()
         // starts it that way.
         mType = intent.getStringExtra("type") ?: ""
+        // The server no longer takes the user's token: the user is logged out before logging in again.
+        if (isOutTokenEntry()) LKAccording.userEvent().userClear(this)
 
         mRootContainer = findViewById(R.id.mRootContainer)
         mLoading = findViewById(R.id.mLoading)
