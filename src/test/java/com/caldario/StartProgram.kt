@@ -4,7 +4,9 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import com.caldario.issue.WGChannelAgent
 import com.caldario.u3d.CaldaRioPlayerActivity
+import gameserver.GameServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,8 +17,9 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * The start command (README): Android's part as the host plays it. Launches the game's activity
- * under Robolectric and saves a picture of each screen shown under target/screens/.
+ * The start command (README): Android's part as the host plays it. Starts the server stand-in,
+ * launches the game's activity under Robolectric, does what the Unity side does first (the agent's
+ * initialize()), and saves a picture of each screen shown under target/screens/.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,7 +37,11 @@ class StartProgram {
 
     @Test
     fun start() {
+        GameServer.start(18080)
         val activity = Robolectric.buildActivity(CaldaRioPlayerActivity::class.java).setup().visible().get()
         save(activity.window.decorView, "1-game-start")
+        WGChannelAgent.getInstance().initialize()
+        save(activity.window.decorView, "2-sdk-started")
+        GameServer.stop()
     }
 }
