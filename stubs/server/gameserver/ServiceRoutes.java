@@ -329,7 +329,7 @@ final class ServiceRoutes {
     }
 
     private static GameServer.Reply expired() {
-        return GameServer.Reply.fail(401, "登录已失效，请重新登录");
+        return GameServer.Reply.fail(400, "登录已过期，请重新登录");
     }
 
     private static int intParam(GameServer.Request r, String name, int fallback) {
