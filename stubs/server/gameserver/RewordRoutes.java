@@ -88,7 +88,7 @@ final class RewordRoutes {
             for (String[] a : ACCOUNTS) {
                 List<Map<String, Object>> goods = new ArrayList<>();
                 for (String[] g : GOODS) {
-                    goods.add(map("payId", g[0], "name", g[1], "money", g[2] == null ? "" : g[2],
+                    goods.add(map("payId", g[0], "name", g[1], "money", g[2] == null ? "Enter amount" : g[2],
                             "usdMoney", g[2] == null ? "0" : usd(new BigDecimal(g[2]), a), "isCus", g[2] == null));
                 }
                 types.add(map("name", a[1], "account", a[2], "receiving", a[3], "remark", "Write your ID " + user.get("uid")

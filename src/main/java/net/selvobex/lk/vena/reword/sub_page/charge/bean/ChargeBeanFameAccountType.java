@@ -34,7 +34,10 @@ public class ChargeBeanFameAccountType {
         if (item == null) return;
         if (item.goods_num < 1) item.goods_num = 1;
         if (containsItem(item)) return;
-        if (item.isCus || isHaveCus()) chargeItemSelectedList.clear();
+        if (item.isCus || isHaveCus()) {
+            for (ChargeItem other : chargeItemSelectedList) other.goods_num = 0;
+            chargeItemSelectedList.clear();
+        }
         chargeItemSelectedList.add(item);
     }
 
