@@ -13,6 +13,7 @@ import net.selvobex.lk.vena.charts.GamePartDelegate;
 import net.selvobex.lk.vena.extra_helper.point.AnalyticsEventAid;
 import net.selvobex.lk.vena.goods_deal.proxy.GoodsDealListener;
 import net.selvobex.lk.vena.hook.LKAccording;
+import net.selvobex.lk.vena.stats_request.KKThreadProxy;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,6 +40,7 @@ public class DefaultWGChannelAgent extends WGChannelAgent {
                 FuelGlobals.getInstance().setContext(app);
                 LKAccording.init();
                 LKAccording.INSTANCE.initvs(app);
+                KKThreadProxy.getGameApi(activity);
                 triggerInitializedEvent(true);
             } catch (Exception e) {
                 Log.e("DefaultWGChannelAgent", "SDK start failed", e);
