@@ -17,7 +17,7 @@ class PaymentParamBuilder {
         PaymentBroad.entry(
             mActivity, DealParam(
                 payId, order, "", money, role["role_info_level"].toString(),
-                role["role_info_rolename"].toString(), role["role_info_gid"].toString(), info, "", "",
+                role["role_info_rolename"].toString(), role["role_info_gid"].toString(), info, null, "",
                 role["role_info_server"].toString(), AuthInfo.getUserid(), AuthInfo.getToken(), false
             )
         )
