@@ -15,15 +15,15 @@ import java.util.concurrent.ThreadLocalRandom;
  * the client's AuthUser parses, plus "account", "password", "mobile", "sms_area", "guest_device" and "third"
  * (provider:id, one account per provider id), which stay on the server. SMS codes are kept in Store.list("sms"), never sent to the client.
  */
-final class AccessRoutes {
+public final class AccessRoutes {
     /** The fields of a user that go to the client (AuthUser). */
     static final List<String> USER_FIELDS = List.of("token", "uid", "nick", "notice", "tips", "vip", "yz", "yztime",
             "edition", "version", "force", "download", "auth", "openpay", "info", "isreg");
     /** The newest app version, whether updating to it is forced, and where to get it. */
-    static volatile int version = 1;
-    static volatile int force = 0;
-    static volatile String download = "";
-    static volatile String edition = "1.0";
+    public static volatile int version = 1;
+    public static volatile int force = 0;
+    public static volatile String download = "";
+    public static volatile String edition = "1.0";
     static final String TIKTOK_CLIENT_KEY = "lk-tiktok-client-key";
     static final String TIKTOK_CLIENT_SECRET = "lk-tiktok-client-secret";
     static final long SMS_LIFE_MILLIS = 5 * 60_000;

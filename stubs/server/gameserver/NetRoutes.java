@@ -9,13 +9,13 @@ import java.util.Map;
  * address later requests go to (this server's own, as the request reached it), the contacts and
  * the agreement text the login shows; then the game config (GameConfigBean).
  */
-final class NetRoutes {
+public final class NetRoutes {
     static final List<String> EMAIL = List.of("service@lk-game.example");
     static final List<String> LINE = List.of("lk_game_line");
     static final List<String> WECHAT = List.of("lk_game_wechat");
     static volatile String protocol = "欢迎来到游戏，请阅读并同意用户协议与隐私政策。";
     /** The game config (GameConfigBean): guest login offered (1) or not (0), and the texts the SDK shows. */
-    static volatile int isTourist = 1;
+    public static volatile int isTourist = 1;
     static volatile String companyInformation = "LK Game Co., Ltd.";
     static volatile String gamePackageDes = "每日登录领取礼包";
 
