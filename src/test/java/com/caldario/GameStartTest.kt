@@ -40,6 +40,8 @@ class GameStartTest {
 
     @Test
     fun startsThePlayerFullScreenWithTheSplashOver() {
+        // The one-time setup runs again here, as at the game's first start (earlier tests' screens may differ).
+        ActManager::class.java.getDeclaredField("isInit").apply { isAccessible = true }.set(null, false)
         val activity = Robolectric.buildActivity(CaldaRioPlayerActivity::class.java).setup().get()
         val player = activity.findViewById<android.view.ViewGroup>(android.R.id.content)!!.getChildAt(0) as UnityPlayer
         assertTrue(player.getChildAt(0) is ImageView)
