@@ -4,9 +4,11 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import com.caldario.host.GameRule
 import com.caldario.issue.WGChannelAgent
 import com.caldario.u3d.CaldaRioPlayerActivity
 import gameserver.GameServer
+import net.selvobex.lk.vena.hook.LKAccording
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,7 +21,8 @@ import java.io.File
 /**
  * The start command (README): Android's part as the host plays it. Starts the server stand-in,
  * launches the game's activity under Robolectric, does what the Unity side does first (the agent's
- * initialize()), and saves a picture of each screen shown under target/screens/.
+ * initialize(), which fetches the game's config from the server), and saves a picture of each
+ * screen shown under target/screens/.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +44,7 @@ class StartProgram {
         val activity = Robolectric.buildActivity(CaldaRioPlayerActivity::class.java).setup().visible().get()
         save(activity.window.decorView, "1-game-start")
         WGChannelAgent.getInstance().initialize()
+        GameRule.waitFor { LKAccording.getConfigurator().getGameBackground() != null }
         save(activity.window.decorView, "2-sdk-started")
         GameServer.stop()
     }
