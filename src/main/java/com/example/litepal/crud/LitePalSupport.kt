@@ -5,6 +5,7 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.os.Handler
 import android.os.Looper
+import java.io.File
 import java.lang.reflect.Field
 import java.lang.reflect.Modifier
 import java.util.concurrent.Executors
@@ -86,6 +87,14 @@ internal object Db {
 
     private fun isInteger(field: Field) = field.type.kotlin.javaObjectType.let {
         it == Int::class.javaObjectType || it == Long::class.javaObjectType || it == Boolean::class.javaObjectType
+    }
+
+    /** Opens the database file, closing the one opened before (its tables are made again as used). */
+    @Synchronized
+    fun open(file: File) {
+        if (::db.isInitialized) db.close()
+        tables.clear()
+        db = SQLiteDatabase.openOrCreateDatabase(file, null)
     }
 
     @Synchronized

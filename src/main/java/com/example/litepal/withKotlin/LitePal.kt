@@ -1,6 +1,5 @@
 package com.example.litepal.withKotlin
 
-import android.database.sqlite.SQLiteDatabase
 import com.example.litepal.AppGlobals
 import com.example.litepal.crud.Db
 import com.example.litepal.crud.FluentQuery
@@ -11,7 +10,7 @@ object LitePal {
     fun initialize() {
         val file = AppGlobals.getApplication().getDatabasePath("litepal.db")
         file.parentFile?.mkdirs()
-        Db.db = SQLiteDatabase.openOrCreateDatabase(file, null)
+        Db.open(file)
     }
 
     @JvmStatic
