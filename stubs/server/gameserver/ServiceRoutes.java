@@ -88,7 +88,7 @@ final class ServiceRoutes {
                 return expired();
             }
             if (content.isEmpty()) {
-                return GameServer.Reply.fail(400, "请描述您遇到的问题");
+                return GameServer.Reply.fail(422, "请描述您遇到的问题");
             }
             List<String> media = new ArrayList<>();
             for (String name : (r.param("media") == null ? "" : r.param("media")).split(",")) {
@@ -131,7 +131,7 @@ final class ServiceRoutes {
                 return user == null ? expired() : GameServer.Reply.fail(404, "工单不存在");
             }
             if (!"1".equals(state) && !"2".equals(state)) {
-                return GameServer.Reply.fail(400, "状态错误");
+                return GameServer.Reply.fail(422, "状态错误");
             }
             o.put("state", state);
             return GameServer.Reply.ok(map("info", map("work_id", o.get("work_id").toString(), "state", state)));
@@ -145,11 +145,11 @@ final class ServiceRoutes {
                 return user == null ? expired() : GameServer.Reply.fail(404, "工单不存在");
             }
             if ("2".equals(o.get("state"))) {
-                return GameServer.Reply.fail(400, "工单已结束，请先继续服务");
+                return GameServer.Reply.fail(422, "工单已结束，请先继续服务");
             }
             if (!"0".equals(type) && !"1".equals(type) && !"2".equals(type) && !"4".equals(type)
                     || content.trim().isEmpty() || ("1".equals(type) || "2".equals(type)) && file(content) == null) {
-                return GameServer.Reply.fail(400, "消息内容错误");
+                return GameServer.Reply.fail(422, "消息内容错误");
             }
             Map<String, Object> chat = chat(o, "1", type, content, "0");
             chat.put("userid", uid(user));
@@ -181,7 +181,7 @@ final class ServiceRoutes {
                 return GameServer.Reply.fail(404, "工单不存在");
             }
             if ("3".equals(type) ? q == null : r.param("content") == null || r.param("content").isEmpty()) {
-                return GameServer.Reply.fail(400, "消息内容错误");
+                return GameServer.Reply.fail(422, "消息内容错误");
             }
             for (Map<String, Object> chat : Store.list(CHATS)) {
                 if (chat.get("work_id").equals(o.get("work_id")) && "1".equals(chat.get("isuser"))) {
@@ -199,7 +199,7 @@ final class ServiceRoutes {
         });
         GameServer.route("/imagesUpload", r -> {
             if (r.files.isEmpty()) {
-                return GameServer.Reply.fail(400, "请选择文件");
+                return GameServer.Reply.fail(422, "请选择文件");
             }
             GameServer.Upload upload = r.files.values().iterator().next();
             int dot = upload.fileName.lastIndexOf('.');
