@@ -84,8 +84,11 @@ fun nextStarted(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextSt
 fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.g_base_toast_text)?.text?.toString()
 
 /** The popup shown last, of this type. */
-inline fun <reified T : View> popup(): T = ShadowDialog.getShownDialogs().filter { it.isShowing }
-    .mapNotNull { it.findViewById<ViewGroup>(android.R.id.content)?.getChildAt(0) as? T }.last()
+inline fun <reified T : View> popup(): T {
+    val shown = { ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.findViewById<ViewGroup>(android.R.id.content)?.getChildAt(0) as? T } }
+    until { shown().isNotEmpty() }
+    return shown().last()
+}
 
 /** A player who signed up before and is not logged in on this device; their fields on the server. */
 fun GameRule.signedUp(account: String, password: String): MutableMap<String, Any> {

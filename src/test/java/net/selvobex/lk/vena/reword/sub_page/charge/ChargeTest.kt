@@ -83,6 +83,11 @@ class ChargeTest {
         page.tap("GCash")
         assertEquals("0917 000 1234", page.textOf(R.id.account))
         page.tap("Other amount")
+        popup<NumberInputPop>().type(R.id.mInput, "0")
+        popup<NumberInputPop>().tap(R.id.mSureTv)
+        until { toast() == "invalid amount" }
+        assertEquals("55 PHP", page.textOf(R.id.money))
+        page.tap("Other amount")
         val input = popup<NumberInputPop>()
         input.type(R.id.mInput, "1000")
         input.tap(R.id.mSureTv)

@@ -7,18 +7,24 @@ import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import com.caldario.host.GameRule
 import com.linecorp.linesdk.auth.LineLoginApi
+import com.example.game.network.callback.success
+import com.example.game.network.entiy.ModulesClazz
+import com.example.game.network.ext.post
 import gameserver.Store
 import net.selvobex.lk.vena.R
 import net.selvobex.lk.vena.access.AuthBroad
 import net.selvobex.lk.vena.funds.data_config.AuthInfo
+import net.selvobex.lk.vena.funds.data_config.AuthUser
 import net.selvobex.lk.vena.reword.PresentPackBroad
 import net.selvobex.lk.vena.reword.idle
 import net.selvobex.lk.vena.reword.logIn
 import net.selvobex.lk.vena.reword.paper
+import net.selvobex.lk.vena.reword.popup
 import net.selvobex.lk.vena.reword.press
 import net.selvobex.lk.vena.reword.string
 import net.selvobex.lk.vena.reword.sub_page.profile.account_band.AccountBandSettingPaper
 import net.selvobex.lk.vena.reword.sub_page.profile.account_setting.AccountSettingPaper
+import net.selvobex.lk.vena.reword.sub_page.profile.account_setting.AccountSettingPop
 import net.selvobex.lk.vena.reword.sub_page.profile.password_setting.PasswordSettingPaper
 import net.selvobex.lk.vena.reword.tap
 import net.selvobex.lk.vena.reword.text
@@ -49,8 +55,8 @@ class AccountTest {
     private lateinit var broad: PresentPackBroad
 
     /** The player opens a tile of their profile page. */
-    private fun open(tile: String) {
-        uid = game.signedIn(account, "pass1234").userid!!
+    private fun open(tile: String, signIn: () -> AuthUser = { game.signedIn(account, "pass1234") }) {
+        uid = signIn().userid!!
         broad = game.userCentre()
         val profile = broad.paper<ProfilePaper>()
         until { profile.view?.text(tile) != null }
@@ -110,6 +116,28 @@ class AccountTest {
 
         game.started<AuthBroad>().logIn(account, "newpass1")
         until { !AuthInfo.isLoginOut() }
+    }
+
+    @Test
+    fun aGuestWithoutPasswordIsSentToSetOneWithoutAnOldOne() {
+        open("Account name") {
+            var guest: AuthUser? = null
+            post("/tourist").asyncObj(game.activity, ModulesClazz(AuthUser::class.java)) { success { guest = it } }
+            until { guest != null }
+            AuthInfo.saveLogInUser(guest)
+            guest!!
+        }
+        popup<AccountSettingPop>().tap(R.id.tips_pw)
+        val setting = broad.paper<PasswordSettingPaper>()
+        until { setting.view?.findViewById<View>(R.id.keep)?.isShown == true }
+        val page = setting.requireView()
+        assertEquals(string(R.string.lk_pw_set), page.textOf(R.id.mTitle))
+        assertFalse(page.findViewById<View>(R.id.password_setting_primary_pw_frame).isShown)
+        page.type(R.id.password_setting_new_pw, "guestpass")
+        page.type(R.id.password_setting_confirm_pw, "guestpass")
+        page.tap(R.id.keep)
+        until { AuthInfo.isLoginOut() }
+        assertEquals("guestpass", Store.users[uid]!!["password"])
     }
 
     @Test
