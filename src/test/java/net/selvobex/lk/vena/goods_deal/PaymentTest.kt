@@ -253,8 +253,7 @@ class PaymentTest {
         game.signedIn()
         game.agent.pay("o${System.nanoTime()}", "gem60", "60 Gems", 0.0)
         val screen = game.started<PaymentBroad>()
-        val error = screen.findViewById<View>(R.id.mLoading).findViewById<TextView>(R.id.g_base_state_text)
-        GameRule.waitFor { error?.text == "invalid amount" }
+        GameRule.waitFor { screen.findViewById<View>(R.id.mLoading).findViewById<TextView>(R.id.g_base_state_text)?.text == "invalid amount" }
         screen.findViewById<View>(R.id.pay_btn).performClick()
         assertEquals(screen.getString(R.string.lk_str_choose_pay), toast())
         assertTrue(Store.list("orders").isEmpty())
