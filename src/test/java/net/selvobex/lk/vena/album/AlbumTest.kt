@@ -26,6 +26,7 @@ import net.selvobex.lk.vena.album.ui.AlbumFolderPaper
 import net.selvobex.lk.vena.album.ui.AlbumPanel
 import net.selvobex.lk.vena.album.ui.AlbumPaper
 import net.selvobex.lk.vena.album.ui.AlbumPreviewPaper
+import net.selvobex.lk.vena.album.ui.AlbumVideoPreviewPaper
 import net.selvobex.lk.vena.reword.PresentPackBroad
 import net.selvobex.lk.vena.reword.idle
 import net.selvobex.lk.vena.reword.menu
@@ -56,6 +57,17 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
+import cn.jzvd.Jzvd
+import android.widget.ListView
+import net.selvobex.lk.vena.reword.sub_page.service.MediaStoreHost as ChatMedia
+import net.selvobex.lk.vena.reword.sub_page.service.mediaFile
+import net.selvobex.lk.vena.reword.sub_page.service.row
+import net.selvobex.lk.vena.reword.sub_page.service.page
+import net.selvobex.lk.vena.reword.sub_page.service.serviceCentre
+import net.selvobex.lk.vena.reword.sub_page.service.workOrder
+import net.selvobex.lk.vena.reword.sub_page.service.ServiceV2Paper
+import net.selvobex.lk.vena.reword.sub_page.service.sub_page.on_line.OnLinePaper
+import net.selvobex.lk.vena.reword.sub_page.service.sub_page.my_issue_history.MyHistoryPaper
 import java.io.File
 
 /** L1, L2 and U4's receipt: the album as the SDK's pages open it, over the host's media store. */
@@ -215,5 +227,29 @@ class AlbumTest {
         slots.openAlbum()
         until { album.text(string(R.string.lk_album_no_img)) != null }
         assertFalse(album.findViewById<View>(R.id.mCheckItemTextView).isShown)
+    }
+
+    @Test
+    fun aChatVideoIsPreviewedPlayingThenSent() {
+        val video = mediaFile("clip.mp4", 64)
+        ChatMedia.hold(video)
+        game.signedIn()
+        workOrder("充值没有到账")
+        broad = game.serviceCentre()
+        broad.page<ServiceV2Paper>().requireView().findViewById<RecyclerView>(R.id.mRecyclerView).row("在线客服").performClick()
+        val orders = broad.page<MyHistoryPaper>().requireView().findViewById<ListView>(R.id.mListView)
+        until { orders.adapter.count > 0 && orders.childCount > 0 }
+        orders.performItemClick(orders.getChildAt(0), 0, 0)
+        until { broad.page<OnLinePaper>().view?.findViewById<View>(R.id.sendMsg)?.isShown == true }
+        broad.page<OnLinePaper>().requireView().tap(R.id.july_up_load_video_v1)
+
+        cell(mapOf(MediaColumns.DATA to video.path)).tap(R.id.albumChecked)
+        album.tap(R.id.mPreViewTextView)
+        until { Jzvd.CURRENT_JZVD?.jzDataSource?.currentUrl == video.path }
+        val preview = broad.paper<AlbumVideoPreviewPaper>().requireView()
+        assertEquals(string(R.string.lk_album_preview_title, "1/1"), preview.textOf(R.id.mToolbar))
+        preview.tap(R.id.mCheckItemTextView)
+        until { Store.list("serviceChats").any { it["contenttype"] == "2" } }
+        assertFalse(albumOpen)
     }
 }
