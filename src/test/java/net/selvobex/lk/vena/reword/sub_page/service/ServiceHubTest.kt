@@ -81,7 +81,7 @@ class ServiceHubTest {
         game.signedIn()
         val broad = game.serviceCentre()
         hub(broad).row("常见问题").performClick()
-        var faq = broad.page<IssuePaper>().requireView()
+        val faq = broad.page<IssuePaper>().requireView()
         val questions = faq.findViewById<RecyclerView>(R.id.mRecyclerView)
         until { questions.rows.size == 4 }
         val search = faq.findViewById<EditText>(R.id.mSearchTv)
@@ -100,14 +100,13 @@ class ServiceHubTest {
         answer.tap(R.id.mNavBack)
         faq.tap(R.id.mNavBack)
         hub(broad).row("常见问题").performClick()
-        faq = broad.page<IssuePaper>().requireView()
-        val history = faq.first { it is IssueFragmentListHeaderView }!!
-        until { history.shows("忘记密码怎么办") }
-        history.withText("忘记密码怎么办")!!.performClick()
+        var history: View? = null
+        until { history = broad.page<IssuePaper>().view?.first { it is IssueFragmentListHeaderView }; history?.shows("忘记密码怎么办") == true }
+        history!!.withText("忘记密码怎么办")!!.performClick()
         until { broad.page<IssueDetailPaper>().requireView().shows("忘记密码怎么办") }
         broad.page<IssueDetailPaper>().requireView().tap(R.id.mNavBack)
-        history.tap(R.id.mClear)
-        assertFalse(history.shows("忘记密码怎么办"))
+        history!!.tap(R.id.mClear)
+        assertFalse(history!!.shows("忘记密码怎么办"))
     }
 
     @Test
