@@ -13,7 +13,8 @@ import javax.imageio.ImageIO;
 /**
  * Payment: the channels (/payments), orders (/pay, kept in the list "orders"), the pay page, the
  * custom conversion page, and the pages a payment ends on. A page's success link goes to
- * pay_success.html, which the SDK's pay web view recognises.
+ * pay_success.html, which the SDK's pay web view recognises. Payments are declined (platform coins
+ * refused, the page's Pay declined) unless a test sets {@link Store#paymentsAccepted}.
  */
 final class PayRoutes {
     private PayRoutes() {
@@ -63,7 +64,9 @@ final class PayRoutes {
             data.put("mode", mode);
             data.put("order_id", o.get("order_id"));
             String page = host(r) + "/payPage?order=" + o.get("order_id");
-            if ("yxpay".equals(mode)) {
+            if ("yxpay".equals(mode) && !Store.paymentsAccepted) {
+                return GameServer.Reply.fail(REFUSED, "not enough platform coins");
+            } else if ("yxpay".equals(mode)) {
                 o.put("state", "paid");
             } else if ("webview".equals(mode) || "browser".equals(mode)) {
                 data.put("url", page);
@@ -87,6 +90,9 @@ final class PayRoutes {
             Map<String, Object> o = find(r.param("order"));
             if (o == null) {
                 return page("Refused", "no such order", "");
+            }
+            if (!Store.paymentsAccepted) {
+                return page("Declined", "order " + o.get("order_id") + ": payment declined", "");
             }
             o.put("state", "paid");
             String done = "/pay_success.html?order=" + o.get("order_id");

@@ -21,6 +21,8 @@ public final class Store {
     /** Named lists any area keeps (orders, work orders, messages, ...). */
     public static final Map<String, List<Map<String, Object>>> lists = new ConcurrentHashMap<>();
     private static final AtomicLong ids = new AtomicLong(1000);
+    /** Whether payments go through; false after every start, so a payment is declined unless a test sets it. */
+    public static volatile boolean paymentsAccepted;
 
     public static long nextId() {
         return ids.incrementAndGet();
@@ -40,5 +42,6 @@ public final class Store {
         users.clear();
         tokens.clear();
         lists.clear();
+        paymentsAccepted = false;
     }
 }

@@ -106,6 +106,7 @@ class PaymentTest {
     @Test
     fun g5_platformCoinsPayAtOnceAndTheGameHearsItsOrder() {
         game.signedIn()
+        Store.paymentsAccepted = true
         val screen = pay("yxpay")
         assertEquals("60 Gems\t$6.00", screen.findViewById<TextView>(R.id.pay_order_tv).text.toString())
         paid(true)
@@ -150,6 +151,7 @@ class PaymentTest {
     @Test
     fun p2_theWebPayPanelPaysOnTheStandInsPage() {
         game.signedIn()
+        Store.paymentsAccepted = true
         val screen = pay("webpay")
         val (request, panel) = launched(screen, PayWebViewBroadPanel::class.java)
         val web = web(panel)
@@ -206,6 +208,7 @@ class PaymentTest {
     @Test
     fun p1_theConversionPagePaysACustomOrder() {
         game.signedIn()
+        Store.paymentsAccepted = true
         var screen = pay("custom")
         var (request, panel) = launched(screen, PayWebViewBroadPanel::class.java)
         val conversion = page(shadowOf(web(panel)).lastLoadedUrl)
@@ -230,6 +233,7 @@ class PaymentTest {
     @Test
     fun aRefusedOrderIsToldAndTheScreenStays() {
         val user = game.signedIn()
+        Store.paymentsAccepted = true
         val screen = pay("yxpay")
         paid(true)
 
@@ -246,6 +250,22 @@ class PaymentTest {
         assertFalse(again.isFinishing)
         assertTrue(game.events.isEmpty())
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun paymentsAreDeclinedUnlessATestAcceptsThem() {
+        game.signedIn()
+        val screen = pay("yxpay")
+        GameRule.waitFor { toast() == "not enough platform coins" }
+        assertFalse(screen.isFinishing)
+        assertEquals("unpaid", order()["state"])
+
+        // the web page's Pay is declined, with no way on to the success page
+        val (_, panel) = launched(pay("webpay"), PayWebViewBroadPanel::class.java)
+        val declined = page(link(page(shadowOf(web(panel)).lastLoadedUrl), "pay"))
+        assertTrue(declined, declined.contains("payment declined") && !declined.contains("pay_success"))
+        assertEquals("unpaid", order()["state"])
+        assertTrue(game.events.none { it.startsWith("pay true") })
     }
 
     @Test
