@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.caldario.host.GameRule
+import com.example.game.network.fuel_helper.FuelHelper
 import gameserver.Store
 import net.selvobex.lk.vena.R
 import net.selvobex.lk.vena.reword.PresentPackBroad
@@ -19,6 +20,7 @@ import net.selvobex.lk.vena.reword.sub_page.service.sub_page.on_line.msg_list.On
 import net.selvobex.lk.vena.reword.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean
 import net.selvobex.lk.vena.reword.sub_page.service.sub_page.on_line.msg_list.pop.ImgPreviewPop
 import net.selvobex.lk.vena.reword.sub_page.service.sub_page.on_line.msg_list.pop.VideoViewPop
+import okhttp3.Interceptor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -31,6 +33,8 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /** C5–C11: a work order's chat, opened from my work orders, with the staff answering through the server. */
 @RunWith(RobolectricTestRunner::class)
@@ -154,6 +158,40 @@ class ServiceChatTest {
         until { !ShadowDialog.getLatestDialog().isShowing }
         row(OnLineMsgBean.USER_VIDEO).tap(R.id.mImg)
         until { (ShadowDialog.getLatestDialog()?.window?.decorView as? ViewGroup)?.first { it is VideoViewPop } != null }
+    }
+
+    @Test
+    fun aSentPictureThePollShowsBeforeTheSendsAnswerShowsOnce() {
+        val picture = mediaFile("photo.jpg")
+        MediaStoreHost.hold(picture)
+        start()
+        openChat()
+        // the send's answer is held until the poll has shown the message
+        val held = CountDownLatch(1)
+        val hold = Interceptor { chain ->
+            chain.proceed(chain.request()).also { if (chain.request().url.encodedPath.endsWith("/serviceWorkOrderChatAdd")) held.await(20, TimeUnit.SECONDS) }
+        }
+        FuelHelper.getInstance().withInterceptor(hold)
+        try {
+            chat.tap(R.id.july_up_load_img_v1)
+            broad.pick(picture)
+            until { types.contains(OnLineMsgBean.USER_IMG) }
+            held.countDown()
+            until { !chat.findViewById<View>(R.id.mUploadLay).isShown }
+        } finally {
+            (FuelHelper.getInstance().getInterceptors() as MutableList).remove(hold)
+        }
+        assertEquals(1, types.count { it == OnLineMsgBean.USER_IMG })
+
+        // reopened from the local cache alone
+        val old = broad.page<OnLineMsgListPaper>()
+        chat.tap(R.id.mNavBack)
+        until { !old.isAdded }
+        Store.list("serviceChats").clear()
+        Thread.sleep(1000)
+        openOrder()
+        until { types.contains(OnLineMsgBean.USER_IMG) }
+        assertEquals(1, types.count { it == OnLineMsgBean.USER_IMG })
     }
 
     @Test

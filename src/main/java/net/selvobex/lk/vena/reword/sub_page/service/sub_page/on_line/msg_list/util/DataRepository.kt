@@ -34,9 +34,9 @@ class DataRepository {
     private val mHandler = Handler(Looper.getMainLooper())
     private val mLooper = Runnable { chatLsLooperFormService() }
 
-    /** The newest chat_id the poll has seen, and the messages this user sent meanwhile. */
+    /** The newest chat_id the poll has seen, and the chat ids of the rows shown: one row per chat id. */
     private var mLastId: String? = null
-    private val mAdded = HashSet<String>()
+    private val mShown = HashSet<String>()
 
     fun withFragment(fragment: OnLineMsgListPaper) {
         mFragment = fragment
@@ -74,7 +74,7 @@ class DataRepository {
     }
 
     fun getCacheFromLocal(res: (List<OnLineMsgBean>) -> Unit) {
-        LitePalHelper.withLitePalHelper().findOnLineMsg(mWorkId, res)
+        LitePalHelper.withLitePalHelper().findOnLineMsg(mWorkId) { ls -> res(ls.filter { it.mChatModel?.let { m -> mShown.add(m.chatId) } ?: true }) }
     }
 
     /**
@@ -120,7 +120,7 @@ class DataRepository {
             .asyncObj(ModulesClazz(ChatAddListBean::class.java)) {
                 success { response ->
                     response.list.lastOrNull()?.let { mLastId = it.chatId }
-                    val ls = toMsg(response.list.filter { !mAdded.contains(it.chatId) })
+                    val ls = toMsg(response.list)
                     if (ls.isNotEmpty()) {
                         mCallback?.chatListLooper(ls)
                     }
@@ -165,7 +165,6 @@ class DataRepository {
     }
 
     fun addChatLs(list: MutableList<ChatAddBean>): Collection<OnLineMsgBean> {
-        list.forEach { mAdded.add(it.chatId) }
         return toMsg(list)
     }
 
@@ -179,7 +178,8 @@ class DataRepository {
         LitePalHelper.withLitePalHelper().saveOnLineMsg(mWorkId, data)
     }
 
-    private fun toMsg(list: List<ChatListBean>): List<OnLineMsgBean> = list.map {
+    /** The rows of the messages not shown yet, whichever answer brings them first. */
+    private fun toMsg(list: List<ChatListBean>): List<OnLineMsgBean> = list.filter { mShown.add(it.chatId) }.map {
         when {
             it.isOnUserId -> OnLineMsgBean(
                 if (it.isImg) OnLineMsgBean.USER_IMG else if (it.isVideo) OnLineMsgBean.USER_VIDEO else OnLineMsgBean.USER_MSG, it
