@@ -89,6 +89,7 @@ class AccountBandSettingPaper : KBasePaper(), View.OnClickListener {
                         mFunTag.setOnClickListener(funEvent)
                     }
 
+                    holder.setText(R.id.mBandName, t.name)
                     val mBandStatus = holder.getTextView(R.id.mBandStatus)
                     // Only "0" reads as unbound; any other value, including null, shows the bound
                     // label.
