@@ -61,6 +61,16 @@ class ServiceChatTest {
         until { chat.findViewById<View>(R.id.sendMsg).isShown }
     }
 
+    /** The chat closed and opened again, with the server's messages gone: the rows come from the local cache. */
+    private fun reopenFromCache() {
+        val old = broad.page<OnLineMsgListPaper>()
+        chat.tap(R.id.mNavBack)
+        until { !old.isAdded }
+        Store.list("serviceChats").clear()
+        Thread.sleep(1000)
+        openOrder()
+    }
+
     /** The shown row of the message of this type (after the list's header). */
     private fun row(type: Int): View {
         val at = types.indexOf(type) + 1
@@ -95,12 +105,7 @@ class ServiceChatTest {
 
         staff("work_id" to id, "content" to "还在吗")
         until { messages.rows.size == 13 }
-        val old = broad.page<OnLineMsgListPaper>()
-        chat.tap(R.id.mNavBack)
-        until { !old.isAdded }
-        Store.list("serviceChats").clear()
-        Thread.sleep(1000)
-        openOrder()
+        reopenFromCache()
         until { messages.rows.size == 13 }
     }
 
@@ -182,14 +187,7 @@ class ServiceChatTest {
             (FuelHelper.getInstance().getInterceptors() as MutableList).remove(hold)
         }
         assertEquals(1, types.count { it == OnLineMsgBean.USER_IMG })
-
-        // reopened from the local cache alone
-        val old = broad.page<OnLineMsgListPaper>()
-        chat.tap(R.id.mNavBack)
-        until { !old.isAdded }
-        Store.list("serviceChats").clear()
-        Thread.sleep(1000)
-        openOrder()
+        reopenFromCache()
         until { types.contains(OnLineMsgBean.USER_IMG) }
         assertEquals(1, types.count { it == OnLineMsgBean.USER_IMG })
     }
