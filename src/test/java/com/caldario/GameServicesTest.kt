@@ -34,6 +34,8 @@ import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
 /** G7–G12: what the game asks of the Android side. */
@@ -101,30 +103,45 @@ class GameServicesTest {
         SoundPlayer.play(uri)
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         assertEquals(1, completed)
+        // A path the player cannot open plays nothing.
+        SoundPlayer.play("file:///sdcard/none.amr")
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertEquals(1, completed)
     }
 
     @Test
     fun recordsVoiceToAFileAndStops() {
-        val codes = mutableListOf<Int>()
+        val codes = LinkedBlockingQueue<Int>()
         var path = ""
-        var started = CountDownLatch(1)
-        val stopped = CountDownLatch(1)
         SoundRecorder.setListener { _, code, msg ->
+            if (code == 1) path = msg
             codes += code
-            if (code == 0) started.countDown()
-            if (code == 1) { path = msg; stopped.countDown() }
         }
+        fun next() = codes.poll(5, TimeUnit.SECONDS)
         SoundRecorder.stopRecorder()
-        assertEquals(listOf(-2), codes)
+        assertEquals(-2, next())
         assertEquals(false, SoundRecorder.startRecorder())
-        assertEquals(listOf(-2, -1), codes)
+        assertEquals(-1, next())
 
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        assertTrue(SoundRecorder.startRecorder())
-        assertTrue(started.await(5, TimeUnit.SECONDS))
+        // Started at once on the caller's thread, stopped like a queued one.
+        assertTrue(SoundRecorder.start())
         SoundRecorder.stopRecorder()
-        assertTrue(stopped.await(5, TimeUnit.SECONDS))
+        assertEquals(1, next())
+        assertTrue(SoundRecorder.startRecorder())
+        assertEquals(0, next())
+        SoundRecorder.stopRecorder()
+        assertEquals(1, next())
         assertTrue(path.endsWith("audio/record.amr"))
+        // Stopped while the recorder's thread is busy, before the queued start has run: the start
+        // runs first, then the stop.
+        val busy = CountDownLatch(1)
+        val recorderThread = SoundRecorder::class.java.getDeclaredField("mExecutorService").apply { isAccessible = true }
+        (recorderThread.get(null) as ExecutorService).submit { busy.await() }
+        assertTrue(SoundRecorder.startRecorder())
+        SoundRecorder.stopRecorder()
+        busy.countDown()
+        assertEquals(listOf(0, 1), listOf(next(), next()))
     }
 
     @Test
@@ -143,5 +160,6 @@ class GameServicesTest {
     fun loadsAnAssetBundleIntoMemory() {
         val expected = app.assets.open("wg_config.properties").readBytes()
         assertArrayEquals(expected, activity.LoadAssetBundleBytes("wg_config.properties"))
+        assertEquals(0, activity.LoadAssetBundleBytes("none.bundle").size)
     }
 }

@@ -40,6 +40,7 @@ public final class ChannelPushService extends Service {
         if (flag) {
             pushNotification(intent);
         }
+        stopSelf(startId);
         return START_REDELIVER_INTENT;
     }
 
@@ -56,7 +57,7 @@ public final class ChannelPushService extends Service {
             String title = intent.getStringExtra("title");
             String msg = intent.getStringExtra("message");
             String tickTxt = intent.getStringExtra("ticker");
-            Log.e("Push", title);
+            Log.e("Push", "" + title);
             PackageManager pm = context.getPackageManager();
             Intent launchIntent = pm.getLaunchIntentForPackage(bundleName);
             Resources resources = context.getResources();

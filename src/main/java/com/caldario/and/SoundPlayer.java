@@ -18,6 +18,9 @@ public final class SoundPlayer {
             mediaPlayer = null;
         }
         mediaPlayer = android.media.MediaPlayer.create(ActManager.getActivity(), Uri.parse(str));
+        if (mediaPlayer == null) {
+            return;
+        }
         mediaPlayer.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener() {
             public void onCompletion(android.media.MediaPlayer mediaplayer){
                 // The player is released before the listener runs, so the listener may call play

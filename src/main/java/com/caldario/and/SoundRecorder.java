@@ -92,22 +92,25 @@ public final class SoundRecorder {
 
     public static void stopRecorder(){
         android.util.Log.i("SoundRecorder", "stopRecorder, media = "+mediaRecorder);
-        // Checked on the calling thread. Because the executor is single-threaded, the queued stop
-        // runs only after any start queued before it. Code 1 carries the file path.
-        if (mediaRecorder==null){
-            if(audioListener!= null){
-                audioListener.onComplete(false, -2, "未开始录音");
-            }
-        } else {
-            mExecutorService.submit((new Runnable(){
-                public void run(){
+        // Checked on the executor. Because it is single-threaded, the check runs only after any
+        // start queued before it. Code 1 carries the file path.
+        if (mExecutorService == null) {
+            mExecutorService = Executors.newSingleThreadExecutor();
+        }
+        mExecutorService.submit((new Runnable(){
+            public void run(){
+                if (mediaRecorder==null){
+                    if(audioListener!= null){
+                        audioListener.onComplete(false, -2, "未开始录音");
+                    }
+                } else {
                     if(doStop() && audioListener!=null){
                         audioListener.onComplete(true, 1, FileTool.externalCacheDir()+"audio/record.amr");
                     }
                     releaseRecorder();
                 }
-            }));
-        }
+            }
+        }));
     }
 
     public static void setListener(SoundRecorderListener listener){
@@ -148,7 +151,7 @@ public final class SoundRecorder {
             mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
             mediaRecorder.setAudioSamplingRate(8000);
             mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-            mediaRecorder.setAudioEncodingBitRate(64);
+            mediaRecorder.setAudioEncodingBitRate(12200);
             mediaRecorder.setOutputFile(path);
             mediaRecorder.setAudioChannels(1);
             mediaRecorder.prepare();
@@ -160,8 +163,9 @@ public final class SoundRecorder {
                 audioListener.onComplete(false, -3, "未知错误："+e.toString());
             }
         }
-        // On failure the field is left null, so a later stopRecorder reports -2 (not started).
-        mediaRecorder=null;
+        // On failure the recorder is released and the field left null, so a later stopRecorder
+        // reports -2 (not started).
+        releaseRecorder();
         return false;
     }
 }

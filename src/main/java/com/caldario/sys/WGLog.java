@@ -18,14 +18,17 @@ public class WGLog {
     private static int LEVEL = 1;
 
     public static void initLogLevel() {
-        // A missing or blank "LogLev" keeps the default 1, and a value with non-digit characters
-        // is ignored.
+        // A missing or blank "LogLev" keeps the default 1, and a value that is not a whole number
+        // in int range is ignored.
         String logLevel = CfgHelper.getConfig("LogLev");
         if ((logLevel == null) || ("".equals(logLevel.trim())) ) {
             return ;
         }
         if (Pattern.compile("^[-\\+]?[\\d]*$").matcher(logLevel).matches()) {
-            setLogLevel(Integer.valueOf(logLevel));
+            try {
+                setLogLevel(Integer.valueOf(logLevel));
+            } catch (NumberFormatException e) {
+            }
         }
     }
 

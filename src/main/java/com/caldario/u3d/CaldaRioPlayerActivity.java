@@ -197,7 +197,8 @@ public class CaldaRioPlayerActivity extends UnityPlayerActivity{
         return  baos.toByteArray();
     }
     /**
-     * Loads the whole asset into memory at once, so the array is as large as the file.
+     * Loads the whole asset into memory at once, so the array is as large as the file. An asset
+     * that cannot be opened gives an empty array.
      */
     public byte[] LoadAssetBundleBytes(String asset_bundle_name) {
         InputStream is = null;
@@ -205,6 +206,7 @@ public class CaldaRioPlayerActivity extends UnityPlayerActivity{
             is = assetManager.open(asset_bundle_name);
         } catch (IOException e) {
             WGLog.debug("LoadAB Error,", e.getMessage());
+            return new byte[0];
         }
         return readtextbytes(is);
     }
