@@ -69,7 +69,7 @@ public final class ChannelPushService extends Service {
             taskStackBuilder.addNextIntent(launchIntent);
             // Request code 0 with FLAG_UPDATE_CURRENT means all these notifications share one
             // PendingIntent, and the latest launch intent replaces earlier ones.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "" + notifiId);
             builder.setContentIntent(pendingIntent)
