@@ -12,6 +12,7 @@ import net.selvobex.lk.vena.access.toast
 import net.selvobex.lk.vena.access.str
 import net.selvobex.lk.vena.funds.data_config.AuthInfo
 import net.selvobex.lk.vena.hook.LKAccording
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -24,6 +25,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 
 /** G3/A1, A10/G4: the game's login("") and logout(""). */
 @RunWith(RobolectricTestRunner::class)
@@ -52,8 +56,18 @@ class LoginTest {
         screen.type(R.id.ext_account, player.user!!)
         screen.type(R.id.ext_pass, "pass1234")
         screen.tap(R.id.checkbox)
+        // a release build writes no request or answer, with its password and token, to the log
+        val logged = mutableListOf<String>()
+        val log = object : Handler() {
+            override fun publish(record: LogRecord) { logged += record.message }
+            override fun flush() {}
+            override fun close() {}
+        }
+        Logger.getLogger(OkHttpClient::class.java.name).addHandler(log)
         screen.tap(R.id.btn_login)
         assertEquals(player.userid, game.loginEvent().getString("uid"))
+        Logger.getLogger(OkHttpClient::class.java.name).removeHandler(log)
+        assertEquals(emptyList<String>(), logged)
         assertTrue(screen.activity.isFinishing)
         assertEquals(player.userid, AuthInfo.getUserid())
         // F4: the login names a newer version, so the game is asked to update; the player may put it off

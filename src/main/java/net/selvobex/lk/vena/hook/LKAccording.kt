@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.res.Configuration
+import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.LanguageUtils
 import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.Utils
@@ -67,8 +68,9 @@ object LKAccording {
         KKLibUtil.onInit()
         EmojiManager.install(GoogleEmojiProvider())
         val loggingInterceptor = HttpLoggingInterceptor()
-        // BODY level logs full request and response bodies, headers included.
-        loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
+        // BODY level logs full request and response bodies, headers included: only a debuggable
+        // build logs them, a release build logs nothing.
+        loggingInterceptor.level = if (AppUtils.isAppDebug()) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
         getConfigurator().withInterceptors(HttpsInter(), loggingInterceptor)
             .withLoadingLayoutId(R.layout.lk_july_loader_layout)
             .withRequestWaitingMsgId(R.string.lk_july_state_layout_no_data)

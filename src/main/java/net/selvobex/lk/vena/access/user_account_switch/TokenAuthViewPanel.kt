@@ -217,7 +217,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
             isOutsideTouchable = true
             isTouchable = true
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            animationStyle = android.R.anim.fade_in
+            animationStyle = android.R.style.Animation_Toast
             showAsDropDown(mUserList, 0, 10)
         }
     }

@@ -229,7 +229,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
             }
 
             R.id.facebook_icon -> {
-                if (DebouncingUtils.isValid(v)) onFacebookLogIn()
+                if (DebouncingUtils.isValid(v)) onBeforeLogin { onFacebookLogIn() }
             }
 
             R.id.twitter_icon -> {

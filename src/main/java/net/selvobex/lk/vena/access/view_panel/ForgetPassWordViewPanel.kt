@@ -248,13 +248,13 @@ class ForgetPassWordViewPanel constructor(context: Context, mParentView: ViewGro
      */
     @Throws(JSONException::class)
     private fun onVerifyCodingPars(response: String){
+        // A missing or non-numeric "time" field falls back to lk_base_waiting_time; a body that is
+        // not JSON throws here, before the buttons change, and is reported by the caller.
+        val tiem = JSONObject(response).optInt("time", LKAccording.getContext().resources.getInteger(R.integer.lk_base_waiting_time))
         // The code button stays disabled until onTheEnd, and the reset button accepts taps only
         // while this countdown runs, since onTheEnd turns it off again.
         getAuthCode?.isClickable = false
         mLogin?.isClickable = true
-        // A missing or non-numeric "time" field falls back to lk_base_waiting_time; a body that is
-        // not JSON throws here and is reported by the caller.
-        val tiem = JSONObject(response).optInt("time", LKAccording.getContext().resources.getInteger(R.integer.lk_base_waiting_time))
         startTimer(tiem.toLong())
     }
 

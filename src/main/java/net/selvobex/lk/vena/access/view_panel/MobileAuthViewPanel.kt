@@ -290,10 +290,11 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
 
     // 成功获取验证码
     private fun onVerifyPars(it: String) {
+        // A body that is not JSON throws here, before the button is blocked.
+        val jsonObject = JSONObject(it)
         // Repeat code requests stay blocked until onTheEnd or clear() makes the button clickable
         // again.
         getAuthCode?.isClickable = false
-        val jsonObject = JSONObject(it)
         // The countdown length comes from the response's "time" field. A missing or non-integer
         // value falls back to lk_base_waiting_time, so {"time":60} gives a duration of 60.
         val time = jsonObject.optInt("time", LKAccording.getContext().resources.getInteger(R.integer.lk_base_waiting_time))

@@ -20,6 +20,8 @@ class GoogleSdkManager private constructor() {
     private var mGoogleSignInClient: GoogleSignInClient? = null
     fun auth(mContext: Context, onFailure: (() -> Unit)? = null, result: (AuthData) -> Unit) {
         val mActivity = mContext as AppCompatActivity
+        // A launcher left from an earlier screen is dropped, so the result reaches this screen's callbacks.
+        unRegister()
         if (mGoogleSignInSignInResult == null) {
             mGoogleSignInSignInResult =
                 mActivity.activityResultRegistry.register(TAG, SignInResult()) { mIntent ->

@@ -91,7 +91,8 @@ data class CountryCodingV2(
 
     override fun equals(other: Any?): Boolean {
         if (other !is CountryCodingV2) return false
-        return other.en == this.en
+        // Compares the fields hashCode hashes, so equal entries share a hash.
+        return other.code == this.code && other.locale == this.locale && other.en == this.en && other.countryTag == this.countryTag
     }
 
     override fun hashCode(): Int {

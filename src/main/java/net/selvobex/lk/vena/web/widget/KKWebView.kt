@@ -52,7 +52,7 @@ class KKWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             javaScriptEnabled = true
             setDisplayZoomControls(false)
             setLoadWithOverviewMode(true)
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
 
         clearCookies()

@@ -173,6 +173,10 @@ class ThirdSignInTest {
 
     @Test
     fun facebook() {
+        tap(R.id.checkbox)
+        tap(R.id.facebook_icon)
+        stillUp(text(R.string.lk_tip))
+        open()
         FacebookGraph.users["fb-2002"] = "Fay"
         facebook { facebookToken(it, "fb-2002") }
         val user = signedIn()

@@ -26,7 +26,7 @@ class TiktokCallbackBroad : KBaseBroad() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.lk_chanel_tiktok_call_back_activity)
         // Reads the AuthApi that TiktokManager.logIn created; when it is null the redirect intent
-        // is not read at all.
+        // is not read at all and the screen closes, as it does for an answer it cannot read.
         TiktokManager.instance.authApi?.let { mAuthApi ->
             val mAuthResponse = mAuthApi.getAuthResponseFromIntent(intent, TiktokManager.instance.redirectUri())
             mAuthResponse?.let {
@@ -47,9 +47,9 @@ class TiktokCallbackBroad : KBaseBroad() {
                     }
                     ToastView.toastInfo(this, errorMsg)
                     finish()
-                }
-            }
-        }
+                } else finish()
+            } ?: finish()
+        } ?: finish()
 
     }
 

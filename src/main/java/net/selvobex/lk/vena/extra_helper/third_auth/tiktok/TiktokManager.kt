@@ -78,7 +78,7 @@ class TiktokManager private constructor() {
         return mScope
     }
 
-    private val viewState: MainViewModelViewState = MainViewModelViewState(
+    private var viewState: MainViewModelViewState = MainViewModelViewState(
         isButtonEnabled = false,
         scopeStates = linkedMapOf<ScopeType, ScopeModel>().apply {
             put(
@@ -153,14 +153,14 @@ class TiktokManager private constructor() {
             ScopeType.fromValue(scopeString)
         }
 
-        // builds the updated scope map; the result is not kept
-        viewState.scopeStates.mapValues { (key, scopeModel) ->
+        // builds the updated scope map and keeps it, so the next request asks for these scopes
+        viewState = viewState.copy(scopeStates = viewState.scopeStates.mapValues { (key, scopeModel) ->
             if (scopeTypes.contains(key)) {
                 scopeModel.copy(isOn = true)
             } else {
                 scopeModel.copy(isOn = false)
             }
-        }
+        })
     }
 
     /**
