@@ -15,7 +15,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import android.os.Looper
+import java.time.Duration
 
 /** The network layer's answers other than success: refused, not found, no server, no screen to take it. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,6 +49,8 @@ class NetworkTest {
         assertEquals("403:bad sign", refused.failure.toString())
         assertNull(refused.raw)
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        // The loader's spinner stopped with its dialog: no tick is left queued.
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
         assertEquals(404, answer("/noSuchPath").failure!!.code)
         assertTrue(answer("/gameConfig").raw!!.contains("\"companyInformation\":\"LK Game Co., Ltd.\""))
     }

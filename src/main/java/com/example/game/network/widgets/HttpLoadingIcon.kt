@@ -106,7 +106,7 @@ class HttpLoadingIcon @JvmOverloads constructor(
         }
         isStart = true
         // Removes any tick already queued, so only one chain of ticks is posted.
-        stop()
+        removeCallbacks(increaseTask)
         postDelayed(increaseTask, 80)
     }
 

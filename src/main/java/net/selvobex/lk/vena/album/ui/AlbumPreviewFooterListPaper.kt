@@ -91,9 +91,9 @@ class AlbumPreviewFooterListPaper : SimpleListPaper<AlbumFile>() {
 
     fun addData(newData: List<AlbumFile>) {
         mCheckItem.addAll(newData)
-        // mData receives all of mCheckItem, not just newData: addData([a]) then addData([b])
-        // leaves mData as a, a, b.
-        mData.addAll(mCheckItem)
+        // mData receives only newData, so it stays in step with mCheckItem: addData([a]) then
+        // addData([b]) leaves both as a, b.
+        mData.addAll(newData)
     }
 
     fun setCurrentIndex(index: Int) {
@@ -125,6 +125,7 @@ class AlbumPreviewFooterListPaper : SimpleListPaper<AlbumFile>() {
     fun notifyItemChanged(item: AlbumFile) {
         // Requires mCheckItem to hold an item at currentIndex; with an empty list this throws.
         mCheckItem[this.currentIndex] = item
+        mData[this.currentIndex] = item
         mAdapter?.notifyItemChanged(this.currentIndex)
     }
 

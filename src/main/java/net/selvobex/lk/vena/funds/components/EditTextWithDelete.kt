@@ -28,7 +28,7 @@ import net.selvobex.lk.vena.R
 class EditTextWithDelete @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyle: Int = 0
+    defStyle: Int = androidx.appcompat.R.attr.editTextStyle
 ) : AppCompatEditText(context, attrs, defStyle), TextWatcher {
 
     private var mDrawableArray: Array<Drawable?> = arrayOfNulls(4)
@@ -134,16 +134,17 @@ class EditTextWithDelete @JvmOverloads constructor(
 
     private val deleteRect = Rect()
     override fun onTouchEvent(event: MotionEvent?): Boolean {
-        val rightDrawable = mDrawableArray[2] ?: return super.onTouchEvent(event)
-        // The hit area is the end strip: end padding plus icon width, measured back from the
-        // visible right edge.
-        if (event?.action == MotionEvent.ACTION_CANCEL || event?.action == MotionEvent.ACTION_UP) {
+        // Only the icon on show counts; it is hidden while the field is empty.
+        compoundDrawables[2] ?: return super.onTouchEvent(event)
+        // The hit area is the end strip: the total end padding, which already holds the icon
+        // width, measured back from the visible right edge.
+        if (event?.action == MotionEvent.ACTION_UP) {
             val x = event.rawX.toInt()
             val y = event.rawY.toInt()
             deleteRect.setEmpty()
             getGlobalVisibleRect(deleteRect)
             val paddingEnd = totalPaddingRight.coerceAtLeast(totalPaddingEnd)
-            deleteRect.left = deleteRect.right - paddingEnd - rightDrawable.intrinsicWidth
+            deleteRect.left = deleteRect.right - paddingEnd
             if (deleteRect.contains(x, y)) {
                 // Clearing fires afterTextChanged, which hides the icon and runs the callback.
                 setText("")

@@ -2,7 +2,6 @@ package net.selvobex.lk.vena.funds.data_config
 
 import com.blankj.utilcode.util.DeviceUtils
 import com.google.gson.annotations.SerializedName
-import java.util.Objects
 import kotlin.jvm.JvmStatic
 import net.selvobex.lk.vena.funds.config_holder.StaticHolder
 import net.selvobex.lk.vena.funds.util.ApiCrypter
@@ -35,7 +34,7 @@ data class AuthUser(
 
     /**
      * Equality compares toString(), which is just userid, so records with the same uid are equal
-     * whatever their other fields hold.
+     * whatever their other fields hold; hashCode hashes the same string.
      */
     override fun equals(other: Any?): Boolean {
         return if (other is AuthUser) {
@@ -44,7 +43,7 @@ data class AuthUser(
     }
 
     override fun hashCode(): Int {
-        return Objects.hash(tk, userid, user)
+        return toString().hashCode()
     }
 
     override fun toString(): String {

@@ -49,7 +49,7 @@ fun ImageView?.netUrl(
 fun ImageView?.netVideoUrl(
     url: String
 ) {
-    if (url.isEmpty()) {
+    if (this == null || url.isEmpty()) {
         return
     }
     // Downloads url to a file first, then loads that file into this view, with no placeholder or
@@ -72,7 +72,7 @@ fun ImageView?.netUrlNor(
     url: String,
     callback: ImgLoaderCallback? = null
 ) {
-    if (url.isEmpty()) {
+    if (this == null || url.isEmpty()) {
         return
     }
     // No cache lookup or placeholder. Both listener methods return false, so Glide still applies

@@ -39,13 +39,13 @@ abstract class AbsViewPanel(ctx: Context, parent: ViewGroup) : ViewPanelProxy {
             mParentView.addView(it, layoutParams())
         }
         enterInAnim(null)
-        // initView and the lifecycle observer are set up only on the first add, even if the panel
-        // is added again.
+        // initView runs only on the first add, even if the panel is added again; the lifecycle
+        // observer is added on every add, since removal drops it.
         if (!isInitView) {
             initView()
-            addObserver()
             isInitView = true
         }
+        addObserver()
     }
 
     override fun addToParent(fromPanel: ViewPanelView?) {
@@ -63,9 +63,9 @@ abstract class AbsViewPanel(ctx: Context, parent: ViewGroup) : ViewPanelProxy {
         enterInAnim(fromPanel)
         if (!isInitView) {
             initView()
-            addObserver()
             isInitView = true
         }
+        addObserver()
     }
 
     private fun addObserver() {
@@ -122,7 +122,9 @@ abstract class AbsViewPanel(ctx: Context, parent: ViewGroup) : ViewPanelProxy {
             mContentView?.mCurrentProxy = null
             return
         }
-        mContentView?.mCurrentProxy?.removeAllFromParent()
+        // A panel added with no previous view is its own proxy: it is the whole stack, so it
+        // removes itself rather than handing the removal back to itself.
+        if (mContentView?.mCurrentProxy === this) onRemove() else mContentView?.mCurrentProxy?.removeAllFromParent()
     }
 
     open fun layoutParams(): FrameLayout.LayoutParams {

@@ -297,8 +297,10 @@ abstract class MultiListPaper<T : KNewMultiItemEntity, P : KBaseItemProvider<T, 
         if (mSwipeRefreshLayout?.isRefreshing == true) {
             mSwipeRefreshLayout?.isRefreshing = false
         }
-        // After a request, refresh stays on only when isAlwaysRefresh is set.
+        // After a request, refresh stays on only when isAlwaysRefresh is set, and load-more, off
+        // while the first request or a refresh ran, goes back to isEnableLoadMore.
         mSwipeRefreshLayout?.isEnabled = isAlwaysRefresh
+        mAdapter?.loadMoreModule?.isEnableLoadMore = isEnableLoadMore
     }
 
     /**

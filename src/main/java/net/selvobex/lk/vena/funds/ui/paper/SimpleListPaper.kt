@@ -394,6 +394,7 @@ abstract class SimpleListPaper<T : Any> : KBasePaper(), OnItemClickListener, OnL
      * msg
      */
     protected open fun onFailed(msg: String? = null) {
+        mLoading?.showContent()
         if (isFirstPage()) {
             // A null message is passed as an empty string, and preFailedView then swaps in the
             // default text.
@@ -403,6 +404,9 @@ abstract class SimpleListPaper<T : Any> : KBasePaper(), OnItemClickListener, OnL
             mAdapter?.loadMoreModule?.loadMoreComplete()
             mAdapter?.loadMoreModule?.loadMoreEnd(false)
         }
+        // As after a load: the overlay is gone and the refresh spinner and pull-to-refresh are
+        // back.
+        onEndUp()
     }
 
     protected open fun preFailedView(msg: String? = null) {

@@ -1,6 +1,8 @@
 package net.selvobex.lk.vena.funds.components.abs_view_panel
 
+import android.view.Gravity
 import android.view.View
+import android.widget.EditText
 import com.caldario.host.GameRule
 import net.selvobex.lk.vena.R
 import net.selvobex.lk.vena.access.AuthBroad
@@ -35,6 +37,8 @@ class ViewPanelTest {
     fun panelsStackAndBackStepsBackOneAtATimeThenCloses() {
         val login = loginScreen()
         val auth = login.panels.single()
+        // The panel's fields have the edit-text style: text centred in the field's height.
+        assertEquals(Gravity.CENTER_VERTICAL, login.findViewById<EditText>(R.id.ext_account).gravity and Gravity.VERTICAL_GRAVITY_MASK)
         login.findViewById<View>(R.id.ll_register).performClick()
         val signUp = login.panels.last()
         assertEquals(listOf(View.GONE, View.VISIBLE), login.panels.map { it.visibility })
