@@ -177,8 +177,11 @@ class PaymentTest {
         val sent = Base64.getDecoder().decode(code.substringAfter(","))
         assertTrue(BitmapFactory.decodeFile(saved.path).sameAs(BitmapFactory.decodeByteArray(sent, 0, sent.size)))
 
-        // a broken image is told; a link that is no image opens outside
+        // a broken image or a cut base64 payload is told; a link that is no image opens outside
         shadowOf(web).downloadListener.onDownloadStart("data:image/png;base64,AAAA", "", "", "image/png", 0)
+        assertEquals(panel.getString(R.string.lk_str_pay_image_save_fail), toast())
+        ShadowToast.reset()
+        shadowOf(web).downloadListener.onDownloadStart("data:image/jpeg;base64,AAAAA", "", "", "image/jpeg", 0)
         assertEquals(panel.getString(R.string.lk_str_pay_image_save_fail), toast())
         shadowOf(web).downloadListener.onDownloadStart("https://pay.example/code.png", "", "", "image/png", 0)
         assertEquals("https://pay.example/code.png", shadowOf(panel).nextStartedActivity.dataString)

@@ -93,9 +93,14 @@ class UploadImgUtil private constructor(){
                 .file(mFile)
                 .asyncJsonString { resultCall ->
                     resultCall.successRaw {
-                        // The result keeps the server file_name, not the local path.
-                        onUpLoadImgParse(it){ mName ->
-                            coroutine.resume(FileData(mName))
+                        // The result keeps the server file_name, not the local path; an answer
+                        // without a readable info object counts as a failed upload.
+                        try {
+                            onUpLoadImgParse(it){ mName ->
+                                coroutine.resume(FileData(mName))
+                            }
+                        } catch (e: JSONException) {
+                            coroutine.resume(FileData(isSuccess = false, msg = e.toString()))
                         }
                     }
                     resultCall.failure {

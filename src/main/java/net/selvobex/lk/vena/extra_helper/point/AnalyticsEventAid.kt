@@ -202,9 +202,10 @@ class AnalyticsEventAid private constructor() {
 
     // 添加自定义的 事件token
     fun addAdjustGameAppEventList(list: List<AdjustTokenBean>) {
-        // The first list is taken whole and this path returns before caching.
+        // The first list is taken whole and cached.
         if (mAdjustEvenTokenList.isEmpty()) {
             mAdjustEvenTokenList.addAll(list)
+            ACache.get().put(ADJUST_TAG, GsonUtils.toJson(mAdjustEvenTokenList))
             return
         }
         // Later lists only overwrite tokens for names already held; names not yet held are not
@@ -216,8 +217,8 @@ class AnalyticsEventAid private constructor() {
                 }
             }
         }
-        // Stores the passed list under ADJUST_TAG, which init reads back on the next start.
-        ACache.get().put(ADJUST_TAG, GsonUtils.toJson(list))
+        // Stores the list now held under ADJUST_TAG, which init reads back on the next start.
+        ACache.get().put(ADJUST_TAG, GsonUtils.toJson(mAdjustEvenTokenList))
     }
 
     /**

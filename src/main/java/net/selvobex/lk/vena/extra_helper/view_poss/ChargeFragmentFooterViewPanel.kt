@@ -158,9 +158,10 @@ class ChargeFragmentFooterViewPanel(
     }
 
     fun clear() {
-        // Afterwards the row holds a single empty slot, not 20.
+        // Afterwards the row holds a single empty slot, not 20, and any picture can be chosen again.
         mAdapter?.clears()
         mAdapter?.addData(null)
+        mCurrentAlbumFiles.clear()
         mCallback?.invoke()
     }
 

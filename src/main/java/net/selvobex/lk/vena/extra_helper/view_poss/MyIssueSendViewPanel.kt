@@ -140,11 +140,12 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPa
         }
 
     /**
-     * Leaves a single empty slot to tap.
+     * Leaves a single empty slot to tap; any image can be chosen again.
      */
     fun clear() {
         mAdapter?.clears()
         mAdapter?.addData(null)
+        mCurrentAlbumFiles.clear()
     }
 
     /*上传图片*/

@@ -58,7 +58,13 @@ class DownloadUtil private constructor() {
                 mUrl.replace(base64Jpeg, "")
             }
 
-            val decode = Base64.decode(data, Base64.DEFAULT)
+            // A payload that is not base64 is told as a failed download.
+            val decode = try {
+                Base64.decode(data, Base64.DEFAULT)
+            } catch (e: IllegalArgumentException) {
+                mListener?.onDownloadFailed()
+                return
+            }
             val fileName = if (mUrl.startsWith(base64Png)) {
                 "${System.currentTimeMillis()}.png"
             } else {

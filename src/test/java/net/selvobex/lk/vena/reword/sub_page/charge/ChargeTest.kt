@@ -5,6 +5,8 @@ import com.bin.david.form.core.SmartTable
 import com.bin.david.form.data.table.PageTableData
 import com.caldario.host.GameRule
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import gameserver.GameServer
 import gameserver.Store
 import net.selvobex.lk.vena.R
 import net.selvobex.lk.vena.reword.menu
@@ -63,6 +65,39 @@ class ChargeTest {
 
         page.tap(R.id.main_apply_order)
         until { broad.paper<ChargePaper>().view?.text("GCash") != null }
+    }
+
+    @Test
+    fun withoutTheServerTheHistorysLoadMoreAndRefreshEndAndNoPageIsSkipped() {
+        val uid = game.signedIn().userid!!
+        repeat(12) {
+            Store.list("transferOrders").add(mutableMapOf("order_id" to "${9000 + it}", "uid" to uid, "create_time" to "2024-05-01 10:${10 + it}",
+                "transfer_name" to "GCash", "goods" to "60 diamonds x1", "money" to "55 PHP", "pic" to "receipt.png", "status" to 0))
+        }
+        val broad = game.userCentre()
+        broad.menu(2)
+        val history = broad.paper<StoreExChangeV2Paper>()
+        until { runCatching { rows(history.requireView()) }.getOrNull() == 10 }
+        val page = history.requireView()
+        val pull = page.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        val users = HashMap(Store.users)
+        val tokens = HashMap(Store.tokens)
+        val orders = ArrayList(Store.list("transferOrders"))
+        GameServer.stop()
+        pull.autoLoadMore()
+        until { toast() == string(R.string.lk_str_not_network) && pull.state == RefreshState.None }
+
+        GameServer.start(GameRule.PORT)
+        Store.users.putAll(users)
+        Store.tokens.putAll(tokens)
+        Store.list("transferOrders").addAll(orders)
+        pull.autoLoadMore()
+        until { rows(page) == 12 && pull.state == RefreshState.None }
+
+        GameServer.stop()
+        pull.autoRefresh()
+        until { page.text(string(R.string.lk_str_not_network)) != null }
+        until { pull.state == RefreshState.None }
     }
 
     @Test

@@ -283,6 +283,7 @@ class StoreExChangeV3ViewPanel(
                         mLoading?.setMErrorText(it.getMsg())
                         mLoading?.showError()
                         mTable?.setSelected(true)
+                        refreshLayout?.finishRefresh(false)
                     } else {
                         ToastView.toastInfo(LKAccording.getContext(), it.getMsg())
                         onLoadMoreFailed()
@@ -297,6 +298,7 @@ class StoreExChangeV3ViewPanel(
                             LKAccording.getContext().getString(R.string.lk_str_not_network)
                         )
                         mLoading?.showError()
+                        refreshLayout?.finishRefresh(false)
                     } else {
                         ToastView.toastInfo(
                             LKAccording.getContext(),
@@ -330,7 +332,8 @@ class StoreExChangeV3ViewPanel(
             onEmpty(); isEmpty = true
         } else {
             // First page: every bean is wrapped with StoreExChangeTab.create, the table data is
-            // replaced, the refresh is finished and both gestures are re-enabled.
+            // replaced, the refresh is finished and both gestures are re-enabled, with more data
+            // to load again.
             if (isFirstPage()) {
                 val listTmp: MutableList<StoreExChangeTab> = ArrayList()
                 for (i in list.indices) {
@@ -340,6 +343,7 @@ class StoreExChangeV3ViewPanel(
 
                 refreshLayout?.finishRefresh()
                 refreshLayout?.setEnableLoadMore(true)
+                refreshLayout?.setNoMoreData(false)
                 refreshLayout?.setEnableRefresh(true)
                 isEmpty = false
                 mTable?.setSelected(false)
@@ -361,14 +365,14 @@ class StoreExChangeV3ViewPanel(
      */
     private fun onEmpty() {
         // An empty first page shows the empty view with the no-message text. An empty later page
-        // only ends the load-more, passing false as its success flag.
+        // ends the load-more with no more data, until a refresh.
         if (isFirstPage()) {
             mTable?.setSelected(true)
             mLoading?.setEmptyText(LKAccording.getContext().getString(R.string.lk_july_no_msg))
             mLoading?.showEmpty()
             refreshLayout?.finishRefresh()
         } else {
-            refreshLayout?.finishLoadMore(false)
+            refreshLayout?.finishLoadMoreWithNoMoreData()
         }
     }
 

@@ -110,7 +110,8 @@ class PasswordSettingPaper : KBasePaper(), ViewPanelProxy, View.OnClickListener 
             // mSettingViewHolder stays null.
             mSettingViewHolder = PasswordSettingViewPanel(this._mActivity, mPanelView as ViewGroup)
             mSettingViewHolder!!.setOnAccountTxt(account)
-            mSettingViewHolder!!.setOnResetPw("1" == info.optString("issetPwd"))
+            // Only "0" hides the old password field, as only "0" lets a save go without it.
+            mSettingViewHolder!!.setOnResetPw("0" != info.optString("issetPwd"))
             mSettingViewHolder!!.addToParent(this)
         }
         keep?.visibility = View.VISIBLE

@@ -119,7 +119,7 @@ class OnLineMsgListHeaderTwo @JvmOverloads constructor(context: Context, attrs: 
         // Grid limit equals the picture count, e.g. 3 pictures give a limit of 3.
         mExtra.setMaxItem(mediaLs.size)
         picEmpty = mediaLs.isEmpty()
-        if (picEmpty) mExtraFra.visibility = View.GONE
+        mExtraFra.visibility = if (picEmpty) View.GONE else View.VISIBLE
         if (picEmpty && textViewLines <= 1) {
             openText.visibility = View.GONE
         } else {
