@@ -107,6 +107,12 @@ class ServiceHubTest {
         broad.page<IssueDetailPaper>().requireView().tap(R.id.mNavBack)
         history!!.tap(R.id.mClear)
         assertFalse(history!!.shows("忘记密码怎么办"))
+        // once cleared, the same question goes into the history again
+        val again = broad.page<IssuePaper>().requireView()
+        again.findViewById<EditText>(R.id.mSearchTv).setText("密码")
+        until { results = again.findViewById(R.id.mListView); results?.adapter?.count == 1 }
+        results!!.performItemClick(null, 0, 0)
+        until { history!!.findViewById<View>(R.id.mContent).visibility == View.VISIBLE && history!!.texts("忘记密码怎么办").isNotEmpty() }
     }
 
     @Test
@@ -133,6 +139,20 @@ class ServiceHubTest {
         list.performItemClick(list.getChildAt(0), 0, 0)
         val chat = broad.page<OnLinePaper>().requireView()
         until { chat.shows("问题 12") }
+
+        // a service ended in a chat opened after a load-more reloads the list from page one
+        chat.tap(R.id.mNavBack)
+        list.setSelection(9)
+        pull.drag(-400f)
+        until { list.adapter.count == 12 }
+        list.performItemClick(list.getChildAt(0), 0, 0)
+        val ended = broad.page<OnLinePaper>().requireView()
+        until { ended.findViewById<View>(R.id.july_end_up_service).isShown }
+        ended.tap(R.id.july_end_up_service)
+        until { ended.findViewById<View>(R.id.july_service_go_on).isShown }
+        ended.tap(R.id.mNavBack)
+        until { (list.adapter.getItem(0) as MyHistoryBean).state == "2" }
+        assertEquals(10, list.adapter.count)
     }
 
     @Test
@@ -144,6 +164,7 @@ class ServiceHubTest {
         hub(broad).row("在线客服").performClick()
         broad.page<MyHistoryPaper>().requireView().tap(R.id.history_hand_over)
         val form = broad.page<MyIssueSendPaper>().requireView()
+        assertEquals("在线客服", form.findViewById<TextView>(R.id.mNavBack).text.toString())
 
         form.tap(R.id.history_hand_over)
         until { lastToast() == "请描述您遇到的问题" }
