@@ -208,8 +208,7 @@ class AnalyticsEventAid private constructor() {
             ACache.get().put(ADJUST_TAG, GsonUtils.toJson(mAdjustEvenTokenList))
             return
         }
-        // Later lists only overwrite tokens for names already held; names not yet held are not
-        // added.
+        // Later lists overwrite tokens for names already held; names not yet held are added.
         mAdjustEvenTokenList.forEachIndexed { index, bean1 ->
             list.forEach { bean2 ->
                 if (bean1.name == bean2.name) {
@@ -217,6 +216,7 @@ class AnalyticsEventAid private constructor() {
                 }
             }
         }
+        mAdjustEvenTokenList.addAll(list.filter { bean2 -> mAdjustEvenTokenList.none { it.name == bean2.name } })
         // Stores the list now held under ADJUST_TAG, which init reads back on the next start.
         ACache.get().put(ADJUST_TAG, GsonUtils.toJson(mAdjustEvenTokenList))
     }

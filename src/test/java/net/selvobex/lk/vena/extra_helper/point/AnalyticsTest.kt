@@ -21,7 +21,7 @@ class AnalyticsTest {
         Adjust.TRACKED.clear()
         val aid = AnalyticsEventAid.instance
         aid.addAdjustGameAppEventList(listOf(AdjustTokenBean("create_game_role", "tok1"), AdjustTokenBean("purchase", "tok2")))
-        // A later list only changes the tokens of names already known.
+        // A later list changes the tokens of names already known and adds new names.
         aid.addAdjustGameAppEventList(listOf(AdjustTokenBean("purchase", "tok3"), AdjustTokenBean("login", "tok4")))
         game.agent.reportCreateRole("""{"role_id":"r1"}""")
         aid.recharge("order7", "9.99", "yxpay")
@@ -32,7 +32,7 @@ class AnalyticsTest {
         val purchase = firebase[1].second!!
         assertEquals(listOf(9.99, "yxpay", "USD"), listOf(purchase.get("value"), purchase.get("content_type"), purchase.get("currency")))
         assertEquals(true, firebase[2].second!!.get("success"))
-        assertEquals(listOf("tok1", "tok3", ""), Adjust.TRACKED.map { it.eventToken })
+        assertEquals(listOf("tok1", "tok3", "tok4"), Adjust.TRACKED.map { it.eventToken })
         assertEquals("order7 9.99 USD", Adjust.TRACKED[1].let { "${it.orderId} ${it.revenue} ${it.currency}" })
     }
 }
