@@ -131,6 +131,7 @@ class ServiceHubTest {
         until { list.adapter.count == 12 }
         list.setSelection(11)
         pull.drag(-400f)
+        until { pull.texts(pull.context.getString(R.string.lk_cs_loading)).isEmpty() }
         assertEquals(12, list.adapter.count)
         list.setSelection(0)
         pull.drag(400f)
