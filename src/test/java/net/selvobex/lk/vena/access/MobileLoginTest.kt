@@ -1,5 +1,6 @@
 package net.selvobex.lk.vena.access
 
+import android.view.View
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
@@ -56,6 +57,11 @@ class MobileLoginTest {
         assertTrue(list.adapter.count > 100)
         picker.findViewById<EditText>(R.id.mSearchTv).setText("86")
         assertEquals(1, list.adapter.count)
+        // the whole list again: each letter heads its group once, whatever an earlier search marked
+        picker.findViewById<EditText>(R.id.mSearchTv).setText("")
+        val letters = (0 until list.adapter.count).map { list.adapter.getView(it, null, list).findViewById<TextView>(R.id.mLeText) }
+        assertEquals(letters.map { it.text.toString() }.distinct().size - 1, letters.count { it.visibility == View.VISIBLE })
+        picker.findViewById<EditText>(R.id.mSearchTv).setText("86")
         list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
         settle()
         assertFalse(picker.isShowing)

@@ -10,6 +10,7 @@ import net.selvobex.lk.vena.funds.data_config.AuthInfo
 import net.selvobex.lk.vena.funds.settle
 import net.selvobex.lk.vena.hook.LKAccording
 import org.junit.After
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -55,5 +56,18 @@ class StorageTest {
         lineLogin()
         assertSame(dialog, ShadowDialog.getLatestDialog())
         assertTrue(lineStarted())
+    }
+
+    @Test
+    fun aDeclinedAgreementSaysWhyAndStartsNothing() {
+        LKAccording.getConfigurator().firstLaunched(true)
+        AuthInfo.exitLogin()
+        AuthInfo.setAccounts(emptyList())
+        lineLogin()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.btn_nu_agree).performClick()
+        assertTrue(dialog.findViewById<View>(R.id.mSecondLayout).isShown)
+        assertFalse(dialog.findViewById<View>(R.id.mFirstLayout).isShown)
+        assertFalse(lineStarted())
     }
 }
