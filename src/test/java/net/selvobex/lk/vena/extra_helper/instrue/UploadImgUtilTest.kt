@@ -1,8 +1,11 @@
 package net.selvobex.lk.vena.extra_helper.instrue
 
 import com.caldario.host.GameRule
+import com.example.game.network.fuel_helper.FuelHelper
 import gameserver.Store
 import kotlinx.coroutines.MainScope
+import okhttp3.Interceptor
+import okhttp3.ResponseBody.Companion.toResponseBody
 import net.selvobex.lk.vena.reword.sub_page.service.mediaFile
 import net.selvobex.lk.vena.reword.sub_page.service.until
 import org.junit.Assert.assertArrayEquals
@@ -11,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.json.JSONObject
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
@@ -42,5 +46,25 @@ class UploadImgUtilTest {
         assertArrayEquals(small.readBytes(), sent[1])
         assertArrayEquals(gif.readBytes(), sent[2])
         assertTrue(names!![2].endsWith(".gif"))
+    }
+
+    @Test
+    fun anAnswerWithoutItsInfoFailsThatPictureAndTheCallerHearsOfTheRest() {
+        game.signedIn()
+        val noInfo = Interceptor { chain ->
+            chain.proceed(chain.request()).let { answer ->
+                if (!chain.request().url.encodedPath.endsWith("/imagesUpload")) answer
+                else answer.newBuilder().body(JSONObject(answer.body!!.string()).apply { getJSONObject("data").remove("info") }.toString().toResponseBody(answer.body!!.contentType())).build()
+            }
+        }
+        FuelHelper.getInstance().withInterceptor(noInfo)
+        try {
+            var names: List<String>? = null
+            UploadImgUtil.getInstance().onUploadImg(app, listOf(mediaFile("small.jpg", 40).path), MainScope()) { names = it }
+            until { names != null }
+            assertEquals(emptyList<String>(), names)
+        } finally {
+            (FuelHelper.getInstance().getInterceptors() as MutableList).remove(noInfo)
+        }
     }
 }
