@@ -1,6 +1,7 @@
 package net.selvobex.lk.vena.reword.sub_page.charge
 
 import android.view.View
+import android.widget.TextView
 import com.bin.david.form.core.SmartTable
 import com.bin.david.form.data.table.PageTableData
 import com.caldario.host.GameRule
@@ -26,6 +27,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -77,7 +80,9 @@ class ChargeTest {
         val broad = game.userCentre()
         broad.menu(2)
         val history = broad.paper<StoreExChangeV2Paper>()
-        until { runCatching { rows(history.requireView()) }.getOrNull() == 10 }
+        // the tab loads its first page again when it shows, if the first answer came before; the
+        // rows stand once no first page is loading
+        until { runCatching { rows(history.requireView()) }.getOrNull() == 10 && history.requireView().findViewById<View>(R.id.refreshLayout).isShown }
         val page = history.requireView()
         val pull = page.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         val users = HashMap(Store.users)
@@ -85,7 +90,8 @@ class ChargeTest {
         val orders = ArrayList(Store.list("transferOrders"))
         GameServer.stop()
         pull.autoLoadMore()
-        until { toast() == string(R.string.lk_str_not_network) && pull.state == RefreshState.None }
+        val toasts = shadowOf(RuntimeEnvironment.getApplication()).shownToasts
+        until { toasts.any { it.view?.findViewById<TextView>(R.id.g_base_toast_text)?.text?.toString() == string(R.string.lk_str_not_network) } && pull.state == RefreshState.None }
 
         GameServer.start(GameRule.PORT)
         Store.users.putAll(users)
