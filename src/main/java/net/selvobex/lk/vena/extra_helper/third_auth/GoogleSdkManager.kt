@@ -22,12 +22,10 @@ class GoogleSdkManager private constructor() {
         val mActivity = mContext as AppCompatActivity
         // A launcher left from an earlier screen is dropped, so the result reaches this screen's callbacks.
         unRegister()
-        if (mGoogleSignInSignInResult == null) {
-            mGoogleSignInSignInResult =
-                mActivity.activityResultRegistry.register(TAG, SignInResult()) { mIntent ->
-                    onGoogleIntent(mIntent, result, onFailure)
-                }
-        }
+        mGoogleSignInSignInResult =
+            mActivity.activityResultRegistry.register(TAG, SignInResult()) { mIntent ->
+                onGoogleIntent(mIntent, result, onFailure)
+            }
         mGoogleSignInSignInResult?.launch(TAG)
     }
 
