@@ -66,8 +66,8 @@ public class CaldaRioPlayerActivity extends UnityPlayerActivity{
 		// 全屏，隐藏状态栏和导航栏
 		int uiOptions = getWindow().getDecorView().getSystemUiVisibility();
 		// OR-ing only adds bits, so flags already set on the decor view stay set.
-		uiOptions |= 0x00000004;
-		uiOptions |= 0x00000002;
+		uiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
+		uiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 		uiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 		getWindow().getDecorView().setSystemUiVisibility(uiOptions);
 
@@ -155,8 +155,7 @@ public class CaldaRioPlayerActivity extends UnityPlayerActivity{
     
     public boolean onKeyDown(int keycode, KeyEvent keyevent) {
     	// A true result consumes the key, and super never sees it.
-    	boolean ret = ActManager.onKeyDown(keycode, keyevent);
-    	if(ret){
+    	if(ActManager.onKeyDown(keycode, keyevent)){
     		return true;
     	}
         return super.onKeyDown(keycode, keyevent);
@@ -181,7 +180,7 @@ public class CaldaRioPlayerActivity extends UnityPlayerActivity{
      * Reads to end of stream in 1 KB chunks. On a read error the bytes read so far are returned
      * and the input stream is left open.
      */
-    private byte[] readtextbytes(InputStream is){
+    private byte[] readAllBytes(InputStream is){
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         byte[] buf = new byte[1024];
         int len;
@@ -208,6 +207,6 @@ public class CaldaRioPlayerActivity extends UnityPlayerActivity{
             WGLog.debug("LoadAB Error,", e.getMessage());
             return new byte[0];
         }
-        return readtextbytes(is);
+        return readAllBytes(is);
     }
 }
