@@ -30,7 +30,7 @@ public class WGSystem {
     private final static String tag = "WGSystem";
 
     // Whether the value is empty or a placeholder id.
-    static boolean isEquals(String value) {
+    static boolean isEmptyOrPlaceholder(String value) {
         // Blank values are trimmed before the check, but the literal placeholders are compared
         // untrimmed.
         return value == null || value.trim().length() == 0 || value.equals("unknown") || value.equals("null")
@@ -74,8 +74,7 @@ public class WGSystem {
     public boolean isRoot() {
         boolean status = false;
         for (String file : ROOT_FILES) {
-            File f = new File(file);
-            if (f.exists()) {
+            if (new File(file).exists()) {
                 status = true;
                 break;
             }
@@ -114,7 +113,7 @@ public class WGSystem {
 
         try {
             PackageManager packageManager = context.getPackageManager();
-            PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 1);
+            PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
             versionName = packageInfo.versionName;
         } catch (Exception e) {
             WGLog.error(tag, "GetAppVersionName Exception");
@@ -129,7 +128,7 @@ public class WGSystem {
 
         try {
             PackageManager packageManager = context.getPackageManager();
-            PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 1);
+            PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
             versionCode = packageInfo.versionCode;
         } catch (Exception e) {
             WGLog.error(tag, "GetAppVersionCode Exception");
@@ -230,7 +229,7 @@ public class WGSystem {
         try {
             // On API 23 and later without READ_PHONE_STATE this returns null and leaves the cache
             // unfilled, so a later call tries again once permission is granted.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     WGLog.warning(tag, "TelephonyManager, Permission Denied. ");
                     return null;
@@ -294,7 +293,7 @@ public class WGSystem {
                 Method method = clazz.getMethod("getDeviceId", int.class);
                 deviceId = (String) method.invoke(telephonyManager, index);
             } else {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Method method = telephonyManager.getClass().getMethod("getImei", int.class);
                     deviceId = (String) method.invoke(telephonyManager, 0);
                 } else {
@@ -331,7 +330,7 @@ public class WGSystem {
         try {
             // Below API 26 the MEID is read from the ril.cdma.meid system property, and an empty
             // or unreadable value gives "unknown".
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 deviceId = telephonyManager.getMeid();
             } else {
                 try {
