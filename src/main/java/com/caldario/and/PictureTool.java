@@ -28,24 +28,24 @@ public class PictureTool {
     /**
      * Request code that matches permission results from requestPhotoPurview.
      */
-    private static int competenceN = 457;
-    private static AndCallBack competenceBack = new AndCallBack() {
+    private static int permissionRequestCode = 457;
+    private static AndCallBack permissionCallback = new AndCallBack() {
         @Override
         public void onCallback(boolean success, String message) {}
     };
 
-    private static AndCallBack toPhotoBack = new AndCallBack() {
+    private static AndCallBack addToPhotoCallback = new AndCallBack() {
         @Override
         public void onCallback(boolean success, String message) {}
     };
 
     static{
         // Registered once, when the class loads, so the permission result is routed back to
-        // competenceBack.
+        // permissionCallback.
         ActManager.registerListener(new DefaultActListener() {
             @Override
             public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-                if (requestCode == competenceN) {
+                if (requestCode == permissionRequestCode) {
                     List<String> deniedRequests = new ArrayList<>();
                     for (int i = 0; i < grantResults.length; i++) {
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
@@ -55,9 +55,9 @@ public class PictureTool {
                     // The callback reports success only when no permission was denied, so an empty
                     // result array also counts as success.
                     if (!deniedRequests.isEmpty()) {
-                        competenceBack.onCallback(false, "");
+                        permissionCallback.onCallback(false, "");
                     } else {
-                        competenceBack.onCallback(true, "");
+                        permissionCallback.onCallback(true, "");
                     }
                 }
             }
@@ -68,19 +68,16 @@ public class PictureTool {
      * API 23 and below are reported as granted without a check.
      */
     public static boolean isPhotoPurview(){
-        boolean bool = false;
-        int v = Build.VERSION.SDK_INT;
-        if (v <= 23) {
-            bool = true;
+        boolean granted = false;
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
+            granted = true;
         } else if(ActManager.getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
-            bool = true;
+            granted = true;
         }
-        return bool;
+        return granted;
     }
 
     public static void requestPhotoPurview(AndCallBack listener) {
-
-        final AndCallBack listener_f = listener;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ActManager.getActivity());
         builder.setTitle("媒体访问权限");
@@ -99,13 +96,13 @@ public class PictureTool {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // A null listener keeps the previously stored callback.
-                if (listener_f != null) {
-                    competenceBack = listener_f;
+                if (listener != null) {
+                    permissionCallback = listener;
                 }
-                if (isPhotoPurview() || Build.VERSION.SDK_INT <= 23 ) {
-                    competenceBack.onCallback(true, "");
+                if (isPhotoPurview() || Build.VERSION.SDK_INT <= Build.VERSION_CODES.M ) {
+                    permissionCallback.onCallback(true, "");
                 } else {
-                    ActManager.getActivity().requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, competenceN);
+                    ActManager.getActivity().requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                 }
             }
         });
@@ -114,29 +111,28 @@ public class PictureTool {
     }
 
     /**
-     * str is a filesystem path to an image. It is re-encoded as a JPEG into the public DCIM
-     * directory under the same file name, replacing any file of that name there. toPhotoBack is
+     * imagePath is a filesystem path to an image. It is re-encoded as a JPEG into the public DCIM
+     * directory under the same file name, replacing any file of that name there. addToPhotoCallback is
      * called exactly once, with false if decoding or writing failed.
      */
-    public static void addToPhoto(String str, AndCallBack listener){
+    public static void addToPhoto(String imagePath, AndCallBack listener){
         if (listener != null) {
-            toPhotoBack = listener;
+            addToPhotoCallback = listener;
         }
         boolean isSuccess = false;
         Context context = ActManager.getActivity();
-        Bitmap pic = getImageFromAssetsFile(context, str);
+        Bitmap pic = getImageFromFile(context, imagePath);
         File file = null;
         if (pic != null) {
             try {
-                String fileName = new File(str.trim()).getName();
+                String fileName = new File(imagePath.trim()).getName();
                 if (fileName == null || fileName.length() <= 0) {
                     // Falls back to a timestamped name, for example 1700000000000.jpg, when the
                     // path has no name part.
                     fileName = String.valueOf(System.currentTimeMillis()) + ".jpg";
                 }
 
-                String dicName = Environment.DIRECTORY_DCIM;
-                String tempfilePath = Environment.getExternalStoragePublicDirectory(dicName).getPath() + "/" + fileName;
+                String tempfilePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/" + fileName;
                 file = new File(tempfilePath);
                 if (file.exists()) {
                     file.delete();
@@ -163,23 +159,22 @@ public class PictureTool {
         if (file != null ) {
             MediaScannerConnection.scanFile(ActManager.getActivity(), new String[] { file.getAbsolutePath() }, null, null);
         }
-        toPhotoBack.onCallback(isSuccess, "");
+        addToPhotoCallback.onCallback(isSuccess, "");
     }
 
     /**
      * Reads from a file path, not from assets. Returns null if the file cannot be opened or
      * decoded.
      */
-    private static Bitmap getImageFromAssetsFile(Context context, String str) {
-        Bitmap bitmap = null;
+    private static Bitmap getImageFromFile(Context context, String path) {
         try {
-            InputStream inputStream = new FileInputStream(str);
+            InputStream inputStream = new FileInputStream(path);
             Bitmap bm = BitmapFactory.decodeStream(inputStream);
             inputStream.close();
             return bm;
         } catch(IOException e){
-            Log.e(TAG, "getImageFromAssetsFile: " + e.toString());
+            Log.e(TAG, "getImageFromFile: " + e.toString());
         }
-        return bitmap;
+        return null;
     }
 }
