@@ -33,11 +33,11 @@ public final class ChannelPushService extends Service {
      */
     public int onStartCommand(Intent intent, int flags, int startId) {
         String bundleName = intent.getStringExtra("bundle");
-        boolean flag = true;
+        boolean hasBundle = true;
         if (bundleName == null || bundleName.length() <= 0) {
-            flag = false;
+            hasBundle = false;
         }
-        if (flag) {
+        if (hasBundle) {
             pushNotification(intent);
         }
         stopSelf(startId);
@@ -82,11 +82,11 @@ public final class ChannelPushService extends Service {
             }
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // From API 26 a notification is shown only if its channel exists, so the channel is
-            // created before notify. The importance value 4 is IMPORTANCE_HIGH.
-            if (Build.VERSION.SDK_INT >= 26) {
+            // created before notify.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel notificationChannel = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    notificationChannel = new NotificationChannel("" + notifiId, title, 4);
+                    notificationChannel = new NotificationChannel("" + notifiId, title, NotificationManager.IMPORTANCE_HIGH);
                 }
                 manager.createNotificationChannel(notificationChannel);
             }
