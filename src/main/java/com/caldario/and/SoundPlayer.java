@@ -11,21 +11,21 @@ public final class SoundPlayer {
     private static SoundPlayerListener audioListener = null;
     private static MediaPlayer mediaPlayer = null;
 
-    public static void play(String str) {
+    public static void play(String uri) {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        mediaPlayer = android.media.MediaPlayer.create(ActManager.getActivity(), Uri.parse(str));
+        mediaPlayer = MediaPlayer.create(ActManager.getActivity(), Uri.parse(uri));
         if (mediaPlayer == null) {
             return;
         }
-        mediaPlayer.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener() {
-            public void onCompletion(android.media.MediaPlayer mediaplayer){
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            public void onCompletion(MediaPlayer mediaplayer){
                 // The player is released before the listener runs, so the listener may call play
                 // again.
-                com.caldario.and.SoundPlayer.stop();
+                SoundPlayer.stop();
                 if (audioListener != null) {
                     audioListener.onComplete();
                 }

@@ -45,7 +45,7 @@ public final class SoundRecorder {
      */
     public static String stop(){
         String result="";
-        android.util.Log.i("SoundRecorder", "stop, media = "+mediaRecorder);
+        Log.i("SoundRecorder", "stop, media = "+mediaRecorder);
         if (mediaRecorder!=null){
             try{
                 mediaRecorder.stop();
@@ -66,7 +66,7 @@ public final class SoundRecorder {
      */
     public static boolean startRecorder(){
         boolean result=false;
-        android.util.Log.i("SoundRecorder", "startRecorder, sdk="+ Build.VERSION.SDK_INT);
+        Log.i("SoundRecorder", "startRecorder, sdk="+ Build.VERSION.SDK_INT);
         if ((Build.VERSION.SDK_INT>= Build.VERSION_CODES.M) && (!(ActManager.getActivity().checkSelfPermission(Manifest.permission.RECORD_AUDIO)== PackageManager.PERMISSION_GRANTED))) {
             ActManager.getActivity().requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO} ,0);
             if(audioListener!= null){
@@ -91,7 +91,7 @@ public final class SoundRecorder {
     }
 
     public static void stopRecorder(){
-        android.util.Log.i("SoundRecorder", "stopRecorder, media = "+mediaRecorder);
+        Log.i("SoundRecorder", "stopRecorder, media = "+mediaRecorder);
         // Checked on the executor. Because it is single-threaded, the check runs only after any
         // start queued before it. Code 1 carries the file path.
         if (mExecutorService == null) {
@@ -158,7 +158,7 @@ public final class SoundRecorder {
             mediaRecorder.start();
             return true;
         }catch (Exception e){
-            android.util.Log.e("SoundRecorder", "doStart Exception:" + e.toString());
+            Log.e("SoundRecorder", "doStart Exception:" + e.toString());
             if(audioListener!= null){
                 audioListener.onComplete(false, -3, "未知错误："+e.toString());
             }
