@@ -177,8 +177,8 @@ public abstract class WGChannelAgent extends DefaultActListener {
         try {
             JSONObject reserve = new JSONObject(info);
             if (reserve.has("y_type")) {
-                final String mid = reserve.getString("y_type");
-                switch (mid) {
+                final String type = reserve.getString("y_type");
+                switch (type) {
                     case "y_initCallback": {
                         CfgHelper.setInitData(reserve.getString("data"));
                         break;
@@ -203,11 +203,11 @@ public abstract class WGChannelAgent extends DefaultActListener {
                         break;
                     }
                     case "y_isBindPhone": {
-                        String jasonStr = isBindPhone();
+                        String bindState = isBindPhone();
                         // Only the exact strings "true" and "false" produce a reply, and any other
                         // value is dropped silently.
-                        if (jasonStr.equals("false") || jasonStr.equals("true")) {
-                            triggerReserveIsBindPhone(jasonStr.equals("false") ? false : true);
+                        if (bindState.equals("false") || bindState.equals("true")) {
+                            triggerReserveIsBindPhone(!bindState.equals("false"));
                         }
                         break;
                     }
