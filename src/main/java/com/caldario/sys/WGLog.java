@@ -37,27 +37,27 @@ public class WGLog {
     //1,Information
     //2,Warning
     //3,Error
-    public static void debug(String log, String msg) {
+    public static void debug(String tag, String msg) {
         if (LEVEL <= 0) {
-            Log.d(log, msg);
+            Log.d(tag, msg);
         }
     }
 
-    public static void info(String log, String msg) {
+    public static void info(String tag, String msg) {
         if (LEVEL <= 1) {
-            Log.i(log, msg);
+            Log.i(tag, msg);
         }
     }
 
-    public static void warning(String log, String msg) {
+    public static void warning(String tag, String msg) {
         if (LEVEL <= 2) {
-            Log.w(log, msg);
+            Log.w(tag, msg);
         }
     }
 
-    public static void error(String log, String msg) {
+    public static void error(String tag, String msg) {
         if (LEVEL <= 3) {
-            Log.e(log, msg);
+            Log.e(tag, msg);
         }
     }
 
