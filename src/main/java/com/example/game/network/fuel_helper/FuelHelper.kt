@@ -8,7 +8,7 @@ import com.example.game.network.callback.UrlWrapper
 import com.example.game.network.config.ConfigRequest
 import com.example.game.network.cookie.JaCookieStore
 import com.example.game.network.entiy.CommonEntity
-import com.example.game.network.fuel_helper.creator.FueUpLoadMultiCreator
+import com.example.game.network.fuel_helper.creator.FuelUpLoadMultiCreator
 import com.example.game.network.fuel_helper.creator.FuelDeleteCreator
 import com.example.game.network.fuel_helper.creator.FuelDownloadCreator
 import com.example.game.network.fuel_helper.creator.FuelGetCreator
@@ -32,7 +32,7 @@ class FuelHelper private constructor() : FuelHelperIdeal {
     private val apiInterceptors = ArrayList<Interceptor>()
     private var mUrlWrapper: UrlWrapper? = null
     private var mWrapperParse: HttpRespondDataWrapperParse? = null
-    private var mParams: ParamsEncrypt? = null
+    private var mParamsEncrypt: ParamsEncrypt? = null
 
     override fun post(url: String): FuelPostCreator {
         return FuelPostCreator(url)
@@ -67,8 +67,8 @@ class FuelHelper private constructor() : FuelHelperIdeal {
         return FuelUpLoadCreator(url)
     }
 
-    override fun upLoadMulti(url: String): FueUpLoadMultiCreator {
-        return FueUpLoadMultiCreator(url)
+    override fun upLoadMulti(url: String): FuelUpLoadMultiCreator {
+        return FuelUpLoadMultiCreator(url)
     }
 
     private fun <T> getConfiguration(key: Any): T? {
@@ -110,8 +110,8 @@ class FuelHelper private constructor() : FuelHelperIdeal {
     }
 
 
-    fun withBaseUrl(mBaseUrl: String): FuelHelper {
-        mConfigs[ConfigRequest.BaseUrl] = mBaseUrl
+    fun withBaseUrl(baseUrl: String): FuelHelper {
+        mConfigs[ConfigRequest.BaseUrl] = baseUrl
         return this
     }
 
@@ -119,8 +119,8 @@ class FuelHelper private constructor() : FuelHelperIdeal {
         return getConfiguration<String>(ConfigRequest.BaseUrl) ?: ""
     }
 
-    fun withDecApiUrl(mDecApiUrl: String): FuelHelper {
-        mConfigs[ConfigRequest.DecApiUrl] = mDecApiUrl
+    fun withDecApiUrl(decApiUrl: String): FuelHelper {
+        mConfigs[ConfigRequest.DecApiUrl] = decApiUrl
         return this
     }
 
@@ -128,8 +128,8 @@ class FuelHelper private constructor() : FuelHelperIdeal {
         return getConfiguration<String>(ConfigRequest.DecApiUrl) ?: ""
     }
 
-    fun withDataMsg(mDataMsg: String): FuelHelper {
-        mConfigs[ConfigRequest.DataMsg] = mDataMsg
+    fun withDataMsg(dataMsg: String): FuelHelper {
+        mConfigs[ConfigRequest.DataMsg] = dataMsg
         return this
     }
 
@@ -141,8 +141,8 @@ class FuelHelper private constructor() : FuelHelperIdeal {
     }
 
 
-    fun withLoaderLayout(mLoaderLayout: Int): FuelHelper {
-        mConfigs[ConfigRequest.LoaderLayout] = mLoaderLayout
+    fun withLoaderLayout(loaderLayout: Int): FuelHelper {
+        mConfigs[ConfigRequest.LoaderLayout] = loaderLayout
         return this
     }
 
@@ -172,24 +172,24 @@ class FuelHelper private constructor() : FuelHelperIdeal {
     }
 
     fun getParamsEncrypt(): ParamsEncrypt? {
-        return mParams
+        return mParamsEncrypt
     }
 
     /**
      * Passing null clears a previously set encryptor.
      */
-    fun setParamsEncrypt(mParams: ParamsEncrypt?): FuelHelper {
-        this.mParams = mParams
+    fun setParamsEncrypt(paramsEncrypt: ParamsEncrypt?): FuelHelper {
+        this.mParamsEncrypt = paramsEncrypt
         return this
     }
 
-    fun setUrlWrapper(mUrlWrapper: UrlWrapper?): FuelHelper {
-        this.mUrlWrapper = mUrlWrapper
+    fun setUrlWrapper(urlWrapper: UrlWrapper?): FuelHelper {
+        this.mUrlWrapper = urlWrapper
         return this
     }
 
-    fun setWrapperParse(mWrapperParse: HttpRespondDataWrapperParse?): FuelHelper {
-        this.mWrapperParse = mWrapperParse
+    fun setWrapperParse(wrapperParse: HttpRespondDataWrapperParse?): FuelHelper {
+        this.mWrapperParse = wrapperParse
         return this
     }
 

@@ -153,4 +153,4 @@ open class FuelUpLoadCreator(url: String) : FuelCreator(url, Method.POST) {
         manager.upload(url, Method.POST, params.toList()).apply { mFiles.forEach { add(FileDataPart(it, "file")) } }
 }
 
-class FueUpLoadMultiCreator(url: String) : FuelUpLoadCreator(url)
+class FuelUpLoadMultiCreator(url: String) : FuelUpLoadCreator(url)

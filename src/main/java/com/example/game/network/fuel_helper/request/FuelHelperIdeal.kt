@@ -1,6 +1,6 @@
 package com.example.game.network.fuel_helper.request
 
-import com.example.game.network.fuel_helper.creator.FueUpLoadMultiCreator
+import com.example.game.network.fuel_helper.creator.FuelUpLoadMultiCreator
 import com.example.game.network.fuel_helper.creator.FuelDeleteCreator
 import com.example.game.network.fuel_helper.creator.FuelDownloadCreator
 import com.example.game.network.fuel_helper.creator.FuelGetCreator
@@ -19,5 +19,5 @@ interface FuelHelperIdeal {
     fun delete(url: String): FuelDeleteCreator
     fun download(url: String): FuelDownloadCreator
     fun upload(url: String): FuelUpLoadCreator
-    fun upLoadMulti(url: String): FueUpLoadMultiCreator
+    fun upLoadMulti(url: String): FuelUpLoadMultiCreator
 }
