@@ -3,6 +3,7 @@ package com.example.game.network.widgets
 import android.animation.ArgbEvaluator
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.PointF
 import android.util.AttributeSet
@@ -34,14 +35,14 @@ class HttpLoadingIcon @JvmOverloads constructor(
     private var isStart = false
     private var lineCount: Int = 8
     private var avgAngle = 360f / lineCount
-    private var avgRadius = 2 * PI / lineCount
+    private var avgRadians = 2 * PI / lineCount
     private var mRadius = 0f
-    private var mRadius0 = 0f
+    private var mDotRadius = 0f
     private var mCenterPoint = PointF()
 
     init {
-        // -1 is opaque white as an ARGB int. It is the default when the attribute is absent.
-        endColor = -1
+        // Opaque white is the default when the attribute is absent.
+        endColor = Color.WHITE
         startColor = ContextCompat.getColor(context, android.R.color.white)
 
 
@@ -65,13 +66,13 @@ class HttpLoadingIcon @JvmOverloads constructor(
         mRadius = min(w, h) * 0.5f
         // Largest dot radius r at which neighbouring dots touch and the ring fits in the view: r =
         // (R - r)·sin(π/n). With n = 8 and R = 50, sin(π/8) ≈ 0.383, so r ≈ 19.1 / 1.383 ≈ 13.8.
-        mRadius0 = (mRadius * sin(avgRadius * 0.5f) / (1 + sin(avgRadius * 0.5f))).toFloat()
+        mDotRadius = (mRadius * sin(avgRadians * 0.5f) / (1 + sin(avgRadians * 0.5f))).toFloat()
         mCenterPoint.set(w * 0.5f, h * 0.5f)
     }
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        val mRadius1 = mRadius - mRadius0
+        val dotCenterRadius = mRadius - mDotRadius
         canvas.translate(mCenterPoint.x, mCenterPoint.y)
         // Turns the x axis to point up, so dot 0 is drawn at the top.
         canvas.rotate(-90f, 0f, 0f)
@@ -84,7 +85,7 @@ class HttpLoadingIcon @JvmOverloads constructor(
             // h = 0 gives startColor and h = 1 gives endColor. The same h also scales the dot
             // radius.
             paint.color = argbEvaluator.evaluate(h, startColor, endColor) as Int
-            canvas.drawCircle(mRadius1, 0f, mRadius0 * h, paint)
+            canvas.drawCircle(dotCenterRadius, 0f, mDotRadius * h, paint)
             canvas.rotate(-avgAngle, 0f, 0f)
         }
 
