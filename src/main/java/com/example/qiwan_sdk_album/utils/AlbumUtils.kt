@@ -44,16 +44,16 @@ object AlbumUtils {
     }
 
 
-    fun isCheckPermissionGrand(mActivity: Activity): Boolean {
+    fun isPermissionGranted(activity: Activity): Boolean {
         return if (isTiramisu()) {
             val storageManaged = tiramisuPermissions().all {
-                ContextCompat.checkSelfPermission(mActivity, it) == PackageManager.PERMISSION_GRANTED
+                ContextCompat.checkSelfPermission(activity, it) == PackageManager.PERMISSION_GRANTED
             }
             if (storageManaged) {
-                checkPermission(mActivity, externalStorage().toList()).isEmpty()
+                checkPermission(activity, externalStorage().toList()).isEmpty()
             } else false
         } else {
-            checkPermission(mActivity, externalStorage().toList()).isEmpty()
+            checkPermission(activity, externalStorage().toList()).isEmpty()
         }
     }
 
@@ -92,19 +92,17 @@ object AlbumUtils {
      * Returns the permissions not granted. An empty list means all were granted.
      */
     private fun checkPermission(
-        mActivity: Activity, mPermissions: Collection<String>,
+        activity: Activity, permissions: Collection<String>,
     ): MutableList<String> {
-        val mDenied = mutableListOf<String>()
-        val mNever = mutableListOf<String>()
-        val mGranted = mutableListOf<String>()
-        for (permission in mPermissions) {
+        val denied = mutableListOf<String>()
+        for (permission in permissions) {
             val result =
-                ContextCompat.checkSelfPermission(mActivity, permission)
+                ContextCompat.checkSelfPermission(activity, permission)
             if (result != PackageManager.PERMISSION_GRANTED) {
-                mDenied.add(permission)
+                denied.add(permission)
             }
         }
-        return mDenied
+        return denied
     }
 
 

@@ -48,7 +48,7 @@ public class AlbumPanel extends KBasePaper implements AlbumPanelNode {
         super.lazyInit();
         // The album content loads only once every permission is granted, either already or after
         // the request below.
-        if (AlbumUtils.INSTANCE.isCheckPermissionGrand(_mActivity)) {
+        if (AlbumUtils.INSTANCE.isPermissionGranted(_mActivity)) {
             loadRootFragment(R.id.mContainer, AlbumPaper.newInstance());
         } else {
             PermissionUtils.permissionGroup(AlbumUtils.INSTANCE.permissions())
