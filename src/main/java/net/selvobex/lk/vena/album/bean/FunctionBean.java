@@ -13,7 +13,7 @@ import net.selvobex.lk.vena.album.interfaces.SuccessCallback;
 public class FunctionBean {
 
     // "image" / "video"
-    protected String MediaType = "image";
+    protected String mediaType = "image";
 
     private boolean useCamera;
 
@@ -27,7 +27,7 @@ public class FunctionBean {
     private FailedCallback failedCallback;
 
     public String getMediaType() {
-        return MediaType;
+        return mediaType;
     }
 
     public boolean isUseCamera() {

@@ -23,7 +23,7 @@ public class FunctionVideoBean extends FunctionBean {
     private boolean mFilterVisibility;
 
     public FunctionVideoBean() {
-        MediaType="video";
+        mediaType="video";
     }
 
     /**

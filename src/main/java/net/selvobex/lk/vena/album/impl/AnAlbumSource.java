@@ -17,7 +17,7 @@ public abstract class AnAlbumSource<T extends FunctionBean> implements AlbumSour
 
     protected T functionBean;
 
-    protected AlbumPanel albumUIPresent = null;
+    protected AlbumPanel albumPanel = null;
 
     /**
      * Has no effect while functionBean is null.
@@ -48,19 +48,19 @@ public abstract class AnAlbumSource<T extends FunctionBean> implements AlbumSour
      * Finishes any panel this source still holds before opening a new one, so each source has at
      * most one panel open. The new panel shares this functionBean instance.
      */
-    public void execute(KBasePaper present) {
-        if(albumUIPresent != null) {
-            albumUIPresent.finish();
+    public void execute(KBasePaper paper) {
+        if(albumPanel != null) {
+            albumPanel.finish();
         }
-        albumUIPresent = AlbumPanel.newInstance();
-        albumUIPresent.setFunctionBean(functionBean);
-        present.start(albumUIPresent);
+        albumPanel = AlbumPanel.newInstance();
+        albumPanel.setFunctionBean(functionBean);
+        paper.start(albumPanel);
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Clears the reference so the next execute does not call finish on a panel that is already
         // dismissed.
-        albumUIPresent = null;
+        albumPanel = null;
     }
 }
