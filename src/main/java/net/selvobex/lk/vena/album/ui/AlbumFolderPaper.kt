@@ -42,13 +42,13 @@ class AlbumFolderPaper : SimpleListPaper<AlbumFolder>(), OnItemChildClickListene
     override fun getItemLayout(): Int = R.layout.lk_album_folder_fragment_item_layout
 
     override fun convertItem(holder: KBaseViewHolder?, item: AlbumFolder) {
-        val folders = item.albumFiles
+        val files = item.albumFiles
         // A folder with no files gets no cover, name or selection state bound, so its row is left
         // as it was.
-        if (folders.isNullOrEmpty()) return
+        if (files.isNullOrEmpty()) return
         // The cover is the first file's path; the selector shows selected only on the row whose
         // layout position equals selectedPos.
-        holder?.setImageLocalUrl(R.id.albumFolderAvatar, folders.firstOrNull()?.path)
+        holder?.setImageLocalUrl(R.id.albumFolderAvatar, files.firstOrNull()?.path)
             ?.setText(R.id.albumFolderName, item.name)
             ?.setViewSelect(R.id.albumFolderSelector, holder?.layoutPosition == selectedPos)
     }

@@ -89,7 +89,7 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
         // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
         // the fragment.
         // API 33 and above need the receiver marked as not exported (API 34 throws without it).
-        if (Build.VERSION.SDK_INT >= 33) _mActivity.registerReceiver(mFileReScan, IntentFilter("file_scan"), Context.RECEIVER_NOT_EXPORTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) _mActivity.registerReceiver(mFileReScan, IntentFilter("file_scan"), Context.RECEIVER_NOT_EXPORTED)
         else _mActivity.registerReceiver(mFileReScan, IntentFilter("file_scan"))
         albumFolderFragment.setAlbumFolderSelector(this)
         // Media comes back from one scan, so there is no paging.
@@ -108,15 +108,15 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
         super.onInitView(savedInstanceState)
         // Lets the camera header stay visible even when the folder has no files.
         mAdapter?.headerWithEmptyEnable = true
-        intiRootHeader()
-        intiRootFooter()
-        intiCenter()
+        initRootHeader()
+        initRootFooter()
+        initCenter()
         presentData()
     }
 
     override fun addHeaderAndFooterInList() {
         super.addHeaderAndFooterInList()
-        intiListHeader()
+        initListHeader()
     }
 
     private fun presentData() {
@@ -136,12 +136,12 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
 
     }
 
-    private fun intiListHeader() {
+    private fun initListHeader() {
         mAdapter?.addChildClickViewIds(R.id.albumChecked)
         mAdapter?.setOnItemChildClickListener(this)
         // With a null funBean or isUseCamera false, no camera header is added.
         if (funBean?.isUseCamera == true) {
-            val inflate = LayoutInflater.from(_mActivity)
+            val header = LayoutInflater.from(_mActivity)
                 .inflate(
                     R.layout.lk_album_fragment_list_header,
                     view as ViewGroup,
@@ -149,15 +149,15 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
                 )
             // Clears old headers first so that repeated calls never stack two camera headers.
             mAdapter?.removeAllHeaderView()
-            mAdapter?.addHeaderView(inflate)
-            inflate.findViewById<ImageView>(R.id.mCameraCover).let {
+            mAdapter?.addHeaderView(header)
+            header.findViewById<ImageView>(R.id.mCameraCover).let {
                 it.setOnClickListener(this)
                 it.setImageResource(R.drawable.lk_album_camera_icon)
             }
         }
     }
 
-    private fun intiCenter() {
+    private fun initCenter() {
         mContent?.removeAllViews()
         mContent?.visibility = View.VISIBLE
         addFixedContent(R.layout.lk_album_fragment_folder_panel)
@@ -166,13 +166,13 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
         albumFolderMask?.setToggleListener {
             // Pull-to-refresh is turned off while the folder panel is open, so a drag inside the
             // panel does not trigger a rescan.
-            mSwipeRefreshLayout?.isEnabled = !(albumFolderMask?.isOnShowIng ?: false)
-            albumFolderName?.isSelected = albumFolderMask?.isOnShowIng ?: false
+            mSwipeRefreshLayout?.isEnabled = !(albumFolderMask?.isOpen ?: false)
+            albumFolderName?.isSelected = albumFolderMask?.isOpen ?: false
         }
         loadRootFragment(albumFolderMask?.albumFolderPopupMenuViews?.id ?: 0, albumFolderFragment)
     }
 
-    private fun intiRootHeader() {
+    private fun initRootHeader() {
         headerFixed?.removeAllViews()
         addFixedHeader(R.layout.lk_album_fragment_root_header)
         mToolbar = headerFixed?.findViewById(R.id.mToolbar)
@@ -202,7 +202,7 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
 
     }
 
-    private fun intiRootFooter() {
+    private fun initRootFooter() {
         footerFixed?.removeAllViews()
         addFixedFoot(R.layout.lk_album_fragment_root_footer)
         mPreViewTextView = footerFixed?.findViewById(R.id.mPreViewTextView)
@@ -217,27 +217,27 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
             // Only "image" opens the image preview; every other mediaType, including "all", opens
             // the video preview.
             if (funBean?.mediaType == "image") {
-                val albumPaper = AlbumPreviewPaper.newInstance()
-                albumPaper.setCurrentIndex(0)
+                val previewPaper = AlbumPreviewPaper.newInstance()
+                previewPaper.setCurrentIndex(0)
                 // When the preview reports a change, the selection is rebuilt from
                 // funBean.checkedFiles, then the grid and counters are redrawn.
-                albumPaper.mChangedListener = {
+                previewPaper.mChangedListener = {
                     mCheckItem.clear()
                     mCheckItem.addAll(funBean?.checkedFiles ?: mutableListOf())
                     mAdapter?.notifyDataSetChanged()
                     presentData()
                 }
-                supportDelegate.start(albumPaper)
+                supportDelegate.start(previewPaper)
             } else {
-                val albumPaper = AlbumVideoPreviewPaper.newInstance()
-                albumPaper.setCurrentIndex(0)
-                albumPaper.mChangedListener = {
+                val previewPaper = AlbumVideoPreviewPaper.newInstance()
+                previewPaper.setCurrentIndex(0)
+                previewPaper.mChangedListener = {
                     mCheckItem.clear()
                     mCheckItem.addAll(funBean?.checkedFiles ?: mutableListOf())
                     mAdapter?.notifyDataSetChanged()
                     presentData()
                 }
-                supportDelegate.start(albumPaper)
+                supportDelegate.start(previewPaper)
             }
 
         }
@@ -254,8 +254,8 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
 
     override fun preEmptyView() {
         listEmptyView?.findViewById<LoadingLayout>(R.id.mListLoadingLayout)
-            ?.also { mStateLayout ->
-                mStateLayout.setMEmptyText(
+            ?.also { loadingLayout ->
+                loadingLayout.setMEmptyText(
                     when (funBean?.mediaType) {
                         "all" -> {
                             AlbumAppGlobals.getContext().getString(R.string.lk_album_no_media)
@@ -307,7 +307,7 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
         val panelNode = parentFragment
         // Back closes an open folder panel first and leaves the page only when the panel is
         // already shut. It always reports the event as handled.
-        if ((albumFolderMask?.isOnShowIng == true)) {
+        if (albumFolderMask?.isOpen == true) {
             albumFolderMask?.toggle()
         } else if (panelNode is AlbumPanelNode) {
             panelNode.onBackPressed()

@@ -33,13 +33,11 @@ class AlbumFolderLayout @JvmOverloads constructor(context: Context, attrs: Attri
 
     private fun show() {
         albumFolderPopupMenuViews.visibility = View.VISIBLE
-        val lan = AnimationUtils.loadAnimation(context, R.anim.lk_dd_mask_drop_in)
-        albumFolderPopupMenuViews.animation = lan
+        albumFolderPopupMenuViews.animation = AnimationUtils.loadAnimation(context, R.anim.lk_dd_mask_drop_in)
 
         albumFolderMaskView.visibility = View.VISIBLE
-        val man = AnimationUtils.loadAnimation(context, R.anim.lk_dd_mask_in)
-        albumFolderMaskView.animation = man
-        // isShowing changes before onToggle, so a listener reading isOnShowIng sees the new
+        albumFolderMaskView.animation = AnimationUtils.loadAnimation(context, R.anim.lk_dd_mask_in)
+        // isShowing changes before onToggle, so a listener reading isOpen sees the new
         // state.
         isShowing = true
         toggleListener?.onToggle()
@@ -48,12 +46,10 @@ class AlbumFolderLayout @JvmOverloads constructor(context: Context, attrs: Attri
 
     private fun hide() {
         albumFolderPopupMenuViews.visibility = View.GONE
-        val lan = AnimationUtils.loadAnimation(context, R.anim.lk_dd_mask_drop_out)
-        albumFolderPopupMenuViews.animation = lan
+        albumFolderPopupMenuViews.animation = AnimationUtils.loadAnimation(context, R.anim.lk_dd_mask_drop_out)
 
         albumFolderMaskView.visibility = View.GONE
-        val man = AnimationUtils.loadAnimation(context, R.anim.lk_dd_mask_out)
-        albumFolderMaskView.animation = man
+        albumFolderMaskView.animation = AnimationUtils.loadAnimation(context, R.anim.lk_dd_mask_out)
         isShowing = false
         toggleListener?.onToggle()
     }
@@ -64,7 +60,7 @@ class AlbumFolderLayout @JvmOverloads constructor(context: Context, attrs: Attri
         } else show()
     }
 
-    val isOnShowIng get() = isShowing
+    val isOpen get() = isShowing
 
     /**
      * Only one listener is kept. A later call replaces the earlier one, and it is notified on both
