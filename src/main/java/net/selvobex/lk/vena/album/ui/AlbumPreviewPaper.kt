@@ -18,8 +18,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 
-import me.yokeyword.fragmentation.ISupportFragment
-
 import net.selvobex.lk.vena.R
 import net.selvobex.lk.vena.album.bean.AlbumFile
 import net.selvobex.lk.vena.album.bean.FunctionBean
@@ -154,7 +152,7 @@ class AlbumPreviewPaper : SimpleListPaper<AlbumFile>(), View.OnClickListener {
         mContent?.visibility = View.VISIBLE
         // The strip fragment goes into a container inside the footer layout, so addFixedContent
         // must run first.
-        loadRootFragment(R.id.selected_List, mPreviewFooterList as ISupportFragment)
+        loadRootFragment(R.id.selected_List, mPreviewFooterList)
 
         editorImg = mContent?.findViewById(R.id.editorImg)
         mCheckBox = mContent?.findViewById(R.id.mCheckBox)
@@ -196,7 +194,7 @@ class AlbumPreviewPaper : SimpleListPaper<AlbumFile>(), View.OnClickListener {
             R.id.mCheckItemTextView -> {
                 // Confirms by passing the computed list to the callback and closing the panel,
                 // without going through onBackPressedSupport.
-                funBean?.successCallback?.onSuccess(computerCheckItemList())
+                funBean?.successCallback?.onSuccess(checkedItemList())
                 (parentFragment as? AlbumPanelNode)?.run { finish() }
             }
             R.id.mCheckBox -> {
@@ -218,12 +216,12 @@ class AlbumPreviewPaper : SimpleListPaper<AlbumFile>(), View.OnClickListener {
         // Replaces the shared checkedFiles contents in place, so holders of the same list see the
         // new selection, then notifies mChangedListener.
         funBean?.checkedFiles?.clear()
-        funBean?.checkedFiles?.addAll(computerCheckItemList())
+        funBean?.checkedFiles?.addAll(checkedItemList())
         mChangedListener?.invoke()
         return super.onBackPressedSupport()
     }
 
-    private fun computerCheckItemList(): MutableList<AlbumFile> {
+    private fun checkedItemList(): MutableList<AlbumFile> {
         // Copies edited paths into path on every file, checked or not, which changes the shared
         // AlbumFile objects.
         mCheckItem.forEach { item ->

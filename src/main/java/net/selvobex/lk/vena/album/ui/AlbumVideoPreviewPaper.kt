@@ -1,6 +1,5 @@
 package net.selvobex.lk.vena.album.ui
 
-import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.CheckBox
@@ -55,7 +54,7 @@ class AlbumVideoPreviewPaper : SimpleListPaper<AlbumFile>(), View.OnClickListene
         isAlwaysRefresh = false
         val parentFragment: Fragment? = parentFragment
         if (parentFragment is AlbumPanelNode) {
-            funBean = (parentFragment as AlbumPanelNode).functionBean
+            funBean = parentFragment.functionBean
             maxSelectedCount = funBean?.selectCount ?: maxSelectedCount
             mCheckItem.addAll(funBean?.checkedFiles ?: listOf())
 
@@ -68,7 +67,7 @@ class AlbumVideoPreviewPaper : SimpleListPaper<AlbumFile>(), View.OnClickListene
     }
 
     override fun getLayoutManager(): RecyclerView.LayoutManager {
-        val viewPagerLayoutManager = ViewPagerLayoutManager(_mActivity as Context, RecyclerView.HORIZONTAL, false)
+        val viewPagerLayoutManager = ViewPagerLayoutManager(_mActivity, RecyclerView.HORIZONTAL, false)
         viewPagerLayoutManager.setOnViewPagerListener(this)
         return viewPagerLayoutManager
     }
@@ -177,7 +176,7 @@ class AlbumVideoPreviewPaper : SimpleListPaper<AlbumFile>(), View.OnClickListene
             }
             R.id.mCheckItemTextView -> {
                 // Confirm hands back only the still-checked files, then closes the whole panel.
-                funBean?.successCallback?.onSuccess(computerCheckItemList())
+                funBean?.successCallback?.onSuccess(checkedItemList())
                 (parentFragment as? AlbumPanelNode)?.finish()
             }
             R.id.mCheckBox -> {
@@ -199,7 +198,7 @@ class AlbumVideoPreviewPaper : SimpleListPaper<AlbumFile>(), View.OnClickListene
 
 
     // Replaces paths with edited ones and returns the files that are still checked
-    private fun computerCheckItemList(): List<AlbumFile> {
+    private fun checkedItemList(): List<AlbumFile> {
         // Mutates the shared AlbumFile objects in place, so edited paths stick even for files
         // later dropped as unchecked.
         mCheckItem.forEach {
@@ -228,7 +227,7 @@ class AlbumVideoPreviewPaper : SimpleListPaper<AlbumFile>(), View.OnClickListene
         if (viewHolder is KBaseViewHolder) {
             // Lets visibility tracking reach the player; null when no holder is laid out at that
             // position.
-            return viewHolder.getView<AlbumVideoPlayer>(R.id.mVideoFrame) as ListItem?
+            return viewHolder.getView<AlbumVideoPlayer>(R.id.mVideoFrame)
         }
         return null
     }
@@ -248,7 +247,7 @@ class AlbumVideoPreviewPaper : SimpleListPaper<AlbumFile>(), View.OnClickListene
         // mCheckItem is its own copy, so clearing checkedFiles first does not empty the list being
         // written back.
         funBean?.checkedFiles?.clear()
-        funBean?.checkedFiles?.addAll(computerCheckItemList())
+        funBean?.checkedFiles?.addAll(checkedItemList())
         mChangedListener?.invoke()
         return super.onBackPressedSupport()
     }
@@ -285,10 +284,10 @@ class AlbumVideoPreviewPaper : SimpleListPaper<AlbumFile>(), View.OnClickListene
     private fun autoPlayVideo(position: Int) {
         // Starts the player in the first attached child; returns quietly when no child is attached
         // yet.
-        val child = mRecyclerView?.getChildAt(0);
+        val child = mRecyclerView?.getChildAt(0)
         child ?: return
-        val content = child.findViewById<AlbumVideoPlayer?>(R.id.mVideoFrame)
-        content?.startVideoAfterPreloading()
+        val player = child.findViewById<AlbumVideoPlayer?>(R.id.mVideoFrame)
+        player?.startVideoAfterPreloading()
     }
 
 

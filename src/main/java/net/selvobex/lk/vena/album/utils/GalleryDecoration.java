@@ -34,7 +34,7 @@ public class GalleryDecoration extends RecyclerView.ItemDecoration {
                 // currentPos updates only while an indicator is set; otherwise it stays -1.
                 currentPos = position;
                 // Called on every frame, so the same position may be reported many times.
-                indexIndicator.getIndexIndicator(position, itemCount);
+                indexIndicator.onIndexChanged(position, itemCount);
             }
         }
     }
@@ -51,6 +51,6 @@ public class GalleryDecoration extends RecyclerView.ItemDecoration {
     }
 
     public interface GalleryIndexIndicator {
-        void getIndexIndicator(int position, int itemCount);
+        void onIndexChanged(int position, int itemCount);
     }
 }
