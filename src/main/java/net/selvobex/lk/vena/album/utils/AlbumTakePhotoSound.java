@@ -1,6 +1,7 @@
 package net.selvobex.lk.vena.album.utils;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.SoundPool;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ public class AlbumTakePhotoSound {
         // Initializing the pool always turns sound on.
         setOpen(true);
         // 构造SoundPool对象，第一个参数是允许有多少个流同时播放，第二参数是声音类型，第三个参数是声音的品质
-        pool = new SoundPool(10, 1, 5);
+        pool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
     }
 
     public void playVoice(int index) {
