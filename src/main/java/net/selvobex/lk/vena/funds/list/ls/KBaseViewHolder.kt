@@ -26,7 +26,7 @@ class KBaseViewHolder(view: View) : BaseViewHolder(view) {
         view.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
-    fun setViewVisible22(viewId: Int, visible: Boolean) = apply {
+    fun setViewVisibleKeepSpace(viewId: Int, visible: Boolean) = apply {
         val view = getView<View>(viewId)
         // INVISIBLE hides the view but keeps its space, so the layout does not shift.
         view.visibility = if (visible) View.VISIBLE else View.INVISIBLE
@@ -68,7 +68,7 @@ class KBaseViewHolder(view: View) : BaseViewHolder(view) {
         val view = getView<TextView>(viewId)
         // FROM_HTML_MODE_LEGACY needs API 24; older devices use the one-argument form. Null input
         // shows as empty text.
-        val text = if (Build.VERSION.SDK_INT >= 24) {
+        val text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Html.fromHtml(value ?: "", Html.FROM_HTML_MODE_LEGACY, null, null)
         } else {
             Html.fromHtml(value ?: "")

@@ -28,9 +28,8 @@ abstract class KBaseMultiAdapter<T : KNewMultiItemEntity, P : KBaseItemProvider<
     }
 
     override fun getItemType(data: MutableList<out T>, position: Int): Int {
-        val entity = data[position]
         // itemType must equal some provider's itemViewType.
-        return entity.itemType
+        return data[position].itemType
     }
 
     open fun clears() {//之所以没有设计为private，也没有设计为final，是因为可能存在子类复写的情况

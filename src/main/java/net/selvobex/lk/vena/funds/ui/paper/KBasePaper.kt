@@ -1,6 +1,5 @@
 package net.selvobex.lk.vena.funds.ui.paper
 
-import android.content.Context
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -108,8 +107,7 @@ abstract class KBasePaper : SupportPaper(), CustomAdapt {
 
 
     private fun hideSysUI() {
-        val mActivity = _mActivity
-        hideSysUI(mActivity)
+        hideSysUI(_mActivity)
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
@@ -144,20 +142,17 @@ abstract class KBasePaper : SupportPaper(), CustomAdapt {
 
     override fun onLowMemory() {
         super.onLowMemory()
-        val context: Context = LuContext.getContext()
-        Glide.with(context).onLowMemory()
+        Glide.with(LuContext.getContext()).onLowMemory()
     }
 
     override fun onBackPressedSupport(): Boolean {
-        val childFrgN = childFragmentManager
-        val mActivityFrgN = _mActivity.supportFragmentManager
-        val mActivityFrgNBackStackEntryCount = mActivityFrgN.backStackEntryCount
-        val childFrgNBackStackEntryCount = childFrgN.backStackEntryCount
+        val childBackStackCount = childFragmentManager.backStackEntryCount
+        val activityBackStackCount = _mActivity.supportFragmentManager.backStackEntryCount
         if (mSuperBackPressedSupport) {
             // With more than one child entry, the child is popped and true is returned.
-            if (childFrgNBackStackEntryCount > 1) { // 弹出子 Fragment
+            if (childBackStackCount > 1) { // 弹出子 Fragment
                 popChild()
-            } else if (mActivityFrgNBackStackEntryCount > 1) {
+            } else if (activityBackStackCount > 1) {
                 val parent = parentFragment
                 // The parent's answer is returned as this fragment's result.
                 if (parent is ISupportFragment) {

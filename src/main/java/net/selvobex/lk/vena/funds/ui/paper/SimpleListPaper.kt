@@ -260,10 +260,9 @@ abstract class SimpleListPaper<T : Any> : KBasePaper(), OnItemClickListener, OnL
      * 获取数据适配器
      */
     protected open fun getAdapter(): KBaseQuickAdapter<T> {
-        val baseQuickAdapter = getItemLayout()
         return object :
             KBaseQuickAdapter<T>(
-                baseQuickAdapter,
+                getItemLayout(),
                 mData
             ) {
             override fun convert(holder: KBaseViewHolder, item: T) {
@@ -383,10 +382,10 @@ abstract class SimpleListPaper<T : Any> : KBasePaper(), OnItemClickListener, OnL
     }
 
     protected open fun preEmptyView() {
-        val mListLoading =
+        val loadingLayout =
             listEmptyView?.findViewById<LoadingLayout>(R.id.mListLoadingLayout)
-        mListLoading?.setMEmptyText(LuContext.getContext().getString(R.string.g_base_no_msg))
-        mListLoading?.showEmpty()
+        loadingLayout?.setMEmptyText(LuContext.getContext().getString(R.string.g_base_no_msg))
+        loadingLayout?.showEmpty()
     }
 
     /**
@@ -411,25 +410,23 @@ abstract class SimpleListPaper<T : Any> : KBasePaper(), OnItemClickListener, OnL
 
     protected open fun preFailedView(msg: String? = null) {
         var msgStr = msg
-        val mListLoading =
+        val loadingLayout =
             listEmptyView?.findViewById<LoadingLayout>(R.id.mListLoadingLayout)
-        if (mListLoading != null) {
+        if (loadingLayout != null) {
             // A null, empty or literal "null" message falls back to the default no-data text.
             if (msgStr.isNullOrEmpty() || msgStr == "null") {
                 msgStr = LuContext.getContext().getString(R.string.g_base_no_msg)
             }
-            mListLoading.setMErrorText(msgStr)
+            loadingLayout.setMErrorText(msgStr)
         }
-        mListLoading?.showError()
+        loadingLayout?.showError()
 
         // This check runs asynchronously, so when the device is offline it later replaces the
         // message set above with the no-network text.
         NetworkUtils.isAvailableAsync { isAvailable ->
-            var message = msg
             if (!isAvailable) {
-                message = LuContext.getContext().getString(R.string.g_base_str_not_network)
-                mListLoading?.setMErrorText(message)
-                mListLoading?.showError()
+                loadingLayout?.setMErrorText(LuContext.getContext().getString(R.string.g_base_str_not_network))
+                loadingLayout?.showError()
             }
         }
     }

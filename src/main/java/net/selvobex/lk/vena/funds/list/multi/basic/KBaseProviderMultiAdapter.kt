@@ -39,7 +39,7 @@ abstract class KBaseProviderMultiAdapter<T : KNewMultiItemEntity, H : BaseViewHo
 
     override fun onCreateDefViewHolder(parent: ViewGroup, viewType: Int): H {
         // Throws if no provider was registered for viewType.
-        var itemProvider = getItemProvider(viewType)
+        val itemProvider = getItemProvider(viewType)
             ?: throw IllegalStateException("ViewType: $viewType no such provider found，please use addItemProvider() first!")
         // The context is set before onCreateViewHolder so the provider can use it to build the
         // view.
@@ -96,14 +96,13 @@ abstract class KBaseProviderMultiAdapter<T : KNewMultiItemEntity, H : BaseViewHo
         // is set, it handles the click instead.
         if (getOnItemClickListener() == null) {
             viewHolder.itemView.setOnClickListener click@{ v ->
-                val holder = viewHolder
-                val position = holder.adapterPosition
+                val position = viewHolder.adapterPosition
                 // NO_POSITION means the holder is not bound to a data row, so the click is
                 // ignored.
                 if (position == RecyclerView.NO_POSITION) return@click
                 //position 是包含了头部view在内的角标
                 val finalPosition = position - adapter.headerLayoutCount
-                adapter.mItemProviders[holder.itemViewType]
+                adapter.mItemProviders[viewHolder.itemViewType]
                     .onClick(viewHolder, v!!,
                         adapter.data[finalPosition],
                         finalPosition)
@@ -113,11 +112,10 @@ abstract class KBaseProviderMultiAdapter<T : KNewMultiItemEntity, H : BaseViewHo
         // adapter-level listener.
         if (getOnItemLongClickListener() == null) {
             viewHolder.itemView.setOnLongClickListener longClick@{ v ->
-                val holder = viewHolder
-                val position = holder.adapterPosition
+                val position = viewHolder.adapterPosition
                 if (position == RecyclerView.NO_POSITION) return@longClick false
                 val finalPosition = position - adapter.headerLayoutCount
-                adapter.mItemProviders[holder.itemViewType]
+                adapter.mItemProviders[viewHolder.itemViewType]
                     .onLongClick(viewHolder, v!!,
                         adapter.data[finalPosition],
                         finalPosition)
