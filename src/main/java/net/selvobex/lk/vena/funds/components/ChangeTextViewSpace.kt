@@ -24,11 +24,11 @@ class ChangeTextViewSpace @JvmOverloads constructor(
 
     init {
         orientation = HORIZONTAL
-        val mLeftTypeArray = context.obtainStyledAttributes(attrs, R.styleable.ChangeTextViewSpace)
-        mTextViewTxt = mLeftTypeArray.getString(R.styleable.ChangeTextViewSpace_mTextViewTxt) ?: ""
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.ChangeTextViewSpace)
+        mTextViewTxt = typedArray.getString(R.styleable.ChangeTextViewSpace_mTextViewTxt) ?: ""
         mTextViewEndTxt =
-            mLeftTypeArray.getString(R.styleable.ChangeTextViewSpace_mTextViewEndTxt) ?: ""
-        mLeftTypeArray.recycle()
+            typedArray.getString(R.styleable.ChangeTextViewSpace_mTextViewEndTxt) ?: ""
+        typedArray.recycle()
         applySpacing(context, attrs)
     }
 
@@ -72,18 +72,18 @@ class ChangeTextViewSpace @JvmOverloads constructor(
      * Spaces count as Chinese, so a label of only spaces is treated as all Chinese.
      */
     private fun isAllChinese(str: String): Boolean {
-        var a = true
+        var allChinese = true
         for (c: Char in str.trim()) {
-            a = if (c == ' ' || isChineseChar(c)) {
+            allChinese = if (c == ' ' || isChineseChar(c)) {
                 true
             } else {
                 false
             }
-            if (!a) {
+            if (!allChinese) {
                 break
             }
         }
-        return a
+        return allChinese
     }
 
     private fun isChineseChar(ch: Char): Boolean {

@@ -37,27 +37,27 @@ class EditTextWithDelete @JvmOverloads constructor(
     private var mEditIconEnd = 0
     private var iconColor = 0
     private var targetId = -1
-    private var iconTextColor: ColorFilter? = null
+    private var iconColorFilter: ColorFilter? = null
 
     init {
-        val mTransparent = ContextCompat.getColor(context, android.R.color.transparent)
-        val mLeftTypeArray = context.obtainStyledAttributes(attrs, R.styleable.EditTextWithDeleteV2)
+        val transparent = ContextCompat.getColor(context, android.R.color.transparent)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.EditTextWithDeleteV2)
         // The icon edge defaults to 20dp in pixels.
-        mEditIconSize = mLeftTypeArray.getDimensionPixelSize(
+        mEditIconSize = typedArray.getDimensionPixelSize(
             R.styleable.EditTextWithDeleteV2_g_edit_icon_size,
             dp2px(context, mEditIconSize).toInt()
         ) * 1.0f
 
         mEditIconStart =
-            mLeftTypeArray.getResourceId(R.styleable.EditTextWithDeleteV2_g_edit_icon_start, 0)
+            typedArray.getResourceId(R.styleable.EditTextWithDeleteV2_g_edit_icon_start, 0)
         mEditIconEnd =
-            mLeftTypeArray.getResourceId(R.styleable.EditTextWithDeleteV2_g_edit_icon_end, 0)
-        iconColor = mLeftTypeArray.getColor(R.styleable.EditTextWithDeleteV2_g_edit_icon_color, mTransparent)
-        targetId = mLeftTypeArray.getResourceId(R.styleable.EditTextWithDeleteV2_target_id, -1)
-        mLeftTypeArray.recycle()
+            typedArray.getResourceId(R.styleable.EditTextWithDeleteV2_g_edit_icon_end, 0)
+        iconColor = typedArray.getColor(R.styleable.EditTextWithDeleteV2_g_edit_icon_color, transparent)
+        targetId = typedArray.getResourceId(R.styleable.EditTextWithDeleteV2_target_id, -1)
+        typedArray.recycle()
         // Transparent is the unset value, so no tint filter is applied then.
-        if (iconColor != mTransparent) {
-            iconTextColor = PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN)
+        if (iconColor != transparent) {
+            iconColorFilter = PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN)
         }
         isFocusableInTouchMode = true
 
@@ -72,11 +72,11 @@ class EditTextWithDelete @JvmOverloads constructor(
         }
         // setCompoundDrawables uses the bounds as given, so each icon is sized here first.
         for (i in mDrawableArray.indices) {
-            val mSize = mSize(mDrawableArray[i])
+            val size = iconSize(mDrawableArray[i])
             mDrawableArray[i]?.let {
-                it.setBounds(0, 0, mSize.width, mSize.height)
-                iconTextColor?.let { mIconTextColor ->
-                    it.colorFilter = mIconTextColor
+                it.setBounds(0, 0, size.width, size.height)
+                iconColorFilter?.let { colorFilter ->
+                    it.colorFilter = colorFilter
                 }
             }
         }
@@ -99,16 +99,16 @@ class EditTextWithDelete @JvmOverloads constructor(
      * Walks up the ancestors, searching each subtree for targetId; null when the id is unset (-1)
      * or no View ancestor holds it.
      */
-    private fun searchById(mView: ViewParent?): View? {
+    private fun searchById(view: ViewParent?): View? {
         if (targetId == -1) {
             return null
         }
         Log.d(TAG, "searchById targetId: $targetId")
-        Log.d(TAG, "searchById mView : $mView")
-        Log.d(TAG, "searchById mView type: ${mView is View}")
-        val parent = mView?.parent
-        return if (mView is View) {
-            mView.findViewById<View>(targetId) ?: searchById(parent)
+        Log.d(TAG, "searchById mView : $view")
+        Log.d(TAG, "searchById mView type: ${view is View}")
+        val parent = view?.parent
+        return if (view is View) {
+            view.findViewById<View>(targetId) ?: searchById(parent)
         } else {
             null
         }
@@ -186,16 +186,16 @@ class EditTextWithDelete @JvmOverloads constructor(
         this.callback = callback
     }
 
-    private fun mSize(mDrawable: Drawable?): Size {
-        if (mDrawable == null) {
+    private fun iconSize(drawable: Drawable?): Size {
+        if (drawable == null) {
             return Size(0, 0)
         }
-        val mWidth = mDrawable.intrinsicWidth * 1.0f
-        val mHeight = mDrawable.intrinsicHeight * 1.0f
+        val iconWidth = drawable.intrinsicWidth * 1.0f
+        val iconHeight = drawable.intrinsicHeight * 1.0f
         // The larger ratio makes the shorter side equal mEditIconSize: a 40x20 icon at size 60
         // scales by 3 to 120x60.
-        val mScale = max(mEditIconSize / mWidth, mEditIconSize / mHeight)
-        return Size((mWidth * mScale).toInt(), (mHeight * mScale).toInt())
+        val scale = max(mEditIconSize / iconWidth, mEditIconSize / iconHeight)
+        return Size((iconWidth * scale).toInt(), (iconHeight * scale).toInt())
     }
 
     companion object {

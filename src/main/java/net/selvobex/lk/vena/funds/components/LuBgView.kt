@@ -64,10 +64,9 @@ open class LuBgView @JvmOverloads constructor(
         }
         // Registered only while no config exists yet; a true Boolean from the callback means the
         // config is ready, so the load is tried again.
-        CallbackManager.getInstance().addCallback(net.selvobex.lk.vena.funds.components.LuBgView.Companion.TAG) { t ->
+        CallbackManager.getInstance().addCallback(TAG) { t ->
             if (t is Boolean) {
-                val init = t
-                if (init) {
+                if (t) {
                     gameBackgroundImage()
                 }
             }
@@ -75,7 +74,7 @@ open class LuBgView @JvmOverloads constructor(
     }
 
     private fun removeCall() {
-        CallbackManager.getInstance().removeCallback(net.selvobex.lk.vena.funds.components.LuBgView.Companion.TAG)
+        CallbackManager.getInstance().removeCallback(TAG)
     }
 
     private fun gameBackgroundImage() {

@@ -77,13 +77,13 @@ class SmartTableFrame<T> @JvmOverloads constructor(
                 // both the inner layout and this frame get the content height plus 10dp. For
                 // example, h = 300px at density 3 gives 300 + 30 = 330px.
                 if (mTabLay.layoutParams.height < h) {
-                    val h2 = h +SizeUtils.dp2px(10f)
-                    val mTabLayParams = mTabLay.layoutParams
-                    mTabLayParams.height = h2
-                    mTabLay.layoutParams = mTabLayParams
-                    val mLayoutParams = layoutParams
-                    mLayoutParams.height = h2
-                    layoutParams = mLayoutParams
+                    val newHeight = h +SizeUtils.dp2px(10f)
+                    val tabLayParams = mTabLay.layoutParams
+                    tabLayParams.height = newHeight
+                    mTabLay.layoutParams = tabLayParams
+                    val frameParams = layoutParams
+                    frameParams.height = newHeight
+                    layoutParams = frameParams
                     // Redraw so the table lays out against the new height.
                     mTable.notifyDataChanged()
                 }
@@ -102,15 +102,15 @@ class SmartTableFrame<T> @JvmOverloads constructor(
     }
 
     // 更新全部数据
-    fun upTableData(mLs: List<T>) {
+    fun upTableData(data: List<T>) {
         // The extra setup runs before every full data replacement, not just once.
         if (mTableInitExtra != null) mTableInitExtra!!.invoke(mTable)
-        mTable.setData(mLs)
+        mTable.setData(data)
     }
 
     // 增量更新
-    fun addTableData(mLs: List<T>, isFoot: Boolean) {
-        mTable.addData(mLs, isFoot)
+    fun addTableData(data: List<T>, isFoot: Boolean) {
+        mTable.addData(data, isFoot)
     }
 
     fun setColumnsHandler(mColumnsHandler: com.bin.david.form.core.SmartTable.ColumnsHandler?) {

@@ -24,8 +24,8 @@ abstract class AbsViewPanel(ctx: Context, parent: ViewGroup) : ViewPanelProxy {
         }
         // Runs in the base init, before subclass properties are set, so getLayoutId must not
         // depend on subclass state.
-        val mView = LayoutInflater.from(mContext).inflate(getLayoutId(), mParentView, false)
-        mContentView?.addView(mView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+        val layout = LayoutInflater.from(mContext).inflate(getLayoutId(), mParentView, false)
+        mContentView?.addView(layout, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
     }
 
     /**
@@ -35,7 +35,7 @@ abstract class AbsViewPanel(ctx: Context, parent: ViewGroup) : ViewPanelProxy {
     override fun addToParent(fromPanel: ViewPanelProxy) {
         mContentView?.mCurrentProxy = fromPanel//创建来源
         mContentView?.mProxy = this//创建panel引用
-        mContentView?.let { it ->
+        mContentView?.let {
             mParentView.addView(it, layoutParams())
         }
         enterInAnim(null)
@@ -53,7 +53,7 @@ abstract class AbsViewPanel(ctx: Context, parent: ViewGroup) : ViewPanelProxy {
         mContentView?.mPreView = fromPanel
         mContentView?.mCurrentProxy = this
         mContentView?.mProxy = this
-        mContentView?.let { it ->
+        mContentView?.let {
             if (it.parent == null) {
                 val params = layoutParams()
                 it.layoutParams = params

@@ -2,6 +2,7 @@ package net.selvobex.lk.vena.funds.components.bubble
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.RectF
@@ -22,7 +23,7 @@ class BubbleLayout @JvmOverloads constructor(
     private val mPath = Path()
 
     init {
-        mPaint.color = (background as? ColorDrawable)?.color ?: 0xFFFFFFFF.toInt()
+        mPaint.color = (background as? ColorDrawable)?.color ?: Color.WHITE
         background = null
         setWillNotDraw(false)
         setPadding(paddingLeft + mArrow.toInt(), paddingTop, paddingRight, paddingBottom)
