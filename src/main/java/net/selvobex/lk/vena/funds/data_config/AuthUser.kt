@@ -56,37 +56,36 @@ data class AuthUser(
      * gameKey.
      */
     fun refreshToken() {
-        val newTk = MD5Util.toMd5(
+        val decryptKey = MD5Util.toMd5(
             StaticHolder.instance.getGameId() + DeviceUtils.getUniqueDeviceId()
         ).reversed()
 
-        val newPri = MD5Util.toMd5(
+        val decryptIv = MD5Util.toMd5(
             StaticHolder.instance.gameKey
         ).reversed().substring(12, 28)
-        mTokenPri = ApiCrypter.decrypt(this.tk, newTk, newPri)
+        mTokenPri = ApiCrypter.decrypt(this.tk, decryptKey, decryptIv)
     }
 
     companion object {
         @JvmStatic
-        fun filer(ls: List<AuthUser>): List<AuthUser> {
+        fun distinctUsers(ls: List<AuthUser>): List<AuthUser> {
             // Keeps the first record seen per userid in input order. An empty list gives an empty
             // list.
-            val max = HashSet<String>()
-            val filter = ArrayList<AuthUser>()
+            val seenIds = HashSet<String>()
+            val distinct = ArrayList<AuthUser>()
             ls.forEach {
-                if (max.add(it.toString())) {
-                    filter.add(it)
+                if (seenIds.add(it.toString())) {
+                    distinct.add(it)
                 }
             }
-            return filter
+            return distinct
         }
 
         @JvmStatic
         fun order(ls: List<AuthUser>): List<AuthUser> {
             // Duplicates are dropped before sorting, so the surviving copy is the earliest in the
             // input, not the latest login.
-            val filter = filer(ls)
-            return filter.sortedByDescending { it.lastLogInTime }
+            return distinctUsers(ls).sortedByDescending { it.lastLogInTime }
         }
     }
 
