@@ -23,7 +23,7 @@ import net.selvobex.lk.vena.catching.HttpsInter
 import net.selvobex.lk.vena.catching.PageListen
 import net.selvobex.lk.vena.charts.GamePartDelegate
 import net.selvobex.lk.vena.extra_helper.af_support.KKLibUtil
-import net.selvobex.lk.vena.extra_helper.point.LuaLibUtil
+import net.selvobex.lk.vena.extra_helper.point.AdjustLibUtil
 import net.selvobex.lk.vena.extra_helper.third_auth.SevenPlayTwitterManager
 import net.selvobex.lk.vena.funds.components.toasty.Toasty
 import net.selvobex.lk.vena.funds.config_holder.StaticHolder
@@ -79,7 +79,7 @@ object LKAccording {
         // The crash handler and AutoSize take the application from AppGlobals, so it must already
         // be set when init() and initvs() run.
         KKCrashUtils.getInstance().init(getContext())
-        LuaLibUtil.getInstance().onInit()
+        AdjustLibUtil.getInstance().onInit()
     }
 
     fun initvs(mContext: Context) {

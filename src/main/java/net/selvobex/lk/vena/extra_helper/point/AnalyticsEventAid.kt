@@ -1,6 +1,5 @@
 package net.selvobex.lk.vena.extra_helper.point
 
-import android.content.Context
 import android.os.Bundle
 import android.util.Log
 
@@ -29,7 +28,7 @@ class AnalyticsEventAid private constructor() {
      * already supply a context.
      */
     private val mFirebaseAnalytics: FirebaseAnalytics by lazy {
-        FirebaseAnalytics.getInstance(LKAccording.getContext() as Context)
+        FirebaseAnalytics.getInstance(LKAccording.getContext())
     }
     private val mAdjustEvenTokenList = mutableListOf<AdjustTokenBean>()
 

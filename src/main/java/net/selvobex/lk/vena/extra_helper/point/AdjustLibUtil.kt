@@ -1,6 +1,5 @@
 package net.selvobex.lk.vena.extra_helper.point
 
-import android.content.Context
 import android.util.Log
 
 import com.adjust.sdk.Adjust
@@ -11,21 +10,20 @@ import com.blankj.utilcode.util.MetaDataUtils
 import net.selvobex.lk.vena.hook.LKAccording
 
 // 统计事件的 SDKManager管理
-class LuaLibUtil {
+class AdjustLibUtil {
     private var isOnDebug = false
 
     fun onInit() {
         // The app token comes from manifest meta-data under the key adjustToken.
-        val v = MetaDataUtils.getMetaDataInApp("adjustToken")
-        Log.d(TAG, "onInit: $v")
-        val appToken = v
+        val appToken = MetaDataUtils.getMetaDataInApp("adjustToken")
+        Log.d(TAG, "onInit: $appToken")
 
         val environment: String
         // setIsDebug must be called before onInit; it picks the sandbox or production environment.
         environment = if (isOnDebug) AdjustConfig.ENVIRONMENT_SANDBOX else AdjustConfig.ENVIRONMENT_PRODUCTION;
 
         val config = AdjustConfig(
-            LKAccording.getContext() as Context,
+            LKAccording.getContext(),
             appToken,
             environment,
             true
@@ -62,7 +60,7 @@ class LuaLibUtil {
         // The SDK is initialised before it is enabled; isEnabled then logs the resulting state.
         Adjust.initSdk(config)
         Adjust.enable()
-        Adjust.isEnabled(LKAccording.getContext() as Context) { result ->
+        Adjust.isEnabled(LKAccording.getContext()) { result ->
             Log.d(TAG, "onInit: $result")
         }
     }
@@ -71,16 +69,16 @@ class LuaLibUtil {
     /**
      * Returns this for chaining, e.g. getInstance().setIsDebug(true).onInit().
      */
-    fun setIsDebug(v: Boolean): LuaLibUtil {
+    fun setIsDebug(v: Boolean): AdjustLibUtil {
         isOnDebug = v
         return this
     }
 
     companion object {
         private const val TAG = "AnalyticsIntiAids"
-        private var mInstance: LuaLibUtil? = null
-        fun getInstance(): LuaLibUtil {
-            return mInstance ?: LuaLibUtil().apply {
+        private var mInstance: AdjustLibUtil? = null
+        fun getInstance(): AdjustLibUtil {
+            return mInstance ?: AdjustLibUtil().apply {
                 mInstance = this
             }
         }
