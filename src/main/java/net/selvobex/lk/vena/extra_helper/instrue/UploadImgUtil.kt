@@ -119,10 +119,9 @@ class UploadImgUtil private constructor(){
     internal fun onUpLoadImgParse(json : String, res : (String) -> Unit){
         val jsonObject = JSONObject(json)
         val jsonInfo = jsonObject.getJSONObject("info")
-        val file_id = jsonInfo.optString("file_id")
         // optString gives "" when file_name is absent, so such a success adds an empty name.
-        val file_name = jsonInfo.optString("file_name")
-        res.invoke(file_name)
+        val fileName = jsonInfo.optString("file_name")
+        res.invoke(fileName)
     }
 
 
@@ -155,9 +154,8 @@ class UploadImgUtil private constructor(){
      */
     internal suspend fun onCompressV2(mContext: Context, mLocalFile : String) : FileData{
         return suspendCoroutine { coroutine ->
-            val mFile = mLocalFile
             Luban.with(mContext)
-                .load(mFile)                     //传入要压缩的图片
+                .load(mLocalFile)                    //传入要压缩的图片
                 .ignoreBy(100)                  //忽略不压缩图片的大小
                 .setTargetDir(getPath())        //设置压缩后文件存储位置
                 .setFocusAlpha(false)
@@ -184,7 +182,7 @@ class UploadImgUtil private constructor(){
                     override fun onError(e: Throwable?) {
                         // On error the original, uncompressed path is used, so the image is still
                         // uploaded.
-                        coroutine.resume(FileData(mFile))
+                        coroutine.resume(FileData(mLocalFile))
                     }
 
                 }).launch()

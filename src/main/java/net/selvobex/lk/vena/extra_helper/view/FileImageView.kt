@@ -58,8 +58,7 @@ class FileImageView : FrameLayout {
                 // Only the first picked image is used, and an empty pick does nothing. A null path
                 // is sent on as an empty string.
                 if (it.isNotEmpty()) {
-                    val mImgRool = it[0].path
-                    sendImgMsg(mImgRool.orEmpty())
+                    sendImgMsg(it[0].path.orEmpty())
                 }
             }.execute(attachFragment)
     }

@@ -35,7 +35,7 @@ class FileVideoView : FrameLayout {
         findViewById<View>(R.id.july_up_load_video_v1)?.let {
             it.setOnClickListener {
                 if (DebouncingUtils.isValid(it)) {
-                    selectVide()
+                    selectVideo()
                 }
             }
         }
@@ -45,7 +45,7 @@ class FileVideoView : FrameLayout {
      * Each filter returns true for videos of 100 MiB or more and for types that are not mp4. Only
      * the first picked video is uploaded.
      */
-    private fun selectVide() {
+    private fun selectVideo() {
         Album.getInstance()
             .singleVideo()
             .filterVisibility(false)
@@ -63,17 +63,16 @@ class FileVideoView : FrameLayout {
             }
             .onSuccess {
                 if (it.isNotEmpty()) {
-                    val mVideoRool = it[0].path
-                    sendVideoMsg(mVideoRool.orEmpty())
+                    sendVideoMsg(it[0].path.orEmpty())
                 }
             }.execute(attachFragment)
     }
 
-    private fun sendVideoMsg(it: String) {
+    private fun sendVideoMsg(localVideo: String) {
         // Loading is signalled first. onResult fires only for a non-empty upload result, with just
         // its first item.
         mCallBack?.onShowLoading()
-        UploadImgUtil.getInstance().onUpLoadVideo(listOf(it), attachFragment?.lifecycleScope,) {
+        UploadImgUtil.getInstance().onUpLoadVideo(listOf(localVideo), attachFragment?.lifecycleScope,) {
             if (it.isNotEmpty()) {
                 mCallBack?.onResult(mutableListOf<String?>(it[0]))
             }

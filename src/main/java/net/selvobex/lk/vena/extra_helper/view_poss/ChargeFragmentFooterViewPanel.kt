@@ -56,7 +56,7 @@ class ChargeFragmentFooterViewPanel(
         }
         // Fills the row with 20 null placeholders so every slot can be tapped before any picture
         // is chosen.
-        for (i in 0 until picMaxPicItemItem()) {
+        for (i in 0 until picSlotCount()) {
             mAdapter?.addData(null)
         }
         mImageLs?.adapter = mAdapter
@@ -124,7 +124,7 @@ class ChargeFragmentFooterViewPanel(
     private fun currentAvailableCount(): Int {
         // Free slots are 20 minus the filled ones, so 5 filled gives 15. abs keeps the result
         // non-negative.
-        return abs(getImgSize() - picMaxPicItemItem())
+        return abs(getImgSize() - picSlotCount())
     }
 
     /**
@@ -195,7 +195,7 @@ class ChargeFragmentFooterViewPanel(
         }
     }
 
-    private fun picMaxPicItemItem(): Int {
+    private fun picSlotCount(): Int {
         return maxPicItem
     }
 }

@@ -58,7 +58,7 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPa
             }
         }
         // Seeds one null item per slot so every slot can be tapped before any image is chosen.
-        for (i in 0 until picMaxPicItemItem()) {
+        for (i in 0 until picSlotCount()) {
             mAdapter?.addData(null)
         }
         mImageLs?.adapter = mAdapter
@@ -116,8 +116,8 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPa
     /**
      * With 1 image this is abs(1 - 3) = 2 free slots.
      */
-    private fun currentAvailableCount(): Int = abs(imgSize - picMaxPicItemItem())
-    private fun picMaxPicItemItem() = 3
+    private fun currentAvailableCount(): Int = abs(imgSize - picSlotCount())
+    private fun picSlotCount() = 3
 
     private fun nullIndex(): Int {
         for (i in 0 until (mAdapter?.itemCount ?: 0)) {
