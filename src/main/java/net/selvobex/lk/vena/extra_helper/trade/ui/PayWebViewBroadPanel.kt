@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.FrameLayout
-import net.selvobex.lk.vena.extra_helper.trade.PayWebViewActivityIdeal
+import net.selvobex.lk.vena.extra_helper.trade.PayWebViewHost
 import net.selvobex.lk.vena.funds.components.abs_view_panel.ViewPanelProxy
 import net.selvobex.lk.vena.funds.ui.braod.KBaseBroad
 
@@ -12,7 +12,7 @@ import net.selvobex.lk.vena.funds.ui.braod.KBaseBroad
  * Hosts PayWebViewViewPanel. Its result carries "PayWebViewResult" (written by the panel when the
  * page reports the payment) or "PAY_WEB_VIEW_BACK" when the user goes back.
  */
-class PayWebViewBroadPanel : KBaseBroad(), ViewPanelProxy, PayWebViewActivityIdeal {
+class PayWebViewBroadPanel : KBaseBroad(), ViewPanelProxy, PayWebViewHost {
 
     companion object {
 

@@ -17,7 +17,7 @@ import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.ScreenUtils
 
 import net.selvobex.lk.vena.R
-import net.selvobex.lk.vena.extra_helper.trade.PayWebViewActivityIdeal
+import net.selvobex.lk.vena.extra_helper.trade.PayWebViewHost
 import net.selvobex.lk.vena.extra_helper.trade.ui.widgets.PayWebView
 import net.selvobex.lk.vena.funds.components.abs_view_panel.AbsViewPanel
 
@@ -85,8 +85,8 @@ class PayWebViewViewPanel(context: Context, mParentView: ViewGroup) :
 
                 // The hosting activity reacts to the back press first. Then the panel is detached
                 // and its web view destroyed.
-                if (mContext is PayWebViewActivityIdeal) {
-                    (mContext as PayWebViewActivityIdeal).pageBack()
+                if (mContext is PayWebViewHost) {
+                    mContext.pageBack()
                 }
                 removeFromParent()
 

@@ -3,6 +3,6 @@ package net.selvobex.lk.vena.extra_helper.trade
 /**
  * The screen hosting the pay web page, told when the page's back is pressed.
  */
-interface PayWebViewActivityIdeal {
+interface PayWebViewHost {
     fun pageBack()
 }
