@@ -31,7 +31,7 @@ class PresentPackFramePaper : KBasePaper() {
         }
     }
 
-    private val mPages: List<PresentPackSubPageIdeal> = listOf(
+    private val mPages: List<PresentPackSubPage> = listOf(
         PresentPackPaper.newInstance(), ServiceV2Paper.newInstance(),
         StoreExChangeV2Paper.newInstance(), ProfilePaper.newInstance()
     )

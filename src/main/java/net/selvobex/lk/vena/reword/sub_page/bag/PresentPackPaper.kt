@@ -31,7 +31,7 @@ import net.selvobex.lk.vena.funds.util.ToastView
 import net.selvobex.lk.vena.funds.util.goneAlphaAnimation
 import net.selvobex.lk.vena.funds.util.visibleAlphaAnimation
 import net.selvobex.lk.vena.hook.LKAccording
-import net.selvobex.lk.vena.reword.sub_page.PresentPackSubPageIdeal
+import net.selvobex.lk.vena.reword.sub_page.PresentPackSubPage
 import net.selvobex.lk.vena.reword.sub_page.bag.bean.PresentPackBannerBean
 import net.selvobex.lk.vena.reword.sub_page.bag.bean.PresentPackBannerBeanLs
 import net.selvobex.lk.vena.reword.sub_page.bag.bean.PresentPackEntity
@@ -42,7 +42,7 @@ import net.selvobex.lk.vena.window.xf.KXF
  * Gift-bag list page. The list comes from "/package", and the header banner comes from
  * "/packageGameBanner", which is requested only after the list request succeeds or is cancelled.
  */
-class PresentPackPaper : SimpleListPaper<PresentPackEntity.GiftBagPackage>(), PresentPackSubPageIdeal,
+class PresentPackPaper : SimpleListPaper<PresentPackEntity.GiftBagPackage>(), PresentPackSubPage,
     OnItemChildClickListener {
 
     companion object {
@@ -60,19 +60,19 @@ class PresentPackPaper : SimpleListPaper<PresentPackEntity.GiftBagPackage>(), Pr
     private var mHeader: PresentPackFragmentHeader? = null
 
     /**
-     * The explicit super<PresentPackSubPageIdeal> qualifier picks the interface default for these
+     * The explicit super<PresentPackSubPage> qualifier picks the interface default for these
      * hooks.
      */
     override fun animateDuration(): Long {
-        return super<PresentPackSubPageIdeal>.animateDuration()
+        return super<PresentPackSubPage>.animateDuration()
     }
 
     override fun onPageSupportInvisible() {
-        super<PresentPackSubPageIdeal>.onPageSupportInvisible()
+        super<PresentPackSubPage>.onPageSupportInvisible()
     }
 
     override fun onPageSupportVisible() {
-        super<PresentPackSubPageIdeal>.onPageSupportVisible()
+        super<PresentPackSubPage>.onPageSupportVisible()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -13,13 +13,13 @@ import net.selvobex.lk.vena.R
 import net.selvobex.lk.vena.funds.components.abs_view_panel.ViewPanelProxy
 import net.selvobex.lk.vena.funds.components.abs_view_panel.ViewPanelRootView
 import net.selvobex.lk.vena.funds.ui.paper.KBasePaper
-import net.selvobex.lk.vena.reword.sub_page.PresentPackSubPageIdeal
+import net.selvobex.lk.vena.reword.sub_page.PresentPackSubPage
 import net.selvobex.lk.vena.reword.sub_page.charge.viewholder.StoreExChangeV3ViewPanel
 
 /**
  * A sub page that hosts a StoreExChangeV3ViewPanel. Its apply button opens ChargePaper.
  */
-class StoreExChangeV2Paper : KBasePaper(), PresentPackSubPageIdeal,
+class StoreExChangeV2Paper : KBasePaper(), PresentPackSubPage,
     ViewPanelProxy {
 
     companion object {

@@ -19,14 +19,14 @@ import net.selvobex.lk.vena.R
 import net.selvobex.lk.vena.funds.list.ls.KBaseViewHolder
 import net.selvobex.lk.vena.funds.ui.paper.SimpleListPaper
 import net.selvobex.lk.vena.hook.LKAccording
-import net.selvobex.lk.vena.reword.sub_page.PresentPackSubPageIdeal
+import net.selvobex.lk.vena.reword.sub_page.PresentPackSubPage
 import net.selvobex.lk.vena.reword.sub_page.profile.account_band.AccountBandSettingPaper
 import net.selvobex.lk.vena.reword.sub_page.profile.account_setting.AccountSettingPaper
 import net.selvobex.lk.vena.reword.sub_page.profile.password_setting.PasswordSettingPaper
 import net.selvobex.lk.vena.reword.sub_page.profile.sys_msg.SysMsgPaper
 import net.selvobex.lk.vena.reword.sub_page.service.sub_page.my_issue_history.MyHistoryPaper
 
-class ProfilePaper : SimpleListPaper<UserProfileFun>(), PresentPackSubPageIdeal {
+class ProfilePaper : SimpleListPaper<UserProfileFun>(), PresentPackSubPage {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -25,12 +25,12 @@ import net.selvobex.lk.vena.funds.list.ls.KBaseViewHolder
 import net.selvobex.lk.vena.funds.ui.paper.SimpleListPaper
 import net.selvobex.lk.vena.funds.util.ToastView
 import net.selvobex.lk.vena.hook.LKAccording
-import net.selvobex.lk.vena.reword.sub_page.PresentPackSubPageIdeal
+import net.selvobex.lk.vena.reword.sub_page.PresentPackSubPage
 import net.selvobex.lk.vena.reword.sub_page.service.sub_page.issue.IssuePaper
 import net.selvobex.lk.vena.reword.sub_page.service.sub_page.my_issue_history.MyHistoryPaper
 
 private const val TAG = "ServiceV2Paper"
-class ServiceV2Paper : SimpleListPaper<GiftFloatServiceItemList>(), PresentPackSubPageIdeal {
+class ServiceV2Paper : SimpleListPaper<GiftFloatServiceItemList>(), PresentPackSubPage {
 
     private var mHeader: ServiceFragmentHeader? = null
 

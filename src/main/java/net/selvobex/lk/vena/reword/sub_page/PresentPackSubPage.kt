@@ -6,7 +6,7 @@ import android.view.View
  * A page of the user centre: PresentPackFramePaper builds its menu from icon() and title() and
  * opens the page whose pageId() is asked for, telling each page through onPageOpenedStatus.
  */
-interface PresentPackSubPageIdeal {
+interface PresentPackSubPage {
     fun icon(): Int
 
     fun title(): Int
