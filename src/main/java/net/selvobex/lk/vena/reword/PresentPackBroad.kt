@@ -114,8 +114,8 @@ class PresentPackBroad : KBaseBroad(), DrawerLayout.DrawerListener, View.OnClick
 
     override fun onListenerReceiver(context: Context?, intent: Intent?) {
         when (intent?.action) {
-            "user_out_of_token" -> if (intent.getBooleanExtra(
-                    "GiftBagV2Result",
+            PresentPackReceiver.USER_INFO_OUT_TOKEN -> if (intent.getBooleanExtra(
+                    PresentPackReceiver.GIFT_BAG_V2_RESULT,
                     false
                 )
             ) {

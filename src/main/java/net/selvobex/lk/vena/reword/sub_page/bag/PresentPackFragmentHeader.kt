@@ -9,7 +9,7 @@ import com.youth.banner.config.IndicatorConfig
 
 import net.selvobex.lk.vena.R
 import net.selvobex.lk.vena.hook.LKAccording
-import net.selvobex.lk.vena.reword.sub_page.BananerCircleIndicator
+import net.selvobex.lk.vena.reword.sub_page.BannerCircleIndicator
 import net.selvobex.lk.vena.reword.sub_page.bag.bean.PresentPackBannerBean
 
 class PresentPackFragmentHeader @JvmOverloads constructor(
@@ -30,7 +30,7 @@ class PresentPackFragmentHeader @JvmOverloads constructor(
         mBanner = findViewById(R.id.mBanner)
         // Starts empty; callers fill it later through getAdapter().addAll.
         mAdapter =  PresentPackHeaderAdapter(arrayListOf(), context)
-        mBanner.setIndicator(BananerCircleIndicator(context)
+        mBanner.setIndicator(BannerCircleIndicator(context)
             .onNormalColor(R.color.lk_gift_bag_banner_normal_color)
             .onSelectedColor(R.color.lk_gift_bag_banner_selected_color)
             .onNormalWidth(R.dimen.lk_gift_bag_banner_normal_width)

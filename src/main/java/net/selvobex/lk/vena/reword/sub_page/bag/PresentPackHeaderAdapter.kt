@@ -23,8 +23,8 @@ class PresentPackHeaderAdapter(datas: List<PresentPackBannerBean>, val context: 
 
     override fun onCreateHolder(parent: ViewGroup, viewType: Int): GiftBagHeaderViewHolder {
         val view = layoutInflater?.inflate(R.layout.lk_gift_bag_fragment_header_list_item, parent, false) ?: View(context)
-        // -1 is MATCH_PARENT, so each page fills the banner in both width and height.
-        view.layoutParams = ViewGroup.LayoutParams(-1, -1)
+        // Each page fills the banner in both width and height.
+        view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         return GiftBagHeaderViewHolder(view)
     }
 

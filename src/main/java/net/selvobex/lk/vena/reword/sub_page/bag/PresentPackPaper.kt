@@ -1,6 +1,5 @@
 package net.selvobex.lk.vena.reword.sub_page.bag
 
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -88,14 +87,14 @@ class PresentPackPaper : SimpleListPaper<PresentPackEntity.GiftBagPackage>(), Pr
         view.findViewById<TextView>(R.id.mTitle)?.setText(title())
         (mRecyclerView?.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
         val gameBackground = LKAccording.getConfigurator().getGameBackground()
-        val view2 = view.findViewById<TextView>(R.id.mGiftBagBroadHorn)
+        val hornText = view.findViewById<TextView>(R.id.mGiftBagBroadHorn)
         val gamePackageDes = gameBackground?.gamePackageDes
         // A null or empty description hides the horn text instead of showing a blank bar.
         if (gamePackageDes != null && gamePackageDes.isNotEmpty()) {
-            view2?.text = gamePackageDes
-            view2.visibleAlphaAnimation()
+            hornText?.text = gamePackageDes
+            hornText.visibleAlphaAnimation()
         } else {
-            view2.goneAlphaAnimation()
+            hornText.goneAlphaAnimation()
         }
         // Only the "get" button in each row sends child clicks to onItemChildClick.
         mAdapter?.addChildClickViewIds(R.id.cs_gb_item_get)
@@ -113,7 +112,7 @@ class PresentPackPaper : SimpleListPaper<PresentPackEntity.GiftBagPackage>(), Pr
 
     override fun addHeaderAndFooterInList() {
         super.addHeaderAndFooterInList()
-        val header = PresentPackFragmentHeader(_mActivity as Context)
+        val header = PresentPackFragmentHeader(_mActivity)
         mAdapter?.addHeaderView(header)
         // The banner starts hidden. Only a successful banner response with a non-empty list shows
         // it.
@@ -135,7 +134,7 @@ class PresentPackPaper : SimpleListPaper<PresentPackEntity.GiftBagPackage>(), Pr
         // A null banner does nothing. Types other than "app", "web" and "webview" are ignored too.
         if (data == null) return
         when (data.type) {
-            "app", "web" -> {
+            PresentPackBannerBean.app, PresentPackBannerBean.web -> {
                 // The banner's own fields are added as query parameters to its URL.
                 val req = getReq(data.url)
                     .addParams(data.toMap())
@@ -156,7 +155,7 @@ class PresentPackPaper : SimpleListPaper<PresentPackEntity.GiftBagPackage>(), Pr
                     )
                 }
             }
-            "webview" -> {
+            PresentPackBannerBean.web_view -> {
                 val req = getReq(data.url)
                     .addParams(data.toMap())
                     .webUrl()
@@ -189,10 +188,10 @@ class PresentPackPaper : SimpleListPaper<PresentPackEntity.GiftBagPackage>(), Pr
      * A null id is passed on as an empty string, and the popup requests "/gift" with it.
      */
     private fun getGift(id: String?) {
-        XPopup.Builder(_mActivity as Context)
+        XPopup.Builder(_mActivity)
             .hasStatusBar(false)
             .hasNavigationBar(false)
-            .asCustom(PresentPackPop(_mActivity as Context).setGiftId(id ?: ""))
+            .asCustom(PresentPackPop(_mActivity).setGiftId(id ?: ""))
             .show()
     }
 

@@ -10,7 +10,7 @@ import com.youth.banner.indicator.CircleIndicator
 /**
  * Circle indicator of the gift banner, configured from resource ids.
  */
-class BananerCircleIndicator(context: Context) : CircleIndicator(context) {
+class BannerCircleIndicator(context: Context) : CircleIndicator(context) {
 
     fun onNormalColor(@ColorRes id: Int) = apply { config.setNormalColor(ContextCompat.getColor(context, id)) }
 
