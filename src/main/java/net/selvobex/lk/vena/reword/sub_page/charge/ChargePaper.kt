@@ -97,7 +97,7 @@ class ChargePaper : SimpleListPaper<ChargeItem>(), ViewPanelProxy, OnItemChildCl
         mListHeader = ChargeFragmentHeader(_mActivity).apply {
             // A lambda rather than a value, so the header reads the bean that onFills stores after
             // the request and not the null present at this point.
-            mEntityIdeal = {
+            mChargeBeanSource = {
                 this@ChargePaper.mChargeBean
             }
             headerFixed?.addView(this)
@@ -276,7 +276,7 @@ class ChargePaper : SimpleListPaper<ChargeItem>(), ViewPanelProxy, OnItemChildCl
     /**
      * For each account type with a non-empty money list, the first non-custom item is pre-selected
      * and every item gets the type as parent. The bean is stored before upData so the header's
-     * mEntityIdeal lambda returns the new data.
+     * mChargeBeanSource lambda returns the new data.
      */
     private fun onFills(it: ChargeBean?) {
         it?.info?.accountTypeList?.run {
@@ -327,9 +327,9 @@ class ChargePaper : SimpleListPaper<ChargeItem>(), ViewPanelProxy, OnItemChildCl
      */
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         super.onItemClick(adapter, view, position)
-        val itemv = (position - (mAdapter?.headerLayoutCount ?: 0))
-        if (itemv < (mAdapter?.data?.size ?: 0)) {
-            mAdapter?.getItem(itemv).let {
+        val dataIndex = (position - (mAdapter?.headerLayoutCount ?: 0))
+        if (dataIndex < (mAdapter?.data?.size ?: 0)) {
+            mAdapter?.getItem(dataIndex).let {
                 // Stores the adapter position including headers, the value upDataCus later passes
                 // to notifyItemChanged.
                 it?.ui_pos = position
@@ -358,11 +358,11 @@ class ChargePaper : SimpleListPaper<ChargeItem>(), ViewPanelProxy, OnItemChildCl
      * money total is recomputed.
      */
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        val itemv = (position - (mAdapter?.headerLayoutCount ?: 0))
-        if (itemv >= (mAdapter?.data?.size ?: 0)) {
+        val dataIndex = (position - (mAdapter?.headerLayoutCount ?: 0))
+        if (dataIndex >= (mAdapter?.data?.size ?: 0)) {
             return
         }
-        mAdapter?.getItem(itemv).let { mItem ->
+        mAdapter?.getItem(dataIndex).let { mItem ->
             mItem?.ui_pos = position
             when (view.id) {
                 R.id.mCusLay -> {
@@ -376,7 +376,7 @@ class ChargePaper : SimpleListPaper<ChargeItem>(), ViewPanelProxy, OnItemChildCl
                         numberInputPop.mSelectedItem = mItem
                         // Marks the popup as editing the goods count, unlike setCustom, which
                         // leaves mType unset.
-                        numberInputPop.mType = "GoodsNum"
+                        numberInputPop.mType = NumberInputPop.GoodsNum
                         XPopup.Builder(_mActivity)
                                 .hasStatusBar(false)
                                 .hasNavigationBar(false)
@@ -497,8 +497,8 @@ class ChargePaper : SimpleListPaper<ChargeItem>(), ViewPanelProxy, OnItemChildCl
      * after both reads succeed are the amount, rate and unit stored and the item added to the
      * selection.
      */
-    private fun onParse(s: String, text: String, mItem: ChargeItem?) {
-        val asJsonObject = JsonParser().parse(s).asJsonObject
+    private fun onParse(json: String, text: String, mItem: ChargeItem?) {
+        val asJsonObject = JsonParser().parse(json).asJsonObject
         val info = asJsonObject["info"].asJsonObject
         val rate = info["usdMoney"].asString
         val unit = info["currencyUsd"].asString

@@ -1,9 +1,7 @@
 package net.selvobex.lk.vena.reword.sub_page.charge
 
-import android.content.Context
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 
@@ -64,7 +62,7 @@ class StoreExChangeV2Paper : KBasePaper(), PresentPackSubPage,
         mMainApplyOrder = requireView().findViewById(R.id.main_apply_order)
         mViewHolder = mRootContainer?.let {
             StoreExChangeV3ViewPanel(
-                _mActivity as Context, it as ViewGroup
+                _mActivity, it
             )
         }
         // The button label is supplied by the panel, not set here.
@@ -100,7 +98,7 @@ class StoreExChangeV2Paper : KBasePaper(), PresentPackSubPage,
     override fun onSupportVisible() {
         super.onSupportVisible()
         onPageSupportVisible()
-        // Paired with restFirstLoading in onSupportInvisible, so every visible/invisible cycle
+        // Paired with resetFirstLoading in onSupportInvisible, so every visible/invisible cycle
         // calls both on the panel.
         mViewHolder?.onFirstLoading()
     }
@@ -108,7 +106,7 @@ class StoreExChangeV2Paper : KBasePaper(), PresentPackSubPage,
     override fun onSupportInvisible() {
         super.onSupportInvisible()
         onPageSupportInvisible()
-        mViewHolder?.restFirstLoading()
+        mViewHolder?.resetFirstLoading()
     }
 
     private var onViewOpened: Boolean = false

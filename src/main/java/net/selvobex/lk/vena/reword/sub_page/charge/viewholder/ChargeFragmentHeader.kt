@@ -66,7 +66,7 @@ class ChargeFragmentHeader @JvmOverloads constructor(context: Context, attrs: At
     fun accountTypeListIndexOfSelected(): Int {
         // The selection lives on the bean, not the view. It is -1 when there is no supplier, no
         // bean or no info.
-        return mEntityIdeal?.invoke()?.info?.accountTypeListIndexOfSelected ?: -1
+        return mChargeBeanSource?.invoke()?.info?.accountTypeListIndexOfSelected ?: -1
     }
 
     /**
@@ -77,10 +77,10 @@ class ChargeFragmentHeader @JvmOverloads constructor(context: Context, attrs: At
         return if (index >= 0) mAccountTypeAdapter?.getItem(index) else null
     }
 
-    var mEntityIdeal: (() -> ChargeBean?)? = null
+    var mChargeBeanSource: (() -> ChargeBean?)? = null
 
     fun upData() {
-        val mEntity = mEntityIdeal?.invoke()
+        val mEntity = mChargeBeanSource?.invoke()
         var index = 0
         // Each account flagged as default overwrites the index, so the last one flagged wins; if
         // none is flagged, the stored selection stays as it was.
@@ -106,7 +106,7 @@ class ChargeFragmentHeader @JvmOverloads constructor(context: Context, attrs: At
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        mEntityIdeal?.invoke()?.info?.accountTypeListIndexOfSelected = position
+        mChargeBeanSource?.invoke()?.info?.accountTypeListIndexOfSelected = position
         // Rebinds every row so the highlight, which compares each row's layoutPosition with the
         // stored index, moves to the tapped one.
         mAccountTypeAdapter?.notifyDataSetChanged()
@@ -130,44 +130,40 @@ class ChargeFragmentHeader @JvmOverloads constructor(context: Context, attrs: At
             money.text = ""
             return
         }
-        val item1 = accountTypeSelectedItem()
+        val selectedType = accountTypeSelectedItem()
         // The item is linked to the selected wallet before the wallet's amounts are read.
-        item.setParent(item1)
+        item.setParent(selectedType)
         // A conversion failure is only logged; if toMoney throws, money is already updated while
         // to_money keeps its old text.
         try {
-            money.text = item1?.toAccountNum()
-            to_money.text = item1?.toMoney()
+            money.text = selectedType?.toAccountNum()
+            to_money.text = selectedType?.toMoney()
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
     fun containItem(item: ChargeItem?): Boolean {
-        val item1 = accountTypeSelectedItem()
         // False when no wallet is selected.
-        return item1?.containsItem(item) ?: false
+        return accountTypeSelectedItem()?.containsItem(item) ?: false
     }
 
     /**
      * 添加
      */
     fun addItem(item: ChargeItem?) {
-        val item1 = accountTypeSelectedItem()
         // Ignored when no wallet is selected.
-        item1?.addItem(item)
+        accountTypeSelectedItem()?.addItem(item)
     }
 
     fun isHaveAddCus(): Boolean {
-        val item1 = accountTypeSelectedItem()
-        return item1?.isHaveCus() ?: false
+        return accountTypeSelectedItem()?.isHaveCus() ?: false
     }
 
     /**
      * 移除收钱商品
      */
     fun removeItem(item: ChargeItem?) {
-        val item1 = accountTypeSelectedItem()
-        item1?.remove(item)
+        accountTypeSelectedItem()?.remove(item)
     }
 }

@@ -92,17 +92,17 @@ class StoreExChangeV3ViewPanel(
         mLoading?.setEmpty(R.layout.lk_store_ex_change_v3_content_view_holder_empty)
 
         mTable?.setSelected(true)
-        // iniRefresh runs before the ClassicsHeader and ClassicsFooter are constructed on the next
+        // initRefresh runs before the ClassicsHeader and ClassicsFooter are constructed on the next
         // lines, so the texts it assigns are already set when they are created.
-        iniTable()
-        iniRefresh()
+        initTable()
+        initRefresh()
         refreshLayout?.setRefreshHeader(ClassicsHeader(mContext))
         refreshLayout?.setRefreshFooter(ClassicsFooter(mContext))
         refreshLayout?.setOnRefreshListener { doRefresh() }
         refreshLayout?.setOnLoadMoreListener { doLoadMore() }
     }
 
-    private fun iniRefresh() {
+    private fun initRefresh() {
         // These are static fields of the library classes, so each assignment applies to every
         // header and footer created afterwards in the process, not only to this panel's.
         ClassicsFooter.REFRESH_FOOTER_PULLING =
@@ -137,7 +137,7 @@ class StoreExChangeV3ViewPanel(
             LKAccording.getContext().getString(R.string.lk_july_refresh_header_secondary)
     }
 
-    private fun iniTable() {
+    private fun initTable() {
         //设置列样式的处理回调方法
         mTable?.setColumnsHandler { column, _ ->
             if (column != null) handColumn(column)
@@ -270,10 +270,10 @@ class StoreExChangeV3ViewPanel(
             .asyncObj(clazz = ModulesClazz(StoreExChangeBeanWrapper::class.java)) {
                 // Called before the success, failure and cancel branches, so any completed request
                 // lets onFirstLoading run again.
-                restFirstLoading()
-                it.success { ro ->
-                    loadListDate(ro.getList())
-                    mApplyOrderText?.invoke(ro.getSubmitName())
+                resetFirstLoading()
+                it.success { page ->
+                    loadListDate(page.getList())
+                    mApplyOrderText?.invoke(page.getSubmitName())
                 }
                 it.failure {
                     // On the first page the error text is shown full-screen in the loading layout;
@@ -335,11 +335,11 @@ class StoreExChangeV3ViewPanel(
             // replaced, the refresh is finished and both gestures are re-enabled, with more data
             // to load again.
             if (isFirstPage()) {
-                val listTmp: MutableList<StoreExChangeTab> = ArrayList()
+                val rows: MutableList<StoreExChangeTab> = ArrayList()
                 for (i in list.indices) {
-                    listTmp.add(StoreExChangeTab.create(list[i]))
+                    rows.add(StoreExChangeTab.create(list[i]))
                 }
-                mTable?.upTableData(listTmp)
+                mTable?.upTableData(rows)
 
                 refreshLayout?.finishRefresh()
                 refreshLayout?.setEnableLoadMore(true)
@@ -348,12 +348,12 @@ class StoreExChangeV3ViewPanel(
                 isEmpty = false
                 mTable?.setSelected(false)
             } else {
-                val listTmp: MutableList<StoreExChangeTab> = ArrayList()
+                val rows: MutableList<StoreExChangeTab> = ArrayList()
                 for (i in list.indices) {
-                    listTmp.add(StoreExChangeTab.create(list[i]))
+                    rows.add(StoreExChangeTab.create(list[i]))
                 }
                 // Later pages append the converted rows and finish the load-more.
-                mTable?.addTableData(listTmp, true)
+                mTable?.addTableData(rows, true)
                 mTable?.setSelected(false)
                 refreshLayout?.finishLoadMore()
             }
@@ -386,7 +386,7 @@ class StoreExChangeV3ViewPanel(
      * Re-arms onFirstLoading. It is public, so callers outside the panel can also allow another
      * first load.
      */
-    fun restFirstLoading() {
+    fun resetFirstLoading() {
         isFirstLoading = true
     }
 }
