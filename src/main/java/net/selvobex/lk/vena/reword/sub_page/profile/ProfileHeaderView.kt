@@ -50,7 +50,7 @@ class ProfileHeaderView @JvmOverloads constructor(context: Context, attrs: Attri
 
     init {
         mNotify.setOnClickListener { mIntoSysMsg?.invoke() }
-        mAccountSwitch.setOnClickListener { lastLogIn() }
+        mAccountSwitch.setOnClickListener { switchAccount() }
     }
 
     @SuppressLint("SetTextI18n")
@@ -84,7 +84,7 @@ class ProfileHeaderView @JvmOverloads constructor(context: Context, attrs: Attri
         mInfoUserAccount.text = mProfileBean?.uid ?: ""
     }
 
-    private fun lastLogIn() {
+    private fun switchAccount() {
         // Requires the view to be built with an Activity context, or the casts throw. userClear
         // also notifies the login-exit listener, once; then the screen closes.
         LKAccording.userEvent().userClear(context as Activity)

@@ -136,7 +136,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
             // DebouncingUtils.isValid rejects repeated clicks on the same view within its debounce
             // window, so a double tap opens one picker.
             if (DebouncingUtils.isValid(it)) {
-                showCountryCod()
+                showCountryCode()
             }
         }
         mAuthCode?.setOnClickListener {
@@ -207,10 +207,10 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
             .addParam("sms_area", mCurrentCountryCode.code)
             .asyncJsonString(requireActivity()) {
                 successRaw {
-                    // A malformed response body makes onVerifyPars throw. The exception is caught
+                    // A malformed response body makes onVerifyParse throw. The exception is caught
                     // here and shown as a network-error toast instead of crashing the callback.
                     try {
-                        onVerifyPars(it)
+                        onVerifyParse(it)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         ToastView.toastInfo(
@@ -234,15 +234,15 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
     }
 
     @Throws(JSONException::class)
-    private fun onVerifyPars(s: String) {
+    private fun onVerifyParse(body: String) {
         // Blocks new code requests while the countdown runs and makes the bind button clickable.
         mAuthCode?.isClickable = false
         mobileBanding?.isClickable = true
-        val obj = JSONObject(s)
+        val json = JSONObject(body)
         // optInt returns 0 when "time" is missing, so the countdown then starts with a zero
         // duration.
-        val delay: Long = obj.optInt("time").toLong()
-        mType = obj.optString("type")
+        val delay: Long = json.optInt("time").toLong()
+        mType = json.optString("type")
         startTimer(delay)
     }
 
@@ -279,7 +279,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
 
     // 倒计时结束回调
     override fun onTheEnd() {
-        // Reverses onVerifyPars. The code button can be clicked again, and the bind button stops
+        // Reverses onVerifyParse. The code button can be clicked again, and the bind button stops
         // taking clicks until a new code is requested.
         mAuthCode?.isClickable = true
         mobileBanding?.isClickable = false
@@ -312,7 +312,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
         return true
     }
 
-    private fun showCountryCod() {
+    private fun showCountryCode() {
         val panel = CountryCodePanelPop(requireContext())
         // The panel width matches the number input frame. It is 0 if the frame is missing or not
         // yet laid out.

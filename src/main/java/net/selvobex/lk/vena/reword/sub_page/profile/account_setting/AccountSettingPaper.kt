@@ -65,11 +65,9 @@ class AccountSettingPaper : KBasePaper() {
 
     override fun onInitView(view: View, savedInstanceState: Bundle?) {
         super.onInitView(view, savedInstanceState)
-        val mTitle = view.findViewById<TextView>(R.id.mTitle)
+        val titleView = view.findViewById<TextView>(R.id.mTitle)
         val mNavBack = view.findViewById<TextView>(R.id.mNavBack)
-        // The local mTitle shadows the field, so this.mTitle is needed to reach the title string
-        // read in onCreate.
-        mTitle.text = this.mTitle
+        titleView.text = mTitle
         mNavBack.setOnClickListener { pop() }
         mLoading = view.findViewById(R.id.mLoading)
         mAccountPri = view.findViewById(R.id.mAccountPri)
@@ -193,8 +191,8 @@ class AccountSettingPaper : KBasePaper() {
      * optString returns an empty string for a missing key, so only an explicit "0" counts as no
      * password; any other value, a missing one included, reveals the save button.
      */
-    private fun onEditPwdInfo(t: String) {
-        val info = JSONObject(t).getJSONObject("info")
+    private fun onEditPwdInfo(json: String) {
+        val info = JSONObject(json).getJSONObject("info")
         val nick = info.optString("nick")
         mAccountPri?.text = nick
         if (info.optString("issetPwd") == "0") {
