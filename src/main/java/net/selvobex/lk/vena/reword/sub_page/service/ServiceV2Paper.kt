@@ -91,12 +91,12 @@ class ServiceV2Paper : SimpleListPaper<GiftFloatServiceItemList>(), PresentPackS
 
     override fun onNetRequest() {
         // Logged-out users are served from a separate endpoint.
-        val ver = if (LKAccording.userEvent().isLogOut()) {
+        val path = if (LKAccording.userEvent().isLogOut()) {
             "/serviceMainListNew"
         } else {
             "/serviceMainList"
         }
-        ver.post()
+        path.post()
             .asyncObj(ModulesClazz(GiftFloatServiceList::class.java)) {
                 it.success { response ->
                     loadListDate(response.list)
@@ -136,7 +136,7 @@ class ServiceV2Paper : SimpleListPaper<GiftFloatServiceItemList>(), PresentPackS
         val id = item?.id
         if (item != null) {
             when (id) {
-                "1" -> {
+                GiftFloatServiceItemList.ON_LINE_ID -> {
                     // Taps on the same item id within 2000 ms are dropped, so a double tap does
                     // not push the page twice.
                     if (!DebouncingUtils.isValid("${TAG}-" + item.id, 2000)) {
@@ -145,24 +145,24 @@ class ServiceV2Paper : SimpleListPaper<GiftFloatServiceItemList>(), PresentPackS
                     // The unread marker is cleared before the rebind, so convertItem hides
                     // mReadIcon for this row.
                     item.clearMsg()
-                    val p = item.uiPos
+                    val uiPos = item.uiPos
                     // uiPos is -1 when no holder was bound, and with no adapter the range is 0
                     // until -2, which is empty; either way no refresh is posted.
-                    if (p in 0 until (mAdapter?.itemCount ?: -2)) {
-                        mAdapter?.notifyItemChanged(p)
+                    if (uiPos in 0 until (mAdapter?.itemCount ?: -2)) {
+                        mAdapter?.notifyItemChanged(uiPos)
                     }
                     start(MyHistoryPaper.newInstance(item.name))
                 }
-                "2" -> {
+                GiftFloatServiceItemList.ISSUE_ID -> {
                     if (!DebouncingUtils.isValid("${TAG}-" + item.id, 2000)) {
                         return
                     }
                     start(IssuePaper.newInstance(item.name))
                 }
 
-                "5" -> {
-                    val f = ServiceCopyPop(_mActivity!!)
-                    f.mTitle = item.name
+                GiftFloatServiceItemList.WE_CHAT_ID -> {
+                    val copyPop = ServiceCopyPop(_mActivity!!)
+                    copyPop.mTitle = item.name
                     // The text is on the clipboard before the popup opens, so the popup does not
                     // have to copy it again.
                     ClipboardUtils.copyText(item.description)
@@ -173,7 +173,7 @@ class ServiceV2Paper : SimpleListPaper<GiftFloatServiceItemList>(), PresentPackS
                             override fun beforeShow(popupView: BasePopupView?) {
                             }
                             override fun onShow(popupView: BasePopupView?) {
-                                (item as? GiftFloatServiceItemList?)?.run {
+                                item.run {
                                     // The hint toast appears 300 ms after the popup is shown.
                                     Handler().postDelayed({
                                         ToastView.toastInfo(context, Html.fromHtml(getString(R.string.lk_fragment_go_to_qq_tips)))
@@ -184,22 +184,22 @@ class ServiceV2Paper : SimpleListPaper<GiftFloatServiceItemList>(), PresentPackS
                             }
                             override fun onDismiss(popupView: BasePopupView?) {
                                 // A tap on the prompt opens WeChat.
-                                if (f.onIntent) AppUtils.launchApp("com.tencent.mm")
+                                if (copyPop.onIntent) AppUtils.launchApp("com.tencent.mm")
                             }
                             override fun onBackPressed(popupView: BasePopupView?): Boolean {
                                 return false
                             }
                         })
-                        .asCustom(f)
+                        .asCustom(copyPop)
                         .show()
                 }
-                "4" -> {
+                GiftFloatServiceItemList.Email_ID -> {
                     ClipboardUtils.copyText(item.description)
                     ToastView.toastInfo(LKAccording.getContext(), LKAccording.getContext().getString(R.string.lk_july_copy))
                 }
-                "3" -> {
-                    val f = ServiceCopyPop(_mActivity!!)
-                    f.mTitle = item.name
+                GiftFloatServiceItemList.Line_ID -> {
+                    val copyPop = ServiceCopyPop(_mActivity!!)
+                    copyPop.mTitle = item.name
                     ClipboardUtils.copyText(item.description)
                     XPopup.Builder(_mActivity).hasStatusBar(false).hasNavigationBar(false)
                         .setPopupCallback(object : XPopupCallback {
@@ -208,7 +208,7 @@ class ServiceV2Paper : SimpleListPaper<GiftFloatServiceItemList>(), PresentPackS
                             override fun beforeShow(popupView: BasePopupView?) {
                             }
                             override fun onShow(popupView: BasePopupView?) {
-                                (item as? GiftFloatServiceItemList?)?.run {
+                                item.run {
                                     Handler().postDelayed({
                                         ToastView.toastInfo(context, Html.fromHtml(getString(R.string.lk_fragment_go_to_qq_group_tips)))
                                     }, 300)
@@ -218,13 +218,13 @@ class ServiceV2Paper : SimpleListPaper<GiftFloatServiceItemList>(), PresentPackS
                             }
                             override fun onDismiss(popupView: BasePopupView?) {
                                 // A tap on the prompt opens Line.
-                                if (f.onIntent) AppUtils.launchApp("jp.naver.line.android")
+                                if (copyPop.onIntent) AppUtils.launchApp("jp.naver.line.android")
                             }
                             override fun onBackPressed(popupView: BasePopupView?): Boolean {
                                 return false
                             }
                         })
-                        .asCustom(f)
+                        .asCustom(copyPop)
                         .show()
                 }
                 else -> {

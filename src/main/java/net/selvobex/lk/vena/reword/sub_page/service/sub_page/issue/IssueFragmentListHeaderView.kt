@@ -24,7 +24,7 @@ class IssueFragmentListHeaderView @JvmOverloads constructor(
     }
     
     private val mContent: View
-    private val mRecyclerView: XFlowLayout
+    private val mTagLayout: XFlowLayout
     
     private val mAdapter: CommAdapter<IssueSearchBean>
     
@@ -32,17 +32,17 @@ class IssueFragmentListHeaderView @JvmOverloads constructor(
      * Holds toString() of every tag shown, so duplicates are detected by that text rather than by
      * object identity.
      */
-    private val hashSet = HashSet<String>()
+    private val mShownTags = HashSet<String>()
     
     var onItemClick: ((IssueSearchBean?) -> Unit)? = null
     
     init {
         inflate(context, R.layout.lk_issue_fragment_list_header_view, this)
         mContent = findViewById(R.id.mContent)
-        mRecyclerView = findViewById(R.id.mRecyclerView)
+        mTagLayout = findViewById(R.id.mRecyclerView)
         
         mAdapter = IssueFragmentListHeaderAdapter(context, this, R.layout.lk_issue_fragment_list_header_view_item)
-        mRecyclerView.setAdapter(mAdapter)
+        mTagLayout.setAdapter(mAdapter)
         // Any failure while reading the saved history is swallowed, so the view still builds with
         // an empty list and a hidden header.
         try {
@@ -73,7 +73,7 @@ class IssueFragmentListHeaderView @JvmOverloads constructor(
             )
         mAdapter.replaceAll(list)
         list.forEach {
-            hashSet.add(it.toString())
+            mShownTags.add(it.toString())
         }
     }
     
@@ -81,7 +81,7 @@ class IssueFragmentListHeaderView @JvmOverloads constructor(
         mBean ?: return
         // add() returns false when the text is already present, so a repeated search leaves the
         // list unchanged.
-        if (!hashSet.add(mBean.toString())) {
+        if (!mShownTags.add(mBean.toString())) {
             return
         }
         // The newest tag goes first; an empty list takes a plain add.
@@ -108,7 +108,7 @@ class IssueFragmentListHeaderView @JvmOverloads constructor(
                 // The stored history is overwritten at once, not left for the detach save.
                 ACache.get().put(saveTag(), "")
                 mAdapter.clear()
-                hashSet.clear()
+                mShownTags.clear()
                 mContent.visibility = View.GONE
             }
         }

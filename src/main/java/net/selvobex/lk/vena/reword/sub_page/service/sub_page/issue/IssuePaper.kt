@@ -88,8 +88,7 @@ class IssuePaper : SimpleListPaper<IssueBean>(), View.OnClickListener, ViewPanel
         // Every text change rebuilds the panel, so the old one is removed first to keep only one
         // open.
         mIssueSearchHolder?.removeFromParent()
-        val textStr = mSearch?.text ?: ""
-        val text = textStr.toString()
+        val text = (mSearch?.text ?: "").toString()
         // Empty text only hides the overlay and creates no panel.
         if (text.isEmpty()) {
             mContent?.goneAlphaAnimation()
@@ -203,8 +202,7 @@ class IssuePaper : SimpleListPaper<IssueBean>(), View.OnClickListener, ViewPanel
         val item = mAdapter?.getItem(position)
         if (DebouncingUtils.isValid("IssuePaper-${item?.question_id}", 2000)) {
             // A null item opens the detail page with an empty id.
-            val question_id = item?.question_id ?: ""
-            start(IssueDetailPaper.newInstance(question_id))
+            start(IssueDetailPaper.newInstance(item?.question_id ?: ""))
         }
     }
     

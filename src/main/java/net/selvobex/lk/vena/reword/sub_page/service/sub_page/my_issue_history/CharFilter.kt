@@ -6,7 +6,7 @@ object CharFilter {
     /**
      * Drops line breaks (\n, \r) from what is typed or pasted, so a work order is one paragraph.
      */
-    fun wnrCharFilter(): InputFilter = InputFilter { source, start, end, _, _, _ ->
+    fun lineBreakFilter(): InputFilter = InputFilter { source, start, end, _, _, _ ->
         val text = source.subSequence(start, end)
         text.filterNot { it == '\n' || it == '\r' }.takeIf { it.length != text.length }
     }

@@ -141,9 +141,7 @@ class MyHistoryPaper : KBasePaper(), View.OnClickListener {
     fun replaceBlank(str: String?): String {
         var dest = ""
         if (str != null) {
-            val p = Pattern.compile("\\s*|\t|\r|\n")
-            val m = p.matcher(str)
-            dest = m.replaceAll("")
+            dest = Pattern.compile("\\s*|\t|\r|\n").matcher(str).replaceAll("")
         }
         return dest
     }

@@ -66,7 +66,7 @@ class MyIssueSendPaper : KBasePaper(), View.OnClickListener, ViewPanelProxy {
         mTitle = arguments?.getString("mTitle", "") ?: ""
         view.findViewById<TextView>(R.id.mNavBack)?.text = mTitle
         mInputEd = view.findViewById<EditText?>(R.id.mInputEd)?.apply {
-            filters = arrayOf(CharFilter.wnrCharFilter())
+            filters = arrayOf(CharFilter.lineBreakFilter())
         }
         mIssuePicAre = view.findViewById(R.id.mIssuePicAre)
         mIssuePicAre?.let {
