@@ -112,7 +112,6 @@ class OnLinePaper : KBasePaper(), View.OnClickListener, OnEmojiClickListener, On
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val arguments = arguments
         mTitle = arguments?.getString("mTitle", "") ?: ""
         workId = arguments?.getString("work_id", "") ?: ""
         // The list must know the work id before lazyInit asks it to fetch the chat.
@@ -126,8 +125,7 @@ class OnLinePaper : KBasePaper(), View.OnClickListener, OnEmojiClickListener, On
 
     override fun onInitView(view: View, savedInstanceState: Bundle?) {
         super.onInitView(view, savedInstanceState)
-        // This local name shadows the field, so the title text comes from this.mTitle.
-        val mTitle = view.findViewById<TextView>(R.id.mTitle)
+        val titleView = view.findViewById<TextView>(R.id.mTitle)
         mChatOver = view.findViewById(R.id.main_chat_over)
         mChatFrame = view.findViewById(R.id.main_chat_frame)
         mUpLoadImg = view.findViewById(R.id.img_v1)
@@ -140,7 +138,7 @@ class OnLinePaper : KBasePaper(), View.OnClickListener, OnEmojiClickListener, On
         sendMsg = view.findViewById(R.id.sendMsg)
         mLoading = view.findViewById(R.id.mOnLineLoading)
         mLoading?.setNoBackground(true)
-        mTitle?.text = this.mTitle
+        titleView?.text = mTitle
 
 
         // These five views share one listener, and onClick dispatches by id.
@@ -225,8 +223,7 @@ class OnLinePaper : KBasePaper(), View.OnClickListener, OnEmojiClickListener, On
                     listener.onClickBefore {
                         // Runs before the helper reacts to the click, so a tap on the emoji icon
                         // scrolls the list to the bottom before the panel opens.
-                        val integer = it?.id
-                        if (integer == emjIcon?.id) {
+                        if (it?.id == emjIcon?.id) {
                             mMsgList.scrollToBottom()
                         }
                     }

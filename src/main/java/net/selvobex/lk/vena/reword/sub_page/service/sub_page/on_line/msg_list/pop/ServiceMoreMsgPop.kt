@@ -100,11 +100,9 @@ class ServiceMoreMsgPop(context: Context) : BottomPopupView(context) {
     }
 
     private fun parseData(json: String) {
-        val o = JSONObject(json)
-
         // Throws if "info" is absent, which lands in the catch above. A missing title or content
         // becomes an empty string.
-        val info = o.getJSONObject("info")
+        val info = JSONObject(json).getJSONObject("info")
 
         val title = info.optString("title")
         // 信息内容

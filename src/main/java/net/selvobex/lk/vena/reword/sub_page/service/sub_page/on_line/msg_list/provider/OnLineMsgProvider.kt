@@ -31,30 +31,30 @@ abstract class OnLineMsgProvider(private val type: Int, private val layout: Int)
     }
 
     override fun convert(helper: KBaseViewHolder?, item: OnLineMsgBean) {
-        val m = item.mChatModel ?: return
+        val chat = item.mChatModel ?: return
         helper ?: return
         // The row's position, which refreshReadList redraws when the read state changes.
-        m.uiPos = helper.layoutPosition
-        helper.setText(R.id.mTime, m.dateStr).setImageNetUrl(R.id.mAvatar, m.avatarImages)
-        helper.getViewOrNull<TextView>(R.id.mContent)?.text = m.content
-        helper.getViewOrNull<TextView>(R.id.mServiceName)?.text = m.serviceNick
-        helper.getViewOrNull<TextView>(R.id.mRead)?.text = m.isReadContent
+        chat.uiPos = helper.layoutPosition
+        helper.setText(R.id.mTime, chat.dateStr).setImageNetUrl(R.id.mAvatar, chat.avatarImages)
+        helper.getViewOrNull<TextView>(R.id.mContent)?.text = chat.content
+        helper.getViewOrNull<TextView>(R.id.mServiceName)?.text = chat.serviceNick
+        helper.getViewOrNull<TextView>(R.id.mRead)?.text = chat.isReadContent
         helper.getViewOrNull<ImageView>(R.id.mImg)?.run {
-            if (m.isVideo) netVideoUrl(m.content) else netUrl(m.content)
+            if (chat.isVideo) netVideoUrl(chat.content) else netUrl(chat.content)
         }
     }
 
     override fun onChildClick(helper: BaseViewHolder, view: View, data: OnLineMsgBean, position: Int) {
         super.onChildClick(helper, view, data, position)
-        val m = data.mChatModel ?: return
+        val chat = data.mChatModel ?: return
         if (!DebouncingUtils.isValid(view)) return
-        val pop = if (m.isVideo) {
+        val pop = if (chat.isVideo) {
             VideoViewPop(context).apply {
-                mVideoPath = m.video ?: m.content
-                mVideoCoverPath = m.content
+                mVideoPath = chat.video ?: chat.content
+                mVideoCoverPath = chat.content
             }
         } else {
-            ImgPreviewPop(context).apply { imgUrl = m.content }
+            ImgPreviewPop(context).apply { imgUrl = chat.content }
         }
         XPopup.Builder(context)
             .hasStatusBar(false)

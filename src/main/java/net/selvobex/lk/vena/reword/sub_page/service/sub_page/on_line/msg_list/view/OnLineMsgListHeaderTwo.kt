@@ -1,6 +1,7 @@
 package net.selvobex.lk.vena.reword.sub_page.service.sub_page.on_line.msg_list.view
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.util.AttributeSet
 import android.view.Gravity
@@ -41,13 +42,13 @@ class OnLineMsgListHeaderTwo @JvmOverloads constructor(context: Context, attrs: 
 
     init {
         inflate(R.layout.lk_on_line_msg_list_header_two, true)
-        headerRoot = findViewById(R.id.headerRoot) as View
-        mContentFra = findViewById(R.id.mContentFra) as View
-        mWaitingTxt = findViewById(R.id.mWaitingTxt) as TextView
-        openText = findViewById(R.id.main_open_text) as TextView
-        mExtraFra = findViewById(R.id.main_extraFra) as View
-        mExtra = findViewById(R.id.main_extra) as XGridLayout
-        mTitleTxt = findViewById(R.id.mTitleTxt) as LineTextView
+        headerRoot = findViewById(R.id.headerRoot)
+        mContentFra = findViewById(R.id.mContentFra)
+        mWaitingTxt = findViewById(R.id.mWaitingTxt)
+        openText = findViewById(R.id.main_open_text)
+        mExtraFra = findViewById(R.id.main_extraFra)
+        mExtra = findViewById(R.id.main_extra)
+        mTitleTxt = findViewById(R.id.mTitleTxt)
         // The line count is known only after layout, so the open control is re-checked here with
         // the same rule used in upData.
         mTitleTxt.setLineCountChange {
@@ -88,7 +89,7 @@ class OnLineMsgListHeaderTwo @JvmOverloads constructor(context: Context, attrs: 
         popupWindow.isOutsideTouchable = true
         popupWindow.isTouchable = true
         //消除背景阴影
-        popupWindow.setBackgroundDrawable(ColorDrawable(0x00000000))
+        popupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         popupWindow.setAnimationStyle(android.R.style.Animation_Toast)
         // Overlay the popup on top of the content frame
         popupWindow.showAsDropDown(mContentFra, 0, -mContentFra.height, Gravity.TOP)
@@ -127,7 +128,7 @@ class OnLineMsgListHeaderTwo @JvmOverloads constructor(context: Context, attrs: 
         }
     }
 
-    fun contentFraHeight() = mContentFra.height!!
+    fun contentFraHeight() = mContentFra.height
 
     /**
      * Makes this header visible and the target invisible. Skips when the target is already

@@ -30,10 +30,10 @@ class OnLineMsgListHeaderTwoPop @JvmOverloads constructor(context: Context, attr
 
     init {
         inflate(R.layout.lk_on_line_msg_list_header_two_pop, true)
-        closeText = findViewById(R.id.main_close_text) as TextView
-        mExtraFra = findViewById(R.id.main_extraFra) as View
-        mExtra = findViewById(R.id.main_extra) as XGridLayout
-        mTitleTxt = findViewById(R.id.mTitleTxt) as TextView
+        closeText = findViewById(R.id.main_close_text)
+        mExtraFra = findViewById(R.id.main_extraFra)
+        mExtra = findViewById(R.id.main_extra)
+        mTitleTxt = findViewById(R.id.mTitleTxt)
         mExtraAdapter = HeaderTwoPopExtraAdapter(context, R.layout.lk_on_line_msg_list_header_two_sub_pop)
         mExtra.setAdapter(mExtraAdapter)
         // No limit, so every picture is listed.
