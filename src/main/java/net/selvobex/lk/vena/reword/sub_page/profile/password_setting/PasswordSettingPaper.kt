@@ -98,11 +98,10 @@ class PasswordSettingPaper : KBasePaper(), ViewPanelProxy, View.OnClickListener 
     }
 
     @Throws(JSONException::class)
-    private fun onEditPwdInfo(jsTxt: String) {
-        val jsObj = JSONObject(jsTxt)
+    private fun onEditPwdInfo(json: String) {
         // getJSONObject throws when "info" is absent, and requestWpInfo turns that into the error
         // state.
-        val info = jsObj.getJSONObject("info")
+        val info = JSONObject(json).getJSONObject("info")
         val account = info.optString("nick")
 
         if (mPanelView != null) {
