@@ -185,7 +185,7 @@ object LKAccording {
         mActivity: Activity,
         arg: String
     ) {
-        KXF.getInstance().FloatClick(mActivity, arg)
+        KXF.getInstance().floatClick(mActivity, arg)
     }
 
     /**

@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class FloatViewHelper {
     public final Point mStartPoint = new Point();
-    public boolean ismStartPointChanged = false;
+    public boolean isStartPointChanged = false;
     private final Map<View, KKFloatViewLayout> mLayouts = new HashMap<>();
 
     public static FloatViewHelper getInstance() {

@@ -166,27 +166,27 @@ public class KKFloatViewLayout extends FrameLayout {
         notifyView(true);
     }
 
-    private void notifyView(boolean isDrag) {
+    private void notifyView(boolean isActionDown) {
 
         try {
             if (isAttachedToWindow()) {
                 // Saves the position in FloatViewHelper and marks it changed, so the next show()
                 // reuses it instead of the default placement.
                 FloatViewHelper.getInstance().mStartPoint.set(windowParams.x, windowParams.y);
-                FloatViewHelper.getInstance().ismStartPointChanged = true;
+                FloatViewHelper.getInstance().isStartPointChanged = true;
                 mWindowManager.updateViewLayout(this, windowParams);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        onNotifyChildren(isDrag);
+        onNotifyChildren(isActionDown);
     }
 
-    private void onNotifyChildren(boolean isDrag) {
+    private void onNotifyChildren(boolean isActionDown) {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child instanceof KKFloatView) {
-                ((KKFloatView) child).onInvalidate(isOnLeft(), isDrag);
+                ((KKFloatView) child).onInvalidate(isOnLeft(), isActionDown);
             }
         }
     }
@@ -237,12 +237,12 @@ public class KKFloatViewLayout extends FrameLayout {
         windowParams.windowAnimations = android.R.style.Animation_Toast;// 出现的动画
         int x = FloatViewHelper.getInstance().mStartPoint.x;
         //判断KKButtonView宽度,如果设置了宽度,把最左侧宽度改为最右侧宽度
-        if (params.width != WRAP_CONTENT && params.width != MATCH_PARENT && !FloatViewHelper.getInstance().ismStartPointChanged) {
+        if (params.width != WRAP_CONTENT && params.width != MATCH_PARENT && !FloatViewHelper.getInstance().isStartPointChanged) {
             x = screenWidth() - params.width;
         }
         int y = FloatViewHelper.getInstance().mStartPoint.y;
         //判断KKButtonView高度,如果设置了高度,把最上面高度改为中间高度
-        if (params.height != WRAP_CONTENT && params.height != MATCH_PARENT && !FloatViewHelper.getInstance().ismStartPointChanged) {
+        if (params.height != WRAP_CONTENT && params.height != MATCH_PARENT && !FloatViewHelper.getInstance().isStartPointChanged) {
             y = (int) (screenHeight() * 0.5) - params.height;
         }
         // onLayout uses mSize for the drag border. With WRAP_CONTENT or MATCH_PARENT it keeps its

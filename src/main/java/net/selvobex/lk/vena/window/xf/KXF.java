@@ -32,7 +32,7 @@ public class KXF {
     private final Runnable mFloatingRun = new Runnable() {
         @Override
         public void run() {
-            // Retries every 555 ms until the icon is created. While isInVia stays true (not ready,
+            // Retries every 555 ms until the icon is created. While isFloatBlocked stays true (not ready,
             // no top activity, logged out), this keeps polling.
             onCreate();
             if (!isShowFloating) {
@@ -54,11 +54,11 @@ public class KXF {
     }
 
     /**
-     * Calling this while the icon is shown makes isInVia true, so the icon is removed and a
+     * Calling this while the icon is shown makes isFloatBlocked true, so the icon is removed and a
      * rebuild is scheduled 555 ms later.
      */
     public void onCreate() {
-        if (isInVia()) {
+        if (isFloatBlocked()) {
             isShowFloating = false;
             onDestroy(null);
             return;
@@ -95,8 +95,7 @@ public class KXF {
         // If creation fails, isShowFloating stays false and any running retry loop keeps trying.
         isShowFloating = FloatViewHelper.getInstance().createFloatView(mIconFloatView, params);
         if (isShowFloating) {
-            Handler appHandler = mHandler;
-            appHandler.removeCallbacks(mFloatingRun);
+            mHandler.removeCallbacks(mFloatingRun);
             setNotice(authUser.getNotice());
             hintUserInfo();
         }
@@ -111,14 +110,12 @@ public class KXF {
             close();
             mIconFloatView = null;
             isShowFloating = false;
-            Handler appHandler = mHandler;
             // Removing first leaves at most one pending retry when this is called repeatedly.
-            appHandler.removeCallbacks(mFloatingRun);
-            appHandler.postDelayed(mFloatingRun, 555);
+            mHandler.removeCallbacks(mFloatingRun);
+            mHandler.postDelayed(mFloatingRun, 555);
         } else {
-            Handler appHandler = mHandler;
-            appHandler.removeCallbacks(mFloatingRun);
-            appHandler.postDelayed(mFloatingRun, 555);
+            mHandler.removeCallbacks(mFloatingRun);
+            mHandler.postDelayed(mFloatingRun, 555);
         }
     }
 
@@ -126,7 +123,7 @@ public class KXF {
         FloatViewHelper.getInstance().closeFloatView(mIconFloatView);
     }
 
-    public void FloatClick(Activity activity, String auth) {
+    public void floatClick(Activity activity, String auth) {
         if (AuthInfo.isLoginOut()) {
             LKAccording.userEvent().onLogin(activity, null);
         } else {
@@ -142,7 +139,7 @@ public class KXF {
     }
 
     // True when the floating icon must not be shown now
-    private boolean isInVia() {
+    private boolean isFloatBlocked() {
         if (!LKAccording.getConfigurator().isReady()) return true;
         if (LKAccording.getConfigurator().getGameBackground() == null) return true;
         Activity activity = ActivityUtils.getTopActivity();
@@ -152,7 +149,7 @@ public class KXF {
         return LKAccording.userEvent().isLogOut();
     }
 
-    private boolean isHintUserInfoInVia() {
+    private boolean isUserInfoHintBlocked() {
         Activity activity = ActivityUtils.getTopActivity();
         if (activity == null) return true;
         if (activity instanceof KBaseBroad) return true;
@@ -161,7 +158,7 @@ public class KXF {
     }
 
     public void hintUserInfo() {
-        if (isHintUserInfoInVia()) return;
+        if (isUserInfoHintBlocked()) return;
         Activity activity = ActivityUtils.getTopActivity();
         AuthUser authUser = LKAccording.userEvent().loginUserInfo();
         if (LKAccording.userEvent().isLogOut()) return;
@@ -192,8 +189,7 @@ public class KXF {
             mNoticeFloating = null;
             return Unit.INSTANCE;
         });
-        // -2 is WRAP_CONTENT for both width and height.
-        FloatViewHelper.getInstance().createFloatView(mNoticeFloating, new FrameLayout.LayoutParams(-2, -2));
+        FloatViewHelper.getInstance().createFloatView(mNoticeFloating, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
     }
 
     private void onRead() {
