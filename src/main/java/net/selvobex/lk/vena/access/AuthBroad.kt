@@ -86,7 +86,7 @@ class AuthBroad : KBaseBroad(), ViewPanelProxy, AuthEventProxy, AuthFinishListen
     override fun onEnterAnimationComplete() {
         super.onEnterAnimationComplete()
         // The dimmed backdrop is applied only after the enter animation, not during it.
-        findViewById<View>(net.selvobex.lk.vena.R.id.mZone).setBackgroundResource(R.color.lk_black_06)
+        findViewById<View>(R.id.mZone).setBackgroundResource(R.color.lk_black_06)
     }
 
     override fun onBackPressedSupport() {
@@ -158,7 +158,7 @@ class AuthBroad : KBaseBroad(), ViewPanelProxy, AuthEventProxy, AuthFinishListen
 
         }
 
-        fun athEntry(context: Context) {
+        fun authEntry(context: Context) {
             Intent(context, AuthBroad::class.java)
                 .putExtra("type", auth_login)
                 .also {

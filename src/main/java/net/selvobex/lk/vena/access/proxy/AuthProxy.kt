@@ -78,10 +78,10 @@ class AuthProxy private constructor() {
     }
 
     /**
-     * witCall defaults to true; onExitLogin passes false, so a logout the user asked for does not
+     * notifyExit defaults to true; onExitLogin passes false, so a logout the user asked for does not
      * notify the exit listener.
      */
-    fun userClear(mActivity: Activity?, witCall: Boolean = true) {
+    fun userClear(mActivity: Activity?, notifyExit: Boolean = true) {
         KXF.getInstance().onDestroy(mActivity)
         // Types are matched as exact, case-sensitive strings. A null or unknown type skips every
         // third-party logout, but local state is still cleared below.
@@ -101,7 +101,7 @@ class AuthProxy private constructor() {
             }
 
             "twitter" -> {
-                deleteFacebookTwitter()
+                deleteTwitter()
             }
 
             "TikTok" -> {
@@ -110,7 +110,7 @@ class AuthProxy private constructor() {
         }
         AuthInfo.exitLogin()
 
-        if (witCall) userLoginExit?.onLoginExit()
+        if (notifyExit) userLoginExit?.onLoginExit()
     }
 
     private fun deleteTiktok() {
@@ -129,7 +129,7 @@ class AuthProxy private constructor() {
         LineSdkManager.getInstance().logOut()
     }
 
-    private fun deleteFacebookTwitter() {
+    private fun deleteTwitter() {
         SevenPlayTwitterManager.getInstance().logOut()
     }
 

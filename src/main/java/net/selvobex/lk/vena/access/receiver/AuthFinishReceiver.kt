@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import net.selvobex.lk.vena.funds.data_config.AuthInfo
 
 class AuthFinishReceiver : BroadcastReceiver() {
 
@@ -27,7 +28,7 @@ class AuthFinishReceiver : BroadcastReceiver() {
          */
         fun getIntentFilter(): IntentFilter {
             return IntentFilter().apply {
-                addAction("user_out_of_token")
+                addAction(AuthInfo.USER_OUT_OF_TOKEN)
             }
         }
 

@@ -183,10 +183,10 @@ class PasswordSettingPaper : KBasePaper(), ViewPanelProxy, View.OnClickListener 
 
     private fun onEnterLogin() {
         ToastView.toastInfo(_mActivity, LKAccording.getContext().getString(R.string.lk_m_log_in_again))
-        // The user data is cleared before AuthBroad.athEntry is called and the activity is
+        // The user data is cleared before AuthBroad.authEntry is called and the activity is
         // finished.
         LKAccording.userEvent().userClear(this._mActivity)
-        AuthBroad.athEntry(_mActivity)
+        AuthBroad.authEntry(_mActivity)
         this._mActivity.finish()
     }
 
