@@ -46,23 +46,23 @@ class AuthAlertDialog(context: Context) : CenterPopupView(context), View.OnClick
         mMessageTextView.movementMethod = LinkMovementMethod.getInstance()
 
 
-        val string: String = LKAccording.getConfigurator().getGameApiUrl()?.protocol ?: ""
+        val protocol: String = LKAccording.getConfigurator().getGameApiUrl()?.protocol ?: ""
         // Configured protocol text may hold literal backslash-n pairs, which become real line
         // breaks here. Null or empty leaves only the built-in notice.
-        val newString = if (string.isNotEmpty()) string.replace("\\n", "\n") else string
+        val protocolText = if (protocol.isNotEmpty()) protocol.replace("\\n", "\n") else protocol
 
-        val info: String = LKAccording.getContext().getString(R.string.lk_login_tip_2)
+        val policyTitle: String = LKAccording.getContext().getString(R.string.lk_login_tip_2)
 
-        val string1: String = LKAccording.getContext()
-            .getString(R.string.lk_str_login_alert_dialog_content, info)
+        val agreeNotice: String = LKAccording.getContext()
+            .getString(R.string.lk_str_login_alert_dialog_content, policyTitle)
 
-        val ss: String = newString + string1
+        val message: String = protocolText + agreeNotice
 
 
-        val spannableString = JssSpannableString(context, ss)
-            .first(string1)
+        val spannableString = JssSpannableString(context, message)
+            .first(agreeNotice)
             .bold()
-            .first(info)
+            .first(policyTitle)
             .textColor(R.color.lk_cs_line)
 
 

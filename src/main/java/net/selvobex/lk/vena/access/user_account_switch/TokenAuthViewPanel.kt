@@ -96,8 +96,8 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
             R.id.tv_username,
             R.id.btn_tip,
             R.id.cs_page_back
-        ).forEach { i ->
-            mContentView?.findViewById<View>(i)?.setOnClickListener(this)
+        ).forEach { id ->
+            mContentView?.findViewById<View>(id)?.setOnClickListener(this)
         }
 
 
@@ -264,7 +264,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
 
                 resultCall.failure {
                     ToastView.toastInfo(LKAccording.getContext(), it.msg)
-                    if (it.code == 400) intoLogin()
+                    if (it.code == AuthInfo.REQUEST_HTTP_RESULT_CODE_400) intoLogin()
                 }
 
                 resultCall.cancel {
@@ -281,16 +281,16 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
      * then stores mLs, saves the user over its record there and passes its JSON to the login
      * callback, all before the activity finishes.
      */
-    private fun onLogInUser(it: AuthUser?) {
-        if (it?.isRegister == true) {
-            AnalyticsEventAid.instance.userId(it.userid.orEmpty())
+    private fun onLogInUser(user: AuthUser?) {
+        if (user?.isRegister == true) {
+            AnalyticsEventAid.instance.userId(user.userid.orEmpty())
             AnalyticsEventAid.instance.gameSigIn()
         } else {
             AnalyticsEventAid.instance.inLogin()
         }
         AuthInfo.setAccounts(mLs)
-        AuthInfo.saveLogInUser(it)
-        LKAccording.userEvent().onLogInCallBack(GsonUtils.toJson(it))
+        AuthInfo.saveLogInUser(user)
+        LKAccording.userEvent().onLogInCallBack(GsonUtils.toJson(user))
         (mContext as Activity).finish()
     }
 

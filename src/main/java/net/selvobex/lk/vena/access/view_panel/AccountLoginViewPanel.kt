@@ -87,9 +87,9 @@ class AccountLoginViewPanel(
      * Drives only the button's look. A tap on an unselected button still runs check().
      */
     private fun checkV2(): Boolean {
-        val s1 = loginPass?.textString ?: ""
-        val s2 = loginAccount?.textString ?: ""
-        return s1.isNotEmpty() && s2.isNotEmpty()
+        val pass = loginPass?.textString ?: ""
+        val account = loginAccount?.textString ?: ""
+        return pass.isNotEmpty() && account.isNotEmpty()
     }
 
     override fun getLayoutId(): Int {

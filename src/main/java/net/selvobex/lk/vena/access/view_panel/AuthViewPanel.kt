@@ -164,7 +164,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
     private fun initListener() {
 
         //显示或隐藏Activity的指定控件
-        val present = LKAccording.getConfigurator().getGameBackground()?.isTourist_2() ?: false
+        val isTourist = LKAccording.getConfigurator().getGameBackground()?.isTourist_2() ?: false
 
         val onViewClicks = intArrayOf(
             R.id.tv_other_login,
@@ -187,19 +187,13 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
                 }
             }
 
-            if (!present && extraLeve2().contains(onViewClicks[i])) view?.visibility = View.GONE
+            if (!isTourist && extraLeve2().contains(onViewClicks[i])) view?.visibility = View.GONE
         }
     }
 
-    private fun extraLeve2(): ArrayList<Int> {
-        val arrayList = arrayListOf(R.id.tv_other_login)
-        return arrayList
-    }
+    private fun extraLeve2(): ArrayList<Int> = arrayListOf(R.id.tv_other_login)
 
-    private fun extra(): ArrayList<Int> {
-        val arrayList = arrayListOf(R.id.facebook_icon, R.id.twitter_icon, R.id.line_icon)
-        return arrayList
-    }
+    private fun extra(): ArrayList<Int> = arrayListOf(R.id.facebook_icon, R.id.twitter_icon, R.id.line_icon)
 
 
     override fun layoutParams(): FrameLayout.LayoutParams {
@@ -257,8 +251,8 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
 
     private fun enterTiktok() {
         TiktokManager.instance.logIn(mContext as Activity, object : TiktokManager.TiktokLoginCallBack {
-            override fun onAccessToken(mAuthCode: AuthData) {
-                onSuccessData(mAuthCode)
+            override fun onAccessToken(authData: AuthData) {
+                onSuccessData(authData)
             }
 
         })
@@ -294,11 +288,11 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
         onUnRegisterForSignInResult()
     }
 
-    private var mIdGameInSignInResult: ActivityResultLauncher<String>? = null
+    private var mSignInLauncher: ActivityResultLauncher<String>? = null
 
     private fun onUnRegisterForSignInResult() {
-        mIdGameInSignInResult?.unregister()
-        mIdGameInSignInResult = null
+        mSignInLauncher?.unregister()
+        mSignInLauncher = null
     }
 
     private fun onFacebookLogIn() {
@@ -315,23 +309,23 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
             )
             return
         }
-        val layout1 = FrameLayout(mContext)
+        val loadingCover = FrameLayout(mContext)
         val progressBar = ProgressBar(mContext)
         val layoutParams = FrameLayout.LayoutParams(
             SizeUtils.dp2px(50f),
             SizeUtils.dp2px(50f),
             Gravity.CENTER
         )
-        layout1.addView(progressBar, layoutParams)
-        layout1.setClickable(true)
+        loadingCover.addView(progressBar, layoutParams)
+        loadingCover.setClickable(true)
         mContentView?.addView(
-            layout1, FrameLayout.LayoutParams
+            loadingCover, FrameLayout.LayoutParams
                 (FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         )
-        GoogleSdkManager.getInstance().auth(mContext, { mContentView?.removeView(layout1) }) {
+        GoogleSdkManager.getInstance().auth(mContext, { mContentView?.removeView(loadingCover) }) {
 
             mHandle.postDelayed({
-                mContentView?.removeView(layout1)
+                mContentView?.removeView(loadingCover)
                 onSuccessData(it)
             }, 800L)
 

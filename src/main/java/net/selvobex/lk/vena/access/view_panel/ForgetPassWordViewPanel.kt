@@ -143,7 +143,7 @@ class ForgetPassWordViewPanel constructor(context: Context, mParentView: ViewGro
             R.id.mCountryCode -> {
                 // Debounced so a double tap does not open two country pickers.
                 if (DebouncingUtils.isValid(v)) {
-                    showCountryCod(v)
+                    showCountryCode(v)
                 }
             }
         }
@@ -250,12 +250,12 @@ class ForgetPassWordViewPanel constructor(context: Context, mParentView: ViewGro
     private fun onVerifyCodingPars(response: String){
         // A missing or non-numeric "time" field falls back to lk_base_waiting_time; a body that is
         // not JSON throws here, before the buttons change, and is reported by the caller.
-        val tiem = JSONObject(response).optInt("time", LKAccording.getContext().resources.getInteger(R.integer.lk_base_waiting_time))
+        val time = JSONObject(response).optInt("time", LKAccording.getContext().resources.getInteger(R.integer.lk_base_waiting_time))
         // The code button stays disabled until onTheEnd, and the reset button accepts taps only
         // while this countdown runs, since onTheEnd turns it off again.
         getAuthCode?.isClickable = false
         mLogin?.isClickable = true
-        startTimer(tiem.toLong())
+        startTimer(time.toLong())
     }
 
     /**
@@ -281,7 +281,7 @@ class ForgetPassWordViewPanel constructor(context: Context, mParentView: ViewGro
     /**
      * 显示国家列表
      */
-    private fun showCountryCod(v: View?) {
+    private fun showCountryCode(v: View?) {
         val mCountryCodePanelPop = CountryCodePanelPop(mContext)
         // Width is 0 when the input frame is absent or not laid out yet.
         mCountryCodePanelPop.w = mInputMobileFrame?.width ?: 0
@@ -346,7 +346,7 @@ class ForgetPassWordViewPanel constructor(context: Context, mParentView: ViewGro
      * Fades out the previous panel while this one slides in from the left.
      */
     override fun enterInAnim(mPreView: ViewPanelView?) {
-        (mPreView as? View)?.goneAlphaAnimation()
-        (mContentView as? View)?.visibleFromLeftAnimation()
+        mPreView?.goneAlphaAnimation()
+        mContentView?.visibleFromLeftAnimation()
     }
 }

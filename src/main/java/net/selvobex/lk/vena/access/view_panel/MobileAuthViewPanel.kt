@@ -84,10 +84,10 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
             val code = mAuthCode
             val codeText = code?.textString
 
-            val en = phone != null && !phoneText.isNullOrEmpty()
+            val filled = phone != null && !phoneText.isNullOrEmpty()
                     && code != null && !codeText.isNullOrEmpty()
 
-            verifyNext?.isSelected = en
+            verifyNext?.isSelected = filled
         }
 
         // "Next" is re-checked whenever either field changes, so clearing one deselects it.
@@ -141,7 +141,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
                     forgetAction?.invoke()
             }
             R.id.mCountryCode -> {
-                showCountryCod(v)
+                showCountryCode(v)
             }
             R.id.btn_mobile_reg_code -> {
                 if (checkMobile()) {
@@ -150,7 +150,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
             }
             R.id.txt_mobile_verify_next -> {
 
-                if (checkMobile() && checkMobile()) {
+                if (checkMobile()) {
                     // Login goes ahead only when onPolicyAgree is set and returns true. With no
                     // callback assigned, the click does nothing.
                     val func = onPolicyAgree ?: return
@@ -179,12 +179,12 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
                 isMobile
             } else {
                 // Other regions only require a non-empty number
-                val isFixPhone = phoneNo.isEmpty()
+                val isMissing = phoneNo.isEmpty()
 
-                if (isFixPhone) {
+                if (isMissing) {
                     ToastView.toastInfo(mContext, mContext.getString(R.string.lk_str_illegal_phone_number_hint_1))
                 }
-                !isFixPhone
+                !isMissing
             }
 
         return r
@@ -192,13 +192,13 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
 
     private fun checkAuthCode(): Boolean {
         val authCode = mAuthCode?.textString ?: ""
-        val r = !TextUtils.isEmpty(authCode)
+        val hasCode = !TextUtils.isEmpty(authCode)
 
-        if (!r) {
+        if (!hasCode) {
             ToastView.toastInfo(mContext, LKAccording.getContext().getString(R.string.lk_str_enter_verification_code_alert))
         }
 
-        return r
+        return hasCode
     }
 
     private fun onLogIn() {
@@ -289,9 +289,9 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
     }
 
     // 成功获取验证码
-    private fun onVerifyPars(it: String) {
+    private fun onVerifyPars(response: String) {
         // A body that is not JSON throws here, before the button is blocked.
-        val jsonObject = JSONObject(it)
+        val jsonObject = JSONObject(response)
         // Repeat code requests stay blocked until onTheEnd or clear() makes the button clickable
         // again.
         getAuthCode?.isClickable = false
@@ -316,7 +316,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
         mJsTimer.stopTimer()
     }
 
-    private fun showCountryCod(v: View?) {
+    private fun showCountryCode(v: View?) {
 
         // The popup width follows the input frame, which is 0 if the frame hasn't been laid out
         // yet.

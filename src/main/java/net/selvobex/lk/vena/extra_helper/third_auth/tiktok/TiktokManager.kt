@@ -31,7 +31,7 @@ class TiktokManager private constructor() {
     }
 
     fun interface TiktokLoginCallBack {
-        fun onAccessToken(mAuthCode: AuthData)
+        fun onAccessToken(authData: AuthData)
     }
 
     companion object {
