@@ -25,7 +25,7 @@ import org.json.JSONObject
 
 class FaceBookSdkManager private constructor() {
     val callbackManager: CallbackManager =CallbackManager.Factory.create()
-    private var mFaceBookSignInSignInResult : ActivityResultLauncher<String>? = null
+    private var mSignInLauncher : ActivityResultLauncher<String>? = null
     init {
         FacebookSdk.sdkInitialize(LKAccording.getContext())
     }
@@ -57,16 +57,16 @@ class FaceBookSdkManager private constructor() {
                 if (error is FacebookAuthorizationException) {
                     Log.d(TAG, error.toString())
                     if (AccessToken.getCurrentAccessToken() != null) {
-                        LoginManager.getInstance().logOut();
+                        LoginManager.getInstance().logOut()
                     }
                 }
                 val message: String? = error.message
                 try {
-                    val temp = JSONObject(message ?: "")
-                    val error_message: String = temp.optString("errorMessage")
-                    val error_code: Int = temp.optInt("errorCode")
-                    Log.d(TAG, error_code.toString())
-                    callBack?.onError("$error_message($error_code)")
+                    val json = JSONObject(message ?: "")
+                    val errorMessage: String = json.optString("errorMessage")
+                    val errorCode: Int = json.optInt("errorCode")
+                    Log.d(TAG, errorCode.toString())
+                    callBack?.onError("$errorMessage($errorCode)")
                 } catch (e: JSONException) {
                     e.printStackTrace()
                     callBack?.onError("")
@@ -81,17 +81,17 @@ class FaceBookSdkManager private constructor() {
 
     fun resultRegister(mContext : Context, result: (AuthData) -> Unit) {
         val mActivity = mContext as AppCompatActivity
-        if (mFaceBookSignInSignInResult == null) {
-            mFaceBookSignInSignInResult = mActivity.activityResultRegistry.register(TAG, ResultRegister()) { mIntent->
+        if (mSignInLauncher == null) {
+            mSignInLauncher = mActivity.activityResultRegistry.register(TAG, ResultRegister()) { mIntent->
                 onResult(mIntent, result)
             }
         }
-        mFaceBookSignInSignInResult?.launch("user_auth")
+        mSignInLauncher?.launch("user_auth")
     }
 
     private fun unRegister() {
-        mFaceBookSignInSignInResult?.unregister()
-        mFaceBookSignInSignInResult = null
+        mSignInLauncher?.unregister()
+        mSignInLauncher = null
     }
 
     private fun onResult(mIntent: Intent?, result: (AuthData) -> Unit) {

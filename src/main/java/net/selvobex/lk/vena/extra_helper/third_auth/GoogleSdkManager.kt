@@ -10,6 +10,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.common.api.CommonStatusCodes
 import net.selvobex.lk.vena.R
 import net.selvobex.lk.vena.funds.util.ToastView
 import net.selvobex.lk.vena.funds.util.otherlogin.AuthData
@@ -22,11 +23,11 @@ class GoogleSdkManager private constructor() {
         val mActivity = mContext as AppCompatActivity
         // A launcher left from an earlier screen is dropped, so the result reaches this screen's callbacks.
         unRegister()
-        mGoogleSignInSignInResult =
+        mSignInLauncher =
             mActivity.activityResultRegistry.register(TAG, SignInResult()) { mIntent ->
                 onGoogleIntent(mIntent, result, onFailure)
             }
-        mGoogleSignInSignInResult?.launch(TAG)
+        mSignInLauncher?.launch(TAG)
     }
 
     fun logOut(mContext: Context) {
@@ -37,10 +38,10 @@ class GoogleSdkManager private constructor() {
         mGoogleSignInClient = null
     }
 
-    private var mGoogleSignInSignInResult: ActivityResultLauncher<String>? = null
+    private var mSignInLauncher: ActivityResultLauncher<String>? = null
     private fun unRegister() {
-        mGoogleSignInSignInResult?.unregister()
-        mGoogleSignInSignInResult = null
+        mSignInLauncher?.unregister()
+        mSignInLauncher = null
     }
 
     private fun onGoogleIntent(
@@ -57,7 +58,7 @@ class GoogleSdkManager private constructor() {
             if (e is ApiException) {
                 ToastView.toastInfo(
                     LKAccording.getContext(),
-                    if (e.statusCode == 7) {
+                    if (e.statusCode == CommonStatusCodes.NETWORK_ERROR) {
                         StringBuilder(LKAccording.getContext().getString(R.string.lk_login_auth_failure))
                             .append("\n")
                             .append(LKAccording.getContext().getString(R.string.lk_str_not_network))
@@ -105,7 +106,7 @@ class GoogleSdkManager private constructor() {
     private inner class SignInResult : ActivityResultContract<String, Intent?>() {
         override fun createIntent(context: Context, input: String): Intent {
             return when (input) {
-                "GoogleSdkManager" -> createGoogleSignInIntent(context) ?: Intent()
+                TAG -> createGoogleSignInIntent(context) ?: Intent()
                 else -> Intent()
             }
         }

@@ -53,7 +53,6 @@ class SevenPlayTwitterManager {
             override fun success(result: Result<TwitterSession>?) {
                 val userName = result?.data?.userName ?: ""
                 val userId = result?.data?.userId.toString()
-                val id = result?.data?.id
                 Log.i("userName", userName)
                 Log.i("userId", userId)
                 mAuthTwitterCallback?.success(AuthData("twitter", userId, name = userName))

@@ -60,20 +60,20 @@ class TiktokCallbackBroad : KBaseBroad() {
         Log.d("onNotify", "authCode received")
         TiktokManager.instance.updateGrantedScope(grantedPermissions)
         TiktokManager.instance.accessTokens(authCode, object : TiktokManager.TiktokAccessTokensCallBack {
-            override fun onAccessToken(mAuthCode: UserInfoTiktok) {
+            override fun onAccessToken(userInfo: UserInfoTiktok) {
                 // The login result carries the openId as its token, not the access token.
                 TiktokManager.instance.callBack?.onAccessToken(
                     AuthData(
                         type = "TikTok",
-                        token = mAuthCode.openId,
-                        name = mAuthCode.nickName
+                        token = userInfo.openId,
+                        name = userInfo.nickName
                     )
                 )
                 finish()
             }
 
-            override fun onAccessTokenFailed(mMsg: String) {
-                ToastView.toastInfo(this@TiktokCallbackBroad, mMsg)
+            override fun onAccessTokenFailed(message: String) {
+                ToastView.toastInfo(this@TiktokCallbackBroad, message)
                 finish()
             }
 

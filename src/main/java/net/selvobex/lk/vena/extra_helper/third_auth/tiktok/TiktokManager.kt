@@ -74,8 +74,7 @@ class TiktokManager private constructor() {
         }
         // Only USER_INFO_BASIC starts switched on, so the request normally carries that single
         // scope. Several enabled scopes would be joined with ", ".
-        val mScope = alreadyRequestedScopes.joinToString()
-        return mScope
+        return alreadyRequestedScopes.joinToString()
     }
 
     private var viewState: MainViewModelViewState = MainViewModelViewState(
@@ -116,12 +115,12 @@ class TiktokManager private constructor() {
      * stored under a package-scoped key and returned unchanged afterwards.
      */
     private fun codeVerifier(): String {
-        val mKEY_CODE_VERIFIER = "${AppUtils.getAppPackageName()}_key_code_verifier"
-        val mCodeVerifier = KKPreference.getInstance().getCustomAppProfile(mKEY_CODE_VERIFIER) ?: ""
+        val key = "${AppUtils.getAppPackageName()}_key_code_verifier"
+        val mCodeVerifier = KKPreference.getInstance().getCustomAppProfile(key) ?: ""
         if (mCodeVerifier.isEmpty()) {
-            val mCodeVerifier = PKCEUtils.generateCodeVerifier()
-            KKPreference.getInstance().addCustomAppProfile(mKEY_CODE_VERIFIER, mCodeVerifier)
-            return mCodeVerifier
+            val newVerifier = PKCEUtils.generateCodeVerifier()
+            KKPreference.getInstance().addCustomAppProfile(key, newVerifier)
+            return newVerifier
         }
         return mCodeVerifier
     }
@@ -225,8 +224,8 @@ class TiktokManager private constructor() {
     }
 
     interface TiktokAccessTokensCallBack {
-        fun onAccessToken(mAuthCode: UserInfoTiktok)
-        fun onAccessTokenFailed(mMsg: String)
+        fun onAccessToken(userInfo: UserInfoTiktok)
+        fun onAccessTokenFailed(message: String)
     }
 
     //==退出登录===
