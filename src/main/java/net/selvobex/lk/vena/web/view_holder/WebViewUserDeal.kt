@@ -2,6 +2,7 @@ package net.selvobex.lk.vena.web.view_holder
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Color
 import android.util.Log
 import android.view.Gravity
 import android.view.View
@@ -66,7 +67,7 @@ class WebViewUserDeal(context: Context, mParentView: ViewGroup) : AbsViewPanel(c
             }
         }
 
-        mWebView?.setBackgroundColor(0)
+        mWebView?.setBackgroundColor(Color.TRANSPARENT)
         mWebView?.background?.alpha = 0
         mWebView?.setLayerType(View.LAYER_TYPE_HARDWARE, null)
 
@@ -103,8 +104,8 @@ class WebViewUserDeal(context: Context, mParentView: ViewGroup) : AbsViewPanel(c
     }
 
     // Keeps only the last six hex digits (drops the alpha part) so the value is usable in CSS
-    private fun getColorString(i: Int): String {
-        var string = LKAccording.getContext().resources.getString(i)
+    private fun getColorString(colorId: Int): String {
+        var string = LKAccording.getContext().resources.getString(colorId)
         if (string.length > 6) {
             val s = string.substring(string.length - 6, string.length)
             string = "#$s"
@@ -138,9 +139,7 @@ class WebViewUserDeal(context: Context, mParentView: ViewGroup) : AbsViewPanel(c
     }
 
     override fun onClick(v: View?) {
-        val id = v?.id
-
-        when (id) {
+        when (v?.id) {
             R.id.tv_web_view_sw -> {
                 val activity = mContext as Activity
                 LKAccording.userEvent().userClear(activity)

@@ -27,7 +27,7 @@ class KKWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     private var mWebViewJsTalking: WebViewJsTalking = WebViewJsTalking(context as Activity)
 
     // Passes the chooser intent through and hands back the result code and data intent as a map
-    private val onActivityRes = object : ActivityResultContract<Intent, Map<String, Any?>>() {
+    private val fileChooserContract = object : ActivityResultContract<Intent, Map<String, Any?>>() {
         override fun createIntent(context: Context, input: Intent): Intent = input
 
         override fun parseResult(resultCode: Int, intent: Intent?): Map<String, Any?> =
@@ -133,7 +133,7 @@ class KKWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         mFilePathCallback = filePathCallback
 
         if (mFileChooserLauncher == null) {
-            mFileChooserLauncher = activity.activityResultRegistry.register("mWebView", onActivityRes) {
+            mFileChooserLauncher = activity.activityResultRegistry.register("mWebView", fileChooserContract) {
                 mFilePathCallback?.let { callback ->
                     val resultCode = it["resultCode"] as Int
                     val intent = it["intent"] as Intent?
@@ -153,11 +153,11 @@ class KKWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         mimetype: String,
         contentLength: Long,
     ) {
-        val context = context as Activity
+        val activity = context as Activity
         val intent = Intent(Intent.ACTION_VIEW)
         intent.addCategory(Intent.CATEGORY_BROWSABLE)
         intent.data = Uri.parse(url)
-        context.startActivity(intent)
+        activity.startActivity(intent)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
