@@ -8,7 +8,7 @@ class HttpImpl private constructor() {
     fun isEmulator(): Boolean = DeviceUtils.isEmulator()
 
     /** Published through Google Play (the manifest's channel "google"). */
-    fun isGoogleChanel(): Boolean = JChannelUtil.getChannel(LuContext.getContext()) == "google"
+    fun isGoogleChannel(): Boolean = JChannelUtil.getChannel(LuContext.getContext()) == "google"
 
     companion object {
         private val instance = HttpImpl()

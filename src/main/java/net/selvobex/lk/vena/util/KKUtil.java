@@ -30,16 +30,16 @@ public class KKUtil {
     public static String getUUID(Context context) {
         String uuid;
         if (TextUtils.isEmpty(AuthInfo.getUuid())) {
-            String id = Build.SERIAL;
-            String str = Settings.Secure.getString(context.getContentResolver(), "android_id");
+            String serial = Build.SERIAL;
+            String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             StringBuilder sb = new StringBuilder();
             // The ID is the MD5 of android_id followed by the serial; a part is left out when it
             // is empty or a placeholder (NORMAL_ANDROID_ID, or an "unknown" serial).
-            if (!TextUtils.isEmpty(str) && !NORMAL_ANDROID_ID.equals(str)) {
-                sb.append(str);
+            if (!TextUtils.isEmpty(androidId) && !NORMAL_ANDROID_ID.equals(androidId)) {
+                sb.append(androidId);
             }
-            if (!TextUtils.isEmpty(id) && !"unknown".equals(id)) {
-                sb.append(id);
+            if (!TextUtils.isEmpty(serial) && !"unknown".equals(serial)) {
+                sb.append(serial);
             }
             // With neither part usable, a random ID stands in.
             if (TextUtils.isEmpty(sb.toString())) {
@@ -91,11 +91,11 @@ public class KKUtil {
         return m.matches();
     }
 
-    public static void saveClash(String crashInfo) {
+    public static void saveCrash(String crashInfo) {
         ACache.get().put(CrashSave, crashInfo);
     }
 
-    public static String getClashInfo() {
+    public static String getCrashInfo() {
         return ACache.get().getAsString(CrashSave);
     }
 }

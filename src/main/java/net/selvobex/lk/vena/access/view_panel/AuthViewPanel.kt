@@ -182,7 +182,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
             val view = mContentView?.findViewById<View>(onViewClicks[i])
             view?.let {
                 it.setOnClickListener(this)
-                if (HttpImpl.getInstance().isGoogleChanel() && extra().contains(onViewClicks[i])) {
+                if (HttpImpl.getInstance().isGoogleChannel() && extra().contains(onViewClicks[i])) {
                     it.visibility = View.GONE
                 }
             }

@@ -68,9 +68,8 @@ class CountryCodePanelPop(context: Context) : DrawerPopupView(context),
 
     override fun onDismiss() {
         super.onDismiss()
-        val context1 = context
         // System UI is hidden again once the drawer closes.
-        context1.hideSysUI()
+        context.hideSysUI()
     }
 
     override fun onShow() {

@@ -167,7 +167,7 @@ class CountryCodePanelViewPanel constructor(
                 )
             )
 
-            // A row shows its letter only when onSored marked it as the first of its letter group;
+            // A row shows its letter only when onSorted marked it as the first of its letter group;
             // row 0 never does, because the floating mLetterText already shows that letter.
             setVisible(R.id.mLeText, item?.mLast != null&&position>0)
         }
@@ -178,20 +178,20 @@ class CountryCodePanelViewPanel constructor(
     //region onSearch
     private fun onSearch() {
         //region Initial
-        val mString = mSearchTv?.textString.orEmpty().trim()
-        Log.d(TAG, "onSearch: $mString")
+        val searchText = mSearchTv?.textString.orEmpty().trim()
+        Log.d(TAG, "onSearch: $searchText")
         // mList is the list handed to the adapter; it is refilled in place and then
         // notifyDataSetChanged is called.
         mList.clear()
         val mLists: MutableList<CountryCodingV2> = ArrayList()
         for (value in mCountryCodeLs) {
             // keyWord is set on every entry, matching or not, before compared runs.
-            value.keyWord = mString
-            if (value.compared(mString)) {
+            value.keyWord = searchText
+            if (value.compared(searchText)) {
                 mLists.add(value)
             }
         }
-        mList.addAll(onSored(mLists))
+        mList.addAll(onSorted(mLists))
         Log.d(TAG, "onSearch: " + mList.size)
         mAdapter?.notifyDataSetChanged()
         //endregion
@@ -221,14 +221,14 @@ class CountryCodePanelViewPanel constructor(
         }
         // mList is not cleared here, so this relies on being called once, while mList is still
         // empty.
-        mList.addAll(onSored(mCountryCodeLs))
+        mList.addAll(onSorted(mCountryCodeLs))
         Log.d(TAG, "onParseList: " + mList.size)
         mAdapter?.notifyDataSetChanged()
     }
     //endregion
 
-    //region onSored
-    private fun onSored(mCountryCodeLs: MutableCollection<CountryCodingV2>): Collection<CountryCodingV2> {
+    //region onSorted
+    private fun onSorted(mCountryCodeLs: MutableCollection<CountryCodingV2>): Collection<CountryCodingV2> {
         //region Initial
         val mList = ArrayList<CountryCodingV2>()
         mList.addAll(mCountryCodeLs)

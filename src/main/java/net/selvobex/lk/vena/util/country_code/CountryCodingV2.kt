@@ -71,11 +71,11 @@ data class CountryCodingV2(
     fun compared(mSearchText: String): Boolean {
         // An empty search matches every entry. Otherwise it needs an exact code match or at least
         // one character shared with countryName.
-        return mSearchText.isEmpty() || this.code == mSearchText || computer(mSearchText).isNotEmpty()
+        return mSearchText.isEmpty() || this.code == mSearchText || sharedChars(mSearchText).isNotEmpty()
     }
 
 
-    private fun computer(mSearchText: String): MutableList<String> {
+    private fun sharedChars(mSearchText: String): MutableList<String> {
         val keys = mutableListOf<String>()
         countryName.toCharArray().forEach { name ->
             mSearchText.toCharArray().forEach { key ->

@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.AppUtils
 import net.selvobex.lk.vena.util.KKUtil
 
 /**
- * Saves an uncaught exception's text (KKUtil.saveClash, read back by getClashInfo), then hands
+ * Saves an uncaught exception's text (KKUtil.saveCrash, read back by getCrashInfo), then hands
  * it on to the handler that was there before.
  */
 class KKCrashUtils private constructor() : Thread.UncaughtExceptionHandler {
@@ -21,7 +21,7 @@ class KKCrashUtils private constructor() : Thread.UncaughtExceptionHandler {
     }
 
     override fun uncaughtException(t: Thread, e: Throwable) {
-        KKUtil.saveClash("version $mVersion, thread ${t.name}\n${Log.getStackTraceString(e)}")
+        KKUtil.saveCrash("version $mVersion, thread ${t.name}\n${Log.getStackTraceString(e)}")
         mDefault?.uncaughtException(t, e)
     }
 

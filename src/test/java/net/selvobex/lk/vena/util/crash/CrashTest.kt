@@ -18,7 +18,7 @@ class CrashTest {
     fun anUncaughtExceptionIsSavedAndReadBack() {
         val text = "boom ${System.nanoTime()}"
         Thread({ throw IllegalStateException(text) }, "worker").apply { start() }.join()
-        val saved = KKUtil.getClashInfo()
+        val saved = KKUtil.getCrashInfo()
         assertTrue(saved, saved.contains("thread worker") && saved.contains("IllegalStateException: $text"))
     }
 }
