@@ -35,16 +35,16 @@ class GamePartDelegate private constructor() {
         mRoleInfo["role_info_server"] = server
     }
 
-    fun roleInfoLevel(mLevel : String){
-        mRoleInfo["role_info_level"] = mLevel
+    fun roleInfoLevel(level : String){
+        mRoleInfo["role_info_level"] = level
     }
 
-    fun roleInfoRoleName(role_name : String){
-        mRoleInfo["role_info_rolename"] = role_name
+    fun roleInfoRoleName(roleName : String){
+        mRoleInfo["role_info_rolename"] = roleName
     }
 
-    fun roleInfoGid(mGid : String){
-        mRoleInfo["role_info_gid"] = mGid
+    fun roleInfoGid(gid : String){
+        mRoleInfo["role_info_gid"] = gid
     }
 
     /**

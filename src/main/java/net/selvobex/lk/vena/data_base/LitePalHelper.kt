@@ -29,10 +29,10 @@ class LitePalHelper {
      * The row is keyed by indexId, so saving again with the same mId replaces its stored JSON
      * rather than adding a row.
      */
-    fun saveOnLineMsg(mId : String,co : Collection<OnLineMsgBean>){
+    fun saveOnLineMsg(mId : String,msgs : Collection<OnLineMsgBean>){
         OnLineMsgBeanWrapper()
             .setIndexId(mId)
-            .setData(GsonUtils.toJson(co))
+            .setData(GsonUtils.toJson(msgs))
             .saveOrUpdateAsync("indexId = ?",mId)
             .listen {
                 Log.d(TAG, "saveOnLineMsg: it $it")
@@ -69,19 +69,19 @@ class LitePalHelper {
                                     // Each element is deserialized into the class of the last
                                     // registered model with the same itemType, keeping its
                                     // concrete subtype. Elements with an unknown type are skipped.
-                                    val mCv = OnLineMsgBean.modelList().filter {
+                                    val model = OnLineMsgBean.modelList().filter {
                                         itemType == it.itemType
                                     }.lastOrNull()
 
-                                    if (mCv == null){
+                                    if (model == null){
                                         continue
                                     }
-                                    val mCvClazz = mCv::class.java
-                                    if (mCvClazz == null){
+                                    val modelClass = model::class.java
+                                    if (modelClass == null){
                                         continue
                                     }
 
-                                    val mParseData = GsonUtils.fromJson(GsonUtils.toJson(mObj),mCvClazz)
+                                    val mParseData = GsonUtils.fromJson(GsonUtils.toJson(mObj),modelClass)
                                     mReturnData.add(mParseData)
 
                                 }
