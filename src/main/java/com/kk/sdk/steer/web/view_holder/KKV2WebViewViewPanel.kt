@@ -57,7 +57,7 @@ class KKV2WebViewViewPanel(context: Context, mParentView: ViewGroup) :
         mProgressBar = mContentView?.findViewById(R.id.mProgressBar)
         mIcon = mContentView?.findViewById(R.id.web_view_icon)
         mTitle = mContentView?.findViewById(R.id.web_view_title)
-        mWebView = mContentView?.findViewById<KKWebView>(R.id.web_view_frame)
+        mWebView = mContentView?.findViewById(R.id.web_view_frame)
         mWebViewSw = mContentView?.findViewById(R.id.tv_web_view_sw)
 
         // A transparent web view lets the panel background show through while the page loads.

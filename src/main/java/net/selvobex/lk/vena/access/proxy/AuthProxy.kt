@@ -32,7 +32,6 @@ class AuthProxy private constructor() {
             mInstance ?: AuthProxy().also { mInstance = it }
     }
 
-    private val userLoginCallback: AccessCallback? get() = mAccessCallback
     private var mAccessCallback: AccessCallback? = null
 
     val userLoginExit: AccessExit? get() = mAccessExit
@@ -159,7 +158,7 @@ class AuthProxy private constructor() {
             LKAccording.getConfigurator().withReFreshTokenOver(true)
         }
 
-        userLoginCallback?.let {
+        mAccessCallback?.let {
             KXF.getInstance().mHintUserInfo = true
             it.onLoginSuccess(userInfoStr)
         }

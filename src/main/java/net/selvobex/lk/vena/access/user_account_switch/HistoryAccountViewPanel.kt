@@ -25,10 +25,10 @@ abstract class HistoryAccountViewPanel(context: Context, mParentView: ViewGroup)
      */
     private val mLs: MutableList<AuthUser> = mutableListOf()
     /**
-     * -1 equals MATCH_PARENT, so by default the panel fills its parent in both directions.
+     * MATCH_PARENT by default, so the panel fills its parent in both directions.
      */
-    var mViewWidth = -1
-    var mViewHeight = -1
+    var mViewWidth = ViewGroup.LayoutParams.MATCH_PARENT
+    var mViewHeight = ViewGroup.LayoutParams.MATCH_PARENT
     override fun initView() {
         mListView = mContentView?.findViewById(R.id.mListView)
         // The account list is read only once here. Later changes show up only through deletions

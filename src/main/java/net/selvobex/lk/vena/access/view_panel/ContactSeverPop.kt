@@ -129,7 +129,7 @@ class ContactSeverPop(context: Context) : CenterPopupView(context), View.OnClick
         super.onDismiss()
         // The system UI is hidden after the popup closes, so bars shown while the dialog was up
         // are hidden again.
-        this@ContactSeverPop.context.hideSysUI()
+        context.hideSysUI()
     }
 
     //描述

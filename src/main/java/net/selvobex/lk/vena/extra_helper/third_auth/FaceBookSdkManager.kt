@@ -44,8 +44,7 @@ class FaceBookSdkManager private constructor() {
                         callBack.onSuccess(AuthData("facebook", id, name = name))
                     }
                 }
-                val parameters = bundleOf("fields" to "picture,name,id,email,permissions")
-                request.parameters = parameters
+                request.parameters = bundleOf("fields" to "picture,name,id,email,permissions")
                 request.executeAsync()
             }
 

@@ -81,15 +81,14 @@ class PaymentViewPanel(context: Context, mParentView: ViewGroup) :
                 override fun convert(viewHolder: ListviewViewHolder?, item: GoodsDealBean, position: Int) {
                     // Items of any other GoodsDealBean subtype are left unbound.
                     if (item is GoodsDealBean.NorGoodsDealBeanListItem) {
-                        val listBean: GoodsDealBean.NorGoodsDealBeanListItem = item
                         // The literal "gopay" uses the bundled drawable instead of loading payImg
                         // as a URL.
-                        if ("gopay" == listBean.payImg) {
+                        if ("gopay" == item.payImg) {
                             viewHolder?.setImageResource(R.id.img7, R.drawable.lk_google_icon)
                         } else {
-                            viewHolder?.setImageByNorUrl(R.id.img7, listBean.payImg)
+                            viewHolder?.setImageByNorUrl(R.id.img7, item.payImg)
                         }
-                        viewHolder?.setText(R.id.title, listBean.payName)
+                        viewHolder?.setText(R.id.title, item.payName)
                             ?.setViewSelected(R.id.cb_pay_check, mCurrentPos == position)
                     }
                 }

@@ -1,7 +1,6 @@
 package net.selvobex.lk.vena.extra_helper.third_auth.tiktok
 
 import android.app.Activity
-import android.net.Uri
 
 import androidx.arch.core.executor.ArchTaskExecutor
 
@@ -55,8 +54,7 @@ class TiktokManager private constructor() {
         if (mAuthApi != null) return
         mAuthApi = AuthApi(mContext)
         val mScope = grantType() //scope
-        val uri: Uri = Uri.parse(redirectUri())
-        val redirectUri: String = uri.toString()
+        val redirectUri: String = redirectUri()
         val request = AuthRequest(tiktokClientKey(), mScope, redirectUri, codeVerifier())
         LogUtils.dTag("onAuthorize mScope", mScope)
         LogUtils.dTag("onAuthorize redirectUri", redirectUri)
@@ -247,7 +245,7 @@ class TiktokManager private constructor() {
         mAuthApi = null
     }
 
-    fun restCallBack() {
+    fun resetCallBack() {
         mCallBack = null
     }
 }
