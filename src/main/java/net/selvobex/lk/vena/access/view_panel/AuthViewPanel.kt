@@ -182,18 +182,18 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
             val view = mContentView?.findViewById<View>(onViewClicks[i])
             view?.let {
                 it.setOnClickListener(this)
-                if (HttpImpl.getInstance().isGoogleChannel() && extra().contains(onViewClicks[i])) {
+                if (HttpImpl.getInstance().isGoogleChannel() && hiddenOnGoogleIds().contains(onViewClicks[i])) {
                     it.visibility = View.GONE
                 }
             }
 
-            if (!isTourist && extraLeve2().contains(onViewClicks[i])) view?.visibility = View.GONE
+            if (!isTourist && touristOnlyIds().contains(onViewClicks[i])) view?.visibility = View.GONE
         }
     }
 
-    private fun extraLeve2(): ArrayList<Int> = arrayListOf(R.id.tv_other_login)
+    private fun touristOnlyIds(): ArrayList<Int> = arrayListOf(R.id.tv_other_login)
 
-    private fun extra(): ArrayList<Int> = arrayListOf(R.id.facebook_icon, R.id.twitter_icon, R.id.line_icon)
+    private fun hiddenOnGoogleIds(): ArrayList<Int> = arrayListOf(R.id.facebook_icon, R.id.twitter_icon, R.id.line_icon)
 
 
     override fun layoutParams(): FrameLayout.LayoutParams {

@@ -29,8 +29,7 @@ class CountryCodePanelPop(context: Context) : DrawerPopupView(context),
         super.onCreate()
         //region Initial
         findViewById<ViewPanelRootView>(R.id.mPopContainer).also {
-            val mContext = context
-            val mCountryCodePanel = CountryCodePanelViewPanel(mContext, it)
+            val mCountryCodePanel = CountryCodePanelViewPanel(context, it)
             this.mCountryCodePanel = mCountryCodePanel
             // These values are copied once, when the popup is created, so set them before showing
             // it; later changes do not reach the panel.
