@@ -201,13 +201,8 @@ class AnalyticsEventAid private constructor() {
 
     // 添加自定义的 事件token
     fun addAdjustGameAppEventList(list: List<AdjustTokenBean>) {
-        // The first list is taken whole and cached.
-        if (mAdjustEvenTokenList.isEmpty()) {
-            mAdjustEvenTokenList.addAll(list)
-            ACache.get().put(ADJUST_TAG, GsonUtils.toJson(mAdjustEvenTokenList))
-            return
-        }
-        // Later lists overwrite tokens for names already held; names not yet held are added.
+        // A list overwrites tokens for names already held; names not yet held are added, so the
+        // first list is taken whole.
         mAdjustEvenTokenList.forEachIndexed { index, bean1 ->
             list.forEach { bean2 ->
                 if (bean1.name == bean2.name) {
