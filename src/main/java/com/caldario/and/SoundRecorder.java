@@ -17,7 +17,8 @@ public final class SoundRecorder {
 
     private static SoundRecorderListener audioListener = null;
     private static MediaRecorder mediaRecorder = null;
-    private static ExecutorService mExecutorService = null;
+    // Its one thread starts with the first task submitted.
+    private static final ExecutorService mExecutorService = Executors.newSingleThreadExecutor();
 
     /**
      * Runs synchronously on the calling thread. Without the microphone permission it asks for it
@@ -74,9 +75,6 @@ public final class SoundRecorder {
             }
             return false;
         }
-        if (mExecutorService == null) {
-            mExecutorService = Executors.newSingleThreadExecutor();
-        }
         mExecutorService.submit((new Runnable() {
             public void run() {
                 releaseRecorder();
@@ -94,9 +92,6 @@ public final class SoundRecorder {
         Log.i("SoundRecorder", "stopRecorder, media = "+mediaRecorder);
         // Checked on the executor. Because it is single-threaded, the check runs only after any
         // start queued before it. Code 1 carries the file path.
-        if (mExecutorService == null) {
-            mExecutorService = Executors.newSingleThreadExecutor();
-        }
         mExecutorService.submit((new Runnable(){
             public void run(){
                 if (mediaRecorder==null){
