@@ -228,7 +228,7 @@ class ForgetPassWordViewPanel constructor(context: Context, mParentView: ViewGro
                     // A parse failure shows the network error toast and starts no countdown, so
                     // the code button stays clickable.
                     try {
-                        onVerifyCodingPars(it)
+                        onVerifyCodingParse(it)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         ToastView.toastInfo(mContext, LKAccording.getContext().getString(R.string.lk_str_network_connection_exception))
@@ -247,7 +247,7 @@ class ForgetPassWordViewPanel constructor(context: Context, mParentView: ViewGro
      * 解析获取验证码的参数
      */
     @Throws(JSONException::class)
-    private fun onVerifyCodingPars(response: String){
+    private fun onVerifyCodingParse(response: String){
         // A missing or non-numeric "time" field falls back to lk_base_waiting_time; a body that is
         // not JSON throws here, before the buttons change, and is reported by the caller.
         val time = JSONObject(response).optInt("time", LKAccording.getContext().resources.getInteger(R.integer.lk_base_waiting_time))

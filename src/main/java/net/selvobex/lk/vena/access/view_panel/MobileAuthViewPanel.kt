@@ -273,7 +273,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
                     try {
                         // JSONObject throws on a malformed body. The catch below turns that into a
                         // connection-exception toast instead of a crash.
-                        onVerifyPars(response)
+                        onVerifyParse(response)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         ToastView.toastInfo(mContext, LKAccording.getContext().getString(R.string.lk_str_network_connection_exception))
@@ -289,7 +289,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
     }
 
     // 成功获取验证码
-    private fun onVerifyPars(response: String) {
+    private fun onVerifyParse(response: String) {
         // A body that is not JSON throws here, before the button is blocked.
         val jsonObject = JSONObject(response)
         // Repeat code requests stay blocked until onTheEnd or clear() makes the button clickable
